@@ -1,0 +1,65 @@
+package com.zenranex.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenranex.R;
+import com.zenranex.model.CodeMessage;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+/**
+ * The code field is used as an image resource id and the message field as the row title.
+ */
+public class IconTitleAdapter extends ArrayAdapter<CodeMessage> {
+    CodeMessage[] items = null;
+    int layoutResId;
+    Context context;
+
+    public IconTitleAdapter(Context context, int layoutResId, CodeMessage[] items) {
+        super(context, layoutResId, items);
+        this.layoutResId = layoutResId;
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        IconTitleHolder holder = null;
+        if (view == null) {
+            // The context must be an Activity to get its inflater.
+            LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+            view = inflater.inflate(layoutResId, viewGroup, false);
+            holder = new IconTitleHolder();
+            holder.icon = (ImageView) view.findViewById(R.id.imgIcon);
+            holder.title = (TextView) view.findViewById(R.id.txtTitle);
+            view.setTag(holder);
+        } else {
+            holder = (IconTitleHolder) view.getTag();
+        }
+        CodeMessage item = items[i];
+        holder.title.setText(item.message);
+        // Only a positive code is loaded as an image. Zero or a negative code leaves the icon as
+        // it is.
+        if (item.code > 0) {
+            Picasso picasso = Picasso.g();
+            RequestCreator p1 = picasso.i(item.code);
+            p1.e();
+            p1.j(R.drawable.imagenotavailable);
+            p1.d(R.drawable.imagenotavailable);
+            p1.g(holder.icon);
+        }
+        return view;
+    }
+
+    static class IconTitleHolder {
+        ImageView icon;
+        TextView title;
+    }
+}
