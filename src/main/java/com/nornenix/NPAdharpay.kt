@@ -26,7 +26,7 @@ import android.widget.TableLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatCheckBox
-import c.c.a.a.c
+import c.c.a.a.c_2
 import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
@@ -75,7 +75,7 @@ class NPAdharpay : MainActivity() {
     private fun finishWithResult() {
         val i = Intent()
         i.putExtra("msg", getResultMessage())
-        i.putExtra("Sertype", AppUtils.serviceType())
+        i.putExtra("Sertype", AppUtils.getServiceType())
         setResult(RESULT_OK, i)
         finish()
         super.onBackPressed()
@@ -494,8 +494,8 @@ class NPAdharpay : MainActivity() {
                     // the escaped form in RDCI rather than the raw block. This must stay ahead of
                     // the confirmation dialog, whose action reads pidData.
                     pidData = TextUtils.htmlEncode(pidData)
-                    c(this).apply {
-                        m(AppUtils.alertTheme())
+                    c_2(this).apply {
+                        m(AppUtils.getDialogTitle())
                         k(message)
                         h(R.color.dialogInfoBackgroundColor)
                         j(R.drawable.ic_dialog_info, R.color.white)
@@ -697,8 +697,8 @@ class NPAdharpay : MainActivity() {
 
         val request = AndroidNetworking.post(url)
         request.setPriority(Priority.MEDIUM)
-        request.s(aepsSettelmentRequest)
-        val requestObject = request.v()
+        request.addStringBody(aepsSettelmentRequest)
+        val requestObject = request.build()
 
         requestObject.getAsString(object : StringRequestListener {
             override fun onResponse(sRresponse: String) {
@@ -766,10 +766,10 @@ class NPAdharpay : MainActivity() {
         val url = "https://api.backend.example/NPWAPIWH/AEPS1Service.ashx?$request"
         val requestObject = AndroidNetworking.post(url)
         requestObject.setPriority(Priority.MEDIUM)
-        requestObject.w("application/text")
-        requestObject.t("CData", params)
+        requestObject.setContentType("application/text")
+        requestObject.addBodyParameter("CData", params)
         // From here, request names the built request, not the query string parameter.
-        val request = requestObject.v()
+        val request = requestObject.build()
 
         request.getAsString(object : StringRequestListener {
             override fun onResponse(result: String) {
@@ -778,8 +778,8 @@ class NPAdharpay : MainActivity() {
                 // are.
                 if (!result.startsWith("{")) {
                     this@NPAdharpay.hideProgress()
-                    val builder = c(this@NPAdharpay)
-                    builder.m(AppUtils.alertTheme())
+                    val builder = c_2(this@NPAdharpay)
+                    builder.m(AppUtils.getDialogTitle())
                     builder.k(result)
                     builder.h(R.color.dialogInfoBackgroundColor)
                     builder.j(R.drawable.ic_dialog_info, R.color.white)
@@ -823,8 +823,8 @@ class NPAdharpay : MainActivity() {
                     // getString returns "null" for a JSON null. Comparing with "null" therefore
                     // treats a JSON null and the literal text the same way.
                     if (jsonObject.getString("Success") != "null") {
-                        val builder = c(this@NPAdharpay)
-                        builder.m(AppUtils.alertTheme())
+                        val builder = c_2(this@NPAdharpay)
+                        builder.m(AppUtils.getDialogTitle())
                         builder.k(jsonObject.getString("Success") + "\n DO you want reciept ?")
                         builder.h(R.color.dialogSuccessBackgroundColor)
                         builder.j(R.drawable.ic_success, R.color.white)
@@ -903,8 +903,8 @@ class NPAdharpay : MainActivity() {
                         // With Success null, a dialog appears only if Error is present and not
                         // "null". Otherwise nothing is shown and the form keeps its values.
                         if (jsonObject.has("Error") && jsonObject.getString("Error") != "null") {
-                            val builder = c(this@NPAdharpay)
-                            builder.m(AppUtils.alertTheme())
+                            val builder = c_2(this@NPAdharpay)
+                            builder.m(AppUtils.getDialogTitle())
                             builder.k(jsonObject.getString("Error"))
                             builder.h(R.color.dialogErrorBackgroundColor)
                             builder.j(R.drawable.ic_dialog_error, R.color.white)
@@ -944,8 +944,8 @@ class NPAdharpay : MainActivity() {
 
                 } else if (jsonObject.has("Error")) {
                     if (jsonObject.getString("Error") != "null") {
-                        val builder = c(this@NPAdharpay)
-                        builder.m(AppUtils.alertTheme())
+                        val builder = c_2(this@NPAdharpay)
+                        builder.m(AppUtils.getDialogTitle())
                         builder.k(jsonObject.getString("Error"))
                         builder.h(R.color.dialogErrorBackgroundColor)
                         builder.j(R.drawable.ic_dialog_error, R.color.white)
@@ -985,8 +985,8 @@ class NPAdharpay : MainActivity() {
                     // {"Msg":"Done"} appears as "Msg":"Done".
                     val aStr = result.replace("{", "")
                     val bStr = aStr.replace("}", "")
-                    val builder = c(this@NPAdharpay)
-                    builder.m(AppUtils.alertTheme())
+                    val builder = c_2(this@NPAdharpay)
+                    builder.m(AppUtils.getDialogTitle())
                     builder.k(bStr)
                     builder.h(R.color.dialogInfoBackgroundColor)
                     builder.j(R.drawable.ic_dialog_info, R.color.white)
@@ -1028,7 +1028,7 @@ class NPAdharpay : MainActivity() {
                 this@NPAdharpay.hideProgress()
                 this@NPAdharpay.showMessage(
                     this@NPAdharpay,
-                    "Anerror" + error.c(),
+                    "Anerror" + error.getErrorDetail(),
                     R.drawable.nperror
                 )
             }
@@ -1040,8 +1040,7 @@ class NPAdharpay : MainActivity() {
      * runs only after it answers. Otherwise the home page is opened with a slide animation.
      */
     public override fun onBackPressed() {
-        super.onBackPressed()
-        if (AppUtils.isLoggedIn() && AppUtils.serviceType() != "") {
+        if (AppUtils.isExternalCall() && AppUtils.getServiceType() != "") {
             sendRequest(
                 "<REQTYPE>NPWASC</REQTYPE>",
                 "NPWA_SessionClose",
@@ -1054,6 +1053,7 @@ class NPAdharpay : MainActivity() {
 
                 })
         } else {
+            super.onBackPressed()
             startActivity(Intent(this@NPAdharpay, NPHomePage::class.java))
             overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right)
         }
@@ -1064,9 +1064,9 @@ class NPAdharpay : MainActivity() {
         setContentView(R.layout.np_aeps)
 
 
-        // AppUtils.primaryColor must be a string Color.parseColor accepts, such as "#RRGGBB" or
+        // AppUtils.getThemeColor must be a string Color.parseColor accepts, such as "#RRGGBB" or
         // "#AARRGGBB"; anything else throws during onCreate.
-        val primaryColor = Color.parseColor(AppUtils.primaryColor())
+        val primaryColor = Color.parseColor(AppUtils.getThemeColor())
         val colorDrawable = ColorDrawable(primaryColor)
         this.supportActionBar!!.setBackgroundDrawable(colorDrawable)
         val mobile = findViewById<EditText>(R.id.npet_walletmobile)
@@ -1230,10 +1230,10 @@ class NPAdharpay : MainActivity() {
             this@NPAdharpay.amountInput.setText(resources.getString(R.string._500))
         }
         (getCachedView(R.id.thousand) as TextView).setOnClickListener { view ->
-            this@NPAdharpay.amountInput.setText(resources.getString(R.string._1500))
+            this@NPAdharpay.amountInput.setText(resources.getString(R.string._1000))
         }
         (getCachedView(R.id.hundred) as TextView).setOnClickListener { view ->
-            this@NPAdharpay.amountInput.setText(resources.getString(R.string._1000))
+            this@NPAdharpay.amountInput.setText(resources.getString(R.string._1500))
         }
         (getCachedView(R.id.txt_twothousand) as TextView).setOnClickListener { view ->
             this@NPAdharpay.amountInput.setText(resources.getString(R.string._2000))
@@ -1309,8 +1309,8 @@ class NPAdharpay : MainActivity() {
     private fun submitTransaction(activity: NPAdharpay) {
         val request = JSONObject()
         try {
-            request.put("SSNID", AppUtils.ssnId())
-            request.put("ASKEY", AppUtils.askey())
+            request.put("SSNID", AppUtils.getSessionId())
+            request.put("ASKEY", AppUtils.getAsKey())
             request.put("Method", activity.method)
             // The Editable values are serialised by JSONObject through toString, so the typed text
             // is what gets sent.
@@ -1324,11 +1324,11 @@ class NPAdharpay : MainActivity() {
             request.put("TMD", "31")
             request.put(
                 "LAT",
-                AppUtils.latitude()
+                AppUtils.getLatitude()
             )
             request.put(
                 "LNG",
-                AppUtils.longitude()
+                AppUtils.getLongitude()
             )
 
             // pidData is already HTML-escaped here; trim removes only surrounding whitespace.

@@ -28,16 +28,18 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.core.content.ContextCompat
 
-import c.b.c.e_2
-import c.b.g.p
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.Priority
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.StringRequestListener
 
 import c.c.a.a.c_2
 
 import com.nornenix.adapter.BankAdapter
 import com.nornenix.adapter.ServiceTypeAdapter
-import com.nornenix.d4.BankEntry
-import com.nornenix.d4.AppUtils
-import com.nornenix.w4.ResponseCallback
+import com.nornenix.common.BankEntry
+import com.nornenix.common.AppUtils
+import com.nornenix.callback.ResponseCallback
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -86,7 +88,6 @@ class NPAeps : MainActivity() {
      * NPHomePage.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
         if (AppUtils.isExternalCall() && AppUtils.getServiceType() != "") {
             val param = "<REQTYPE>NPWASC</REQTYPE>"
             (this as MainActivity).callWebService(param, "NPWA_SessionClose", "AppService.asmx", this, object : ResponseCallback {
@@ -96,6 +97,7 @@ class NPAeps : MainActivity() {
                 }
             })
         } else {
+            super.onBackPressed()
             startActivity(Intent(this@NPAeps, NPHomePage::class.java))
             overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right)
         }
@@ -228,7 +230,7 @@ class NPAeps : MainActivity() {
                 ".newStyle2 {border-collapse: collapse;}</style></head><body ><table style=\"width: 500px; margin: 0px auto auto auto; border: none; height: 100px;\">" +
                 "<tr><td style=\"border-bottom: none\"><table ><tr><td class=\"auto-style2\">" +
                 "&nbsp;</td><td class=\"auto-style2\" id=\"baLogo\" style=\"text-align:center;\">" +
-                "<img alt=\"logo\" longdesc=\"logo comp\" src=\"file:///android_asset/images/AEPS_Logo.png\" style=\"height:70px;width:auto;\" /></td>" +
+                "<img alt=\"logo\" longdesc=\"logo comp\" src=\"file:///android_asset/images/aeps_logo.png\" style=\"height:70px;width:auto;\" /></td>" +
                 "</tr></table></td></tr><tr><td><table style=\"width: 100%; padding: 3px 3px 3px 3px; border-top: none;" +
                 "margin-bottom: auto; border-radius: 10px 10px; height: 100px; align:center;\"><tr><td colspan=\"4\"><hr style=\"height:-12px\"/></td></tr><tr>" +
                 "<td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Member</td><td class=\"auto-style2\">:</td><td id=\"txtMember\" colspan=\"1\">$txnMember</td></tr><tr><td colspan=\"4\">" +
@@ -404,7 +406,7 @@ class NPAeps : MainActivity() {
             if (agentRdci != "" && agentRdci.length != 0) {
                 agentRdci = TextUtils.htmlEncode(agentRdci)
                 findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this, R.drawable.np_edittext_greenbackground)
-                showMessage(this, "Customer Finger Print Data Access Successfully.", R.drawable.npsuccess)
+                showMessage(this, "Agent Finger Print Data Access Successfully.", R.drawable.npsuccess)
             } else {
                 showMessage(this, "Empty data capture , please try again", R.drawable.nperror)
             }
@@ -571,17 +573,17 @@ class NPAeps : MainActivity() {
      */
     private fun fetchBankList(param1: String, param2: String,) {
         showProgressDialog(this)
-        val request = c.b.a_2.b("https://api.aepsportal.example/NPWAPI/AEPS1Service.ashx?$param1")
-        request.y(e_2.MEDIUM)
-        request.s(param2)
+        val request = AndroidNetworking.post("https://api.aepsportal.example/NPWAPI/AEPS1Service.ashx?$param1")
+        request.setPriority(Priority.MEDIUM)
+        request.addStringBody(param2)
         request
-                .v().p(object : p {
-                    override fun a(anError: c.b.e.a_2) {
+                .build().getAsString(object : StringRequestListener {
+                    override fun onError(anError: ANError) {
                         dismissProgressDialog()
                         showMessage(this@NPAeps, anError.toString(), R.drawable.nperror)
                     }
 
-                    override fun b(response: String) {
+                    override fun onResponse(response: String) {
                         if (response.startsWith("[")) {
                             val BanksListArray = JSONArray(response)
                             for (i in 0 until BanksListArray.length()) {
@@ -611,17 +613,17 @@ class NPAeps : MainActivity() {
      */
     private fun submitAepsTransaction(param1: String, data: String) {
         showProgressDialog(this)
-        val request = c.b.a_2.b("https://api.aepsportal.example/NPWAPIWH/AEPS1Service.ashx?$param1")
-        request.y(e_2.MEDIUM)
-        request.t("CData", data)
-        request.w("application/text")
-        request.v().p(object : p {
-            override fun a(anError: c.b.e.a_2) {
+        val request = AndroidNetworking.post("https://api.aepsportal.example/NPWAPIWH/AEPS1Service.ashx?$param1")
+        request.setPriority(Priority.MEDIUM)
+        request.addBodyParameter("CData", data)
+        request.setContentType("application/text")
+        request.build().getAsString(object : StringRequestListener {
+            override fun onError(anError: ANError) {
                 dismissProgressDialog()
-                showMessage(this@NPAeps, "Anerror" + anError.c(), R.drawable.nperror)
+                showMessage(this@NPAeps, "Anerror" + anError.getErrorDetail(), R.drawable.nperror)
             }
 
-            override fun b(response: String) {
+            override fun onResponse(response: String) {
                 if (response.startsWith("{")) {
                     dismissProgressDialog()
                     val item = JSONObject(response)
@@ -791,17 +793,17 @@ class NPAeps : MainActivity() {
      */
     private fun submitRequest(param1: String, data: String) {
         showProgressDialog(this)
-        val request = c.b.a_2.b("https://api.aepsportal.example/NPWAPIWH/AEPS1Service.ashx?$param1")
-        request.y(e_2.MEDIUM)
-        request.t("CData", data)
-        request.w("application/text")
-        request.v().p(object : p {
-            override fun a(anError: c.b.e.a_2) {
+        val request = AndroidNetworking.post("https://api.aepsportal.example/NPWAPIWH/AEPS1Service.ashx?$param1")
+        request.setPriority(Priority.MEDIUM)
+        request.addBodyParameter("CData", data)
+        request.setContentType("application/text")
+        request.build().getAsString(object : StringRequestListener {
+            override fun onError(anError: ANError) {
                 dismissProgressDialog()
-                showMessage(this@NPAeps, "Anerror" + anError.c(), R.drawable.nperror)
+                showMessage(this@NPAeps, "Anerror" + anError.getErrorDetail(), R.drawable.nperror)
             }
 
-            override fun b(response: String) {
+            override fun onResponse(response: String) {
                 if (response.startsWith("{")) {
                     // The dialog is dismissed before any follow-up request, which opens a new one
                     // through showProgressDialog.
@@ -953,7 +955,7 @@ class NPAeps : MainActivity() {
         val myColor = Color.parseColor(AppUtils.getThemeColor())
         val myNewcolor = ColorDrawable(myColor)
         val actionBar = supportActionBar
-        actionBar!!.r(myNewcolor)
+        actionBar!!.setBackgroundDrawable(myNewcolor)
 
 
         val textMobile = (this as MainActivity).findViewById<EditText>(R.id.npet_walletmobile)
@@ -1094,7 +1096,7 @@ class NPAeps : MainActivity() {
             // The mobile number must be exactly 10 characters.
             if (findViewById<EditText>(R.id.npet_mobile).text!!.isEmpty() || findViewById<EditText>(R.id.npet_mobile).text!!.length != 10) {
                 showMessage(this, resources.getString(R.string.plsentermobileno), R.drawable.nperror);
-                (this as MainActivity).findViewById<EditText>(R.id.npet_uid).requestFocus();
+                (this as MainActivity).findViewById<EditText>(R.id.npet_mobile).requestFocus();
                 return@setOnClickListener
             }
 
@@ -1213,10 +1215,10 @@ class NPAeps : MainActivity() {
 
         }
         (this as MainActivity).findViewById<TextView>(R.id.thousand)!!.setOnClickListener {
-            amountEditText.setText(resources.getString(R.string._1500))
+            amountEditText.setText(resources.getString(R.string._1000))
         }
         (this as MainActivity).findViewById<TextView>(R.id.hundred)!!.setOnClickListener {
-            amountEditText.setText(resources.getString(R.string._1000))
+            amountEditText.setText(resources.getString(R.string._1500))
         }
         (this as MainActivity).findViewById<TextView>(R.id.txt_twothousand)!!.setOnClickListener {
             amountEditText.setText(resources.getString(R.string._2000))
@@ -1244,7 +1246,7 @@ class NPAeps : MainActivity() {
 
             if (findViewById<EditText>(R.id.npet_mobile).text.isEmpty() || findViewById<EditText>(R.id.npet_mobile).text.length != 10) {
                 showMessage(this, resources.getString(R.string.plsentermobileno), R.drawable.nperror);
-                (this as MainActivity).findViewById<EditText>(R.id.npet_uid).requestFocus();
+                (this as MainActivity).findViewById<EditText>(R.id.npet_mobile).requestFocus();
                 return@setOnClickListener
             }
 

@@ -20,18 +20,20 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import c.b.g.p;
 import c.c.a.a.a_2;
 import c.c.a.a.c_2;
 
 import com.nornenix.adapter.ServiceTypeAdapter;
 import com.nornenix.callback.ResponseCallback;
-import com.nornenix.util.AppUtils;
-
-import g.f.g_2;
-import g.k.e_2;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.nornenix.common.AppUtils;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -100,7 +102,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
             String message = activity.getResources().getString(PromptRes.plsentermobileno);
             int icon = DrawableRes.nperror;
             activity.showMessage(activity, message, icon);
-            ((EditText) activity.findCachedView(IdRes.npet_uid)).requestFocus();
+            ((EditText) activity.findCachedView(IdRes.npet_mobile)).requestFocus();
         }
 
     }
@@ -128,7 +130,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                 NPFARDCI = TextUtils.htmlEncode(this.pidData);
                 this.pidData = NPFARDCI;
                 a_2<c_2> builder = new c_2(NPAepsFAAuthentication.this);
-                builder.m(AppUtils.getAppTitle());
+                builder.m(AppUtils.getDialogTitle());
                 ((c_2) builder).k(message);
                 ((c_2) builder).h(ColorRes.dialogInfoBackgroundColor);
                 ((c_2) builder).j(DrawableRes.ic_dialog_info, ColorRes.white);
@@ -154,7 +156,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
         JSONObject jsonRequestDataObj = new JSONObject();
         try {
             jsonRequestDataObj.put("SSNID", AppUtils.getSessionId());
-            jsonRequestDataObj.put("ASKEY", AppUtils.getApiKey());
+            jsonRequestDataObj.put("ASKEY", AppUtils.getAsKey());
             jsonRequestDataObj.put("Method", npaepsFAAuthentication.method);
             jsonRequestDataObj.put("UID", npaepsFAAuthentication.aadhaarNo);
             jsonRequestDataObj.put("CNO", npaepsFAAuthentication.mobileNo);
@@ -164,7 +166,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
             jsonRequestDataObj.put("TMD", "31");
             jsonRequestDataObj.put("LAT", AppUtils.getLatitude());
             jsonRequestDataObj.put("LNG", AppUtils.getLongitude());
-            jsonRequestDataObj.put("RDCI", e_2.O(npaepsFAAuthentication.pidData).toString());
+            jsonRequestDataObj.put("RDCI", npaepsFAAuthentication.pidData.trim());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -187,7 +189,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
         if (b != null) {
             String RD_SERVICE_INFO = b.getString("RD_SERVICE_INFO", "");
             if (RD_SERVICE_INFO != null) {
-                if (!e_2.p(RD_SERVICE_INFO, "NOTREADY", false, 2, null)) {
+                if (!RD_SERVICE_INFO.contains("NOTREADY")) {
                     RD_SERVICE_INFO = b.getString("RD_SERVICE_INFO", "");
                     if (RD_SERVICE_INFO != null && !"".equals(RD_SERVICE_INFO) && RD_SERVICE_INFO.length() != 0) {
                         try {
@@ -254,22 +256,22 @@ public final class NPAepsFAAuthentication extends MainActivity {
     private final void postRequest(String methodParam, String encodedData) {
         showProgress(this);
         String url = "https://api.aeps-gateway.example/NPWAPIWH/AEPS1Service.ashx?" + methodParam;
-        c.b.c.a_2.j request = c.b.a_2.b(url);
-        request.y(c.b.c.e_2.MEDIUM);
-        request.t("CData", encodedData);
-        request.w("application/text");
-        request.v().p(new p() {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
+        request.setPriority(Priority.MEDIUM);
+        request.addBodyParameter("CData", encodedData);
+        request.setContentType("application/text");
+        request.build().getAsString(new StringRequestListener() {
             @Override
-            public void a(c.b.e.a_2 error) {
+            public void onError(ANError error) {
                 NPAepsFAAuthentication.this.dismissProgress();
                 MainActivity mainActivity = NPAepsFAAuthentication.this;
-                mainActivity.showMessage(mainActivity, "Anerror" + error.c(), DrawableRes.nperror);
+                mainActivity.showMessage(mainActivity, "Anerror" + error.getErrorDetail(), DrawableRes.nperror);
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 try {
-                    if (e_2.m(response, "{", false, 2, null)) {
+                    if (response.startsWith("{")) {
                         NPAepsFAAuthentication.this.dismissProgress();
                         JSONObject jsonResponse = new JSONObject(response);
                         if (jsonResponse.has("Success")) {
@@ -278,7 +280,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                             // Error, no dialog is shown.
                             if (!"null".equals(jsonResponse.getString("Success"))) {
                                 a_2<c_2> builder = new c_2(NPAepsFAAuthentication.this);
-                                builder.m(AppUtils.getAppTitle());
+                                builder.m(AppUtils.getDialogTitle());
                                 ((c_2) builder).k(jsonResponse.getString("Success"));
                                 ((c_2) builder).h(ColorRes.dialogSuccessBackgroundColor);
                                 ((c_2) builder).j(DrawableRes.ic_success, ColorRes.white);
@@ -315,7 +317,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                                         JSONObject JReqDATA = new JSONObject();
                                         try {
                                             JReqDATA.put("SSNID", AppUtils.getSessionId());
-                                            JReqDATA.put("ASKEY", AppUtils.getApiKey());
+                                            JReqDATA.put("ASKEY", AppUtils.getAsKey());
                                             JReqDATA.put("Method", method);
                                             JReqDATA.put("UID", aadhaarNo);
                                             JReqDATA.put("CNO", mobileNo);
@@ -325,7 +327,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                                             JReqDATA.put("TMD", "31");
                                             JReqDATA.put("LAT", AppUtils.getLatitude());
                                             JReqDATA.put("LNG", AppUtils.getLongitude());
-                                            JReqDATA.put("RDCI", e_2.O(pidData).toString());
+                                            JReqDATA.put("RDCI", pidData.trim());
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -338,7 +340,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                                 ((c_2) builder).n();
                             } else if (jsonResponse.has("Error") && !"null".equals(jsonResponse.getString("Error"))) {
                                 a_2<c_2> builder = new c_2(NPAepsFAAuthentication.this);
-                                builder.m(AppUtils.getAppTitle());
+                                builder.m(AppUtils.getDialogTitle());
                                 ((c_2) builder).k(jsonResponse.getString("Error"));
                                 ((c_2) builder).h(ColorRes.dialogErrorBackgroundColor);
                                 ((c_2) builder).j(DrawableRes.ic_dialog_error, ColorRes.white);
@@ -354,7 +356,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                         } else if (jsonResponse.has("Error")) {
                             if (!"null".equals(jsonResponse.getString("Error"))) {
                                 a_2<c_2> builder = new c_2(NPAepsFAAuthentication.this);
-                                builder.m(AppUtils.getAppTitle());
+                                builder.m(AppUtils.getDialogTitle());
                                 ((c_2) builder).k(jsonResponse.getString("Error"));
                                 ((c_2) builder).h(ColorRes.dialogErrorBackgroundColor);
                                 ((c_2) builder).j(DrawableRes.ic_dialog_error, ColorRes.white);
@@ -370,9 +372,9 @@ public final class NPAepsFAAuthentication extends MainActivity {
                             }
 
                         } else {
-                            String responseWithoutBraces = e_2.k(e_2.k(response, "{", "", false, 4, null), "}", "", false, 4, null);
+                            String responseWithoutBraces = response.replace("{", "").replace("}", "");
                             a_2<c_2> builder = new c_2(NPAepsFAAuthentication.this);
-                            builder.m(AppUtils.getAppTitle());
+                            builder.m(AppUtils.getDialogTitle());
                             ((c_2) builder).k(responseWithoutBraces);
                             ((c_2) builder).h(ColorRes.dialogInfoBackgroundColor);
                             ((c_2) builder).j(DrawableRes.ic_dialog_info, ColorRes.white);
@@ -390,7 +392,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                     } else {
                         NPAepsFAAuthentication.this.dismissProgress();
                         a_2<c_2> builder = new c_2(NPAepsFAAuthentication.this);
-                        builder.m(AppUtils.getAppTitle());
+                        builder.m(AppUtils.getDialogTitle());
                         ((c_2) builder).k(response);
                         ((c_2) builder).h(ColorRes.dialogInfoBackgroundColor);
                         ((c_2) builder).j(DrawableRes.ic_dialog_info, ColorRes.white);
@@ -489,7 +491,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
     }
 
     public final String encodeBase64(String encodeMe) {
-        Charset charset = g.k.c_2.a;
+        Charset charset = StandardCharsets.UTF_8;
 
         byte[] bytes = encodeMe.getBytes(charset);
 
@@ -548,10 +550,9 @@ public final class NPAepsFAAuthentication extends MainActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // With an open session and a service type set, the session is first closed on the server.
         // The result goes back to the caller only after that close request answers.
-        if (AppUtils.isSessionActive() && !"".equals(AppUtils.getServiceType())) {
+        if (AppUtils.isExternalCall() && !"".equals(AppUtils.getServiceType())) {
             ResponseCallback callback = new ResponseCallback() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
@@ -564,6 +565,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
 
         } else {
             // Without an active session or service type, the home page is opened directly.
+            super.onBackPressed();
             Intent intent = new Intent(this, NPHomePage.class);
 
             this.startActivity(intent);
@@ -605,7 +607,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
         Map<String, String> serviceMap = new HashMap<>();
         String[] serviceNames = getResources().getStringArray(ArrayRes.NPRDserviceType);
         String[] servicePackages = getResources().getStringArray(ArrayRes.NPRDservicePackage);
-        ArrayList<String> servicesList = new ArrayList<>(g_2.d(Arrays.copyOf(serviceNames, serviceNames.length)));
+        ArrayList<String> servicesList = new ArrayList<>(Arrays.asList(serviceNames));
         this.serviceTypes = servicesList;
 
         // Populate the map with the data from arrays

@@ -22,7 +22,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.nornenix.model.TransactionItem
-import com.nornenix.interfaces.ResponseCallback
+import com.nornenix.callback.ResponseCallback
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -490,7 +490,7 @@ class TransactionAdapter(private val data: ArrayList<TransactionItem>,var contex
     }
 
     private fun registerComplaint(trnid:String,transrefid:String,desc:String,reason:String){
-        var reqxml="<REQTYPE>NPWAUBRC</REQTYPE><TNO>70285</TNO><REFNO>"+TextUtils.htmlEncode(transrefid)+"</REFNO><DESC>"+TextUtils.htmlEncode(desc)+"</DESC><SREAS>"+TextUtils.htmlEncode(reason)+"</SREAS>"
+        var reqxml="<REQTYPE>NPWAUBRC</REQTYPE><TNO>"+trnid+"</TNO><REFNO>"+TextUtils.htmlEncode(transrefid)+"</REFNO><DESC>"+TextUtils.htmlEncode(desc)+"</DESC><SREAS>"+TextUtils.htmlEncode(reason)+"</SREAS>"
         (activity as MainActivity).callWebService(reqxml,"NPWA_UBRegComplaintBA", "AppService.asmx",context,object : ResponseCallback{
             override fun onResponse(response: JSONObject) {
                 try {

@@ -22,7 +22,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 
 import com.allmodulelib.BasePage;
-import com.allmodulelib.session.UserSession;
+import com.allmodulelib.models.UserSession;
 import com.zenranex.crash.CrashHandler;
 import com.zenranex.listeners.ActionListener;
 import com.zenranex.payment.PaymentSession;
@@ -49,7 +49,7 @@ public class ADDMoneyRoboticsActivity extends BaseActivity implements ActionList
         amount = amountInput.getText().toString();
         remarks = remarksInput.getText().toString();
         try {
-            if (!BasePage.isNetworkAvailable(this)) {
+            if (!BasePage.isInternetAvailable(this)) {
                 BasePage.showMessage(ADDMoneyRoboticsActivity.this, this.getResources().getString(R.string.checkinternet), R.drawable.error);
             } else {
                 BasePage.showProgressDialog(this);
@@ -67,12 +67,12 @@ public class ADDMoneyRoboticsActivity extends BaseActivity implements ActionList
                 // The operation name here must match the one set on the request below.
                 String str = buildSoapRequest(str2, "UPIPG_Transaction");
 
-                ANRequest.j request = AndroidNetworking.b("https://www.appserver.example/mRechargeWSA/OtherService.asmx");
-                request.w("application/soap+xml");
+                ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://www.appserver.example/mRechargeWSA/OtherService.asmx");
+                request.setContentType("application/soap+xml");
                 request.addByteBody(str.getBytes());
-                request.z("UPIPG_Transaction");
+                request.setTag("UPIPG_Transaction");
                 request.setPriority(Priority.HIGH);
-                request.v().getAsString(new StringRequestListener() {
+                request.build().getAsString(new StringRequestListener() {
                     @Override
                     public void onResponse(String response) {
 
@@ -165,10 +165,10 @@ public class ADDMoneyRoboticsActivity extends BaseActivity implements ActionList
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
 
-        ActionBar actionBar = W();
+        ActionBar actionBar = getSupportActionBar();
 
-        actionBar.r(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.z(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.onlinewallet) + "</font>"));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.onlinewallet) + "</font>"));
         // WebView remote debugging is turned on only in debuggable builds.
         if ((0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
             // chromium, enable remote debugging
@@ -202,7 +202,7 @@ public class ADDMoneyRoboticsActivity extends BaseActivity implements ActionList
                     // wallet 1 and sends at once.
                     if (UserSession.getWalletType() == 2) {
                         CharSequence options1[] = new CharSequence[]{"Regular Wallet", "DMR Wallet"};
-                        showWalletDialog(ADDMoneyRoboticsActivity.this, options1);
+                        showWalletChooser(ADDMoneyRoboticsActivity.this, options1);
                     } else {
 
                         selectedWallet = 1;
@@ -219,8 +219,8 @@ public class ADDMoneyRoboticsActivity extends BaseActivity implements ActionList
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             // CLEAR_TOP brings an existing HomePage forward and clears the activities above it.
             finish();

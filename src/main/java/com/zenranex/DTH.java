@@ -30,9 +30,9 @@ import androidx.core.view.GravityCompat;
 
 import com.allmodulelib.AppSettings;
 import com.allmodulelib.BasePage;
-import com.allmodulelib.HelperLib.AppHelper;
-import com.allmodulelib.model.OperatorItem;
-import com.allmodulelib.model.UserSession;
+import com.allmodulelib.HelperLib.DBHelper;
+import com.allmodulelib.models.OperatorItem;
+import com.allmodulelib.models.UserSession;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
@@ -92,13 +92,13 @@ public class DTH extends BaseActivity implements ActionListener {
         }
 
         ActionBar bar = getSupportActionBar();
-        bar.r(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        bar.z(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.lbl_dthrecharge) + "</font>"));
+        bar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        bar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.lbl_dthrecharge) + "</font>"));
 
         final Intent intent = getIntent();
         final int position = intent.getIntExtra("position", 0);
 
-        new AppHelper(this);
+        new DBHelper(this);
 
         dthServiceId = getResources().getString(R.string.dthserviceid);
 
@@ -162,9 +162,9 @@ public class DTH extends BaseActivity implements ActionListener {
         }
 
         RequestCreator picassoLoader = Picasso.get().load("https://www.topup-portal.example/Web/Images/companylogo/" + serviceId + ".jpg");
-        picassoLoader.j(R.drawable.imagenotavailable);
-        picassoLoader.e();
-        picassoLoader.d(R.drawable.imagenotavailable);
+        picassoLoader.placeholder(R.drawable.imagenotavailable);
+        picassoLoader.fit();
+        picassoLoader.error(R.drawable.imagenotavailable);
         picassoLoader.into(operatorImage);
 
         operatorName.setText(serviceName);
@@ -269,14 +269,14 @@ public class DTH extends BaseActivity implements ActionListener {
                                     // The secondary route is taken only when primaryCode is
                                     // strictly greater than secondaryCode and the mode flag is
                                     // "1". For example, 3 and 2 with flag "1" go to
-                                    // doSecondaryRecharge, while 2 and 2 go to doRecharge.
+                                    // sendAlternateRecharge, while 2 and 2 go to sendRecharge.
                                     if ((AppSettings.primaryCode > AppSettings.secondaryCode)
                                             && (UserSession.getModeFlag().equals("1"))) {
-                                        doSecondaryRecharge(DTH.this, customerIdInput.getText().toString(),
+                                        sendAlternateRecharge(DTH.this, customerIdInput.getText().toString(),
                                                 Double.parseDouble(amountInput.getText().toString()),
                                                 rechargeType, "DTHRecharge", BaseActivity.operatorCode);
                                     } else {
-                                        doRecharge(DTH.this, customerIdInput.getText().toString(),
+                                        sendRecharge(DTH.this, customerIdInput.getText().toString(),
                                                 Double.parseDouble(amountInput.getText().toString()),
                                                 rechargeType, "DTHRecharge", BaseActivity.operatorCode);
                                     }
@@ -333,8 +333,8 @@ public class DTH extends BaseActivity implements ActionListener {
     public void onBackPressed() {
         // Back closes an open drawer first. Only when no drawer is open does it leave the screen
         // for OperatorGrid, with the extra TAG set to "DTH".
-        if (drawerLayout != null && drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             finish();
             Intent intent = new Intent(DTH.this, OperatorGrid.class);
@@ -350,7 +350,7 @@ public class DTH extends BaseActivity implements ActionListener {
         // Inflate the menu; this adds items to the action bar if it is present.
         MenuInflater mInflater = getMenuInflater();
         // Equal codes get menu_rt here, while the recharge routing above needs primaryCode to be
-        // strictly greater. With 2 and 2, this menu is shown but doRecharge is used.
+        // strictly greater. With 2 and 2, this menu is shown but sendRecharge is used.
         if (AppSettings.primaryCode >= AppSettings.secondaryCode) {
             mInflater.inflate(R.menu.menu_rt, menu);
         } else {
@@ -383,7 +383,7 @@ public class DTH extends BaseActivity implements ActionListener {
         super.onPause();
         // This keeps a progress dialog from a pending info request from outliving the paused
         // screen.
-        BasePage.hideProgressDialog();
+        BasePage.closeProgressDialog();
     }
 
     @Override
@@ -438,7 +438,7 @@ public class DTH extends BaseActivity implements ActionListener {
                 return;
             }
 
-            if (!BasePage.isNetworkAvailable(this)) {
+            if (!BasePage.isInternetAvailable(this)) {
                 BasePage.showMessage(this, getResources().getString(R.string.checkinternet),
                         R.drawable.error);
                 return;
@@ -460,9 +460,9 @@ public class DTH extends BaseActivity implements ActionListener {
             String soapRequest = buildSoapRequest(postData, "GetDTHInfo_Dynamic");
 
             ANRequest.PostRequestBuilder httpRequest = AndroidNetworking.post("https://www.topup-portal.example/mRechargeWSA/OtherService.asmx");
-            httpRequest.w("application/soap+xml");
+            httpRequest.setContentType("application/soap+xml");
             httpRequest.addByteBody(soapRequest.getBytes());
-            httpRequest.z("GetDTHInfo_Dynamic");
+            httpRequest.setTag("GetDTHInfo_Dynamic");
             httpRequest.setPriority(Priority.HIGH);
             httpRequest.build().getAsString(new StringRequestListener() {
                 @Override
@@ -471,13 +471,13 @@ public class DTH extends BaseActivity implements ActionListener {
                     // A non-zero error code carries extra detail, so both parts are logged. With
                     // code zero, only one part is logged.
                     if (error.getErrorCode() != 0) {
-                        errorMessage = error.getErrorCode() + "-" + error.a() + "-" + error.c();
+                        errorMessage = error.getErrorCode() + "-" + error.getErrorBody() + "-" + error.getErrorDetail();
                     } else {
-                        errorMessage = error.c();
+                        errorMessage = error.getErrorDetail();
                     }
                     Log.d(logTag, errorMessage);
 
-                    BasePage.hideProgressDialog();
+                    BasePage.closeProgressDialog();
                     BasePage.showMessage(DTH.this, getResources().getString(R.string.error_occured),
                             R.drawable.error);
                 }
@@ -530,9 +530,9 @@ public class DTH extends BaseActivity implements ActionListener {
                         }
                         // The progress dialog is hidden on both branches after the message or
                         // dialog is shown.
-                        BasePage.hideProgressDialog();
+                        BasePage.closeProgressDialog();
                     } catch (Exception e) {
-                        BasePage.hideProgressDialog();
+                        BasePage.closeProgressDialog();
                         e.printStackTrace();
                         BasePage.showMessage(DTH.this, getResources().getString(R.string.error_occured),
                                 R.drawable.error);
@@ -555,7 +555,7 @@ public class DTH extends BaseActivity implements ActionListener {
                         "Please Enter Customer Number", R.drawable.error);
                 customerIdInput.requestFocus();
             } else {
-                if (!BasePage.isNetworkAvailable(DTH.this)) {
+                if (!BasePage.isInternetAvailable(DTH.this)) {
                     return;
                 }
                 fetchDthInfo();

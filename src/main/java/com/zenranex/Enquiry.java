@@ -28,8 +28,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.allmodulelib.AppController;
 import com.allmodulelib.BasePage;
 import com.allmodulelib.RequestBuilder;
-import com.allmodulelib.model.ImagePaths;
-import com.allmodulelib.model.UserSession;
+import com.allmodulelib.models.ImagePaths;
+import com.allmodulelib.models.UserSession;
 import com.crashlytics.android.Crashlytics;
 
 import java.util.HashMap;
@@ -253,7 +253,7 @@ public class Enquiry extends AppCompatActivity {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    VolleyLog.b("Enquiry", "Error: " + error.getMessage());
+                                    VolleyLog.d("Enquiry", "Error: " + error.getMessage());
 
                                     Crashlytics.logException(error);
                                     BasePage.closeProgressDialog();

@@ -34,12 +34,11 @@ import com.android.volley.toolbox.StringRequest;
 
 import com.allmodulelib.AppController;
 import com.allmodulelib.BasePage;
-import com.allmodulelib.HelperLib.DatabaseHelper;
+import com.allmodulelib.HelperLib.DBHelper;
 import com.allmodulelib.RequestBuilder;
 import com.allmodulelib.SessionValues;
-import com.allmodulelib.model.FancyNumberItem;
-import com.allmodulelib.model.OperatorItem;
-import com.allmodulelib.model.UserSession;
+import com.allmodulelib.models.OperatorItem;
+import com.allmodulelib.models.UserSession;
 import com.crashlytics.android.Crashlytics;
 import com.zenranex.adapters.FancyNumberAdapter;
 import com.zenranex.adapters.SpinnerOperatorAdapter;
@@ -106,8 +105,8 @@ public class FancyNumber extends BaseActivity implements RefreshListener{
                                 JSONObject jsonObject = new JSONObject(response);
                                 Log.d("jsonObject", "" + jsonObject);
                                 JSONObject jObj = jsonObject.getJSONObject("MRRESP");
-                                FancyNumberItem hm = null;
-                                ArrayList<FancyNumberItem> collectionListData;
+                                com.allmodulelib.model.FancyNumber hm = null;
+                                ArrayList<com.allmodulelib.model.FancyNumber> collectionListData;
                                 UserSession.setStcode(jObj.getString("STCODE"));
                                 // STMSG may be an array (several numbers), a single object (one
                                 // number) or a plain message. It is read as Object to tell these
@@ -119,7 +118,7 @@ public class FancyNumber extends BaseActivity implements RefreshListener{
                                     // When STCODE is "0" but STMSG is neither an array nor an
                                     // object, the list stays empty. The view is then cleared
                                     // rather than left showing old results.
-                                    collectionListData = new ArrayList<FancyNumberItem>();
+                                    collectionListData = new ArrayList<com.allmodulelib.model.FancyNumber>();
 
                                     if (isJSON instanceof JSONArray) {
 
@@ -128,7 +127,7 @@ public class FancyNumber extends BaseActivity implements RefreshListener{
                                         for (int i = 0; i < contacts.length(); i++) {
 
                                             JSONObject c = contacts.getJSONObject(i);
-                                            hm = new FancyNumberItem();
+                                            hm = new com.allmodulelib.model.FancyNumber();
 
                                             hm.setAno(c.getString("ANO"));
                                             hm.setAmount(c.getString("AMT"));
@@ -143,7 +142,7 @@ public class FancyNumber extends BaseActivity implements RefreshListener{
                                     else if (isJSON instanceof JSONObject) {
 
                                         JSONObject c = jObj.getJSONObject("STMSG");
-                                        hm = new FancyNumberItem();
+                                        hm = new com.allmodulelib.model.FancyNumber();
 
                                         hm.setAno(c.getString("ANO"));
                                         hm.setAmount(c.getString("AMT"));
@@ -185,7 +184,7 @@ public class FancyNumber extends BaseActivity implements RefreshListener{
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            VolleyLog.b("FancyNumber", "Error: " + error.getMessage());
+                            VolleyLog.d("FancyNumber", "Error: " + error.getMessage());
 
                             Crashlytics.logException(error);
                             BasePage.closeProgressDialog();
@@ -284,7 +283,7 @@ public class FancyNumber extends BaseActivity implements RefreshListener{
         ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
         ab.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+getResources().getString(R.string.lbl_fancynumber)+"</font>"));
 
-        new DatabaseHelper(this);
+        new DBHelper(this);
 
         serviceId = getResources().getString(R.string.fancynumberserviceid);
         operatorSpinner = (Spinner) findViewById(R.id.fncyoprList);

@@ -14,14 +14,14 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.allmodulelib.AppSettings;
+import com.allmodulelib.AppState;
 import com.allmodulelib.BasePage;
-import com.allmodulelib.models.FancyReportItem;
+import com.allmodulelib.model.FancyNumber;
 import com.zenranex.adapters.FancyReportAdapter;
 import com.zenranex.crash.CrashHandler;
 
 /**
- * Shows the rows FancyReport stored with FancyReportItem.setReportList before starting this screen
+ * Shows the rows FancyReport stored with FancyNumber.setReportList before starting this screen
  * for result.
  */
 public class FancyNumberReport extends BaseActivity {
@@ -61,7 +61,7 @@ public class FancyNumberReport extends BaseActivity {
 
         // Reads the static list filled by FancyReport's response handler; an empty list gives an
         // empty RecyclerView.
-        com.zenranex.adapters.FancyReportAdapter adapter = new FancyReportAdapter(FancyNumberReport.this, R.layout.fancy_report_custom_row, FancyReportItem.getReportList());
+        com.zenranex.adapters.FancyReportAdapter adapter = new FancyReportAdapter(FancyNumberReport.this, R.layout.fancy_report_custom_row, FancyNumber.getReportList());
         recyclerView.setAdapter(adapter);
 
     }
@@ -73,7 +73,7 @@ public class FancyNumberReport extends BaseActivity {
 
         // Members at retailer level or above get menu_rt; everyone else only gets the sign-out
         // menu.
-        if (AppSettings.memberLevel >= AppSettings.retailerLevel) {
+        if (AppState.userLevel >= AppState.levelLimit) {
             menuInflater.inflate(R.menu.menu_rt, menu);
 
         } else {

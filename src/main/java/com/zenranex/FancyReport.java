@@ -21,10 +21,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.allmodulelib.AppController;
-import com.allmodulelib.AppSettings;
+import com.allmodulelib.AppState;
 import com.allmodulelib.BasePage;
 import com.allmodulelib.RequestBuilder;
-import com.allmodulelib.models.FancyReportItem;
+import com.allmodulelib.model.FancyNumber;
 import com.allmodulelib.models.OperatorItem;
 import com.allmodulelib.models.UserSession;
 import com.android.volley.AuthFailureError;
@@ -121,7 +121,7 @@ public class FancyReport extends BaseActivity {
         serviceId = getResources().getString(R.string.fancynumberserviceid);
         operators = new ArrayList<>();
 
-        operators = psInfo(FancyReport.this, serviceId, "pr", "PayUMoneySDK Sample");
+        operators = getOperatorList(FancyReport.this, serviceId, "pr", "PayUMoneySDK Sample");
 
         String[] staticStatus = getResources().getStringArray(R.array.fancystatusOption);
         String[] staticStatusCode = getResources().getStringArray(R.array.fancyStatusid);
@@ -129,7 +129,7 @@ public class FancyReport extends BaseActivity {
 
         // Labels and codes are paired by index. fancyStatusid must have at least as many entries
         // as fancystatusOption or the loop throws. A repeated label keeps only its last code.
-        List<String> statusList = new ArrayList<String>(Arrays.asList(staticStatus));
+        ArrayList<String> statusList = new ArrayList<String>(Arrays.asList(staticStatus));
         for (int i=0;i<staticStatus.length;i++)
         {
             statusIdMap.put(staticStatus[i],staticStatusCode[i]);
@@ -269,12 +269,12 @@ public class FancyReport extends BaseActivity {
                                 // screen; any other code shows STMSG as an error.
                                 if (UserSession.getStatusCode().equals("0")) {
 
-                                    ArrayList<FancyReportItem> data = new ArrayList<FancyReportItem>();
+                                    ArrayList<FancyNumber> data = new ArrayList<FancyNumber>();
                                     if(mObj instanceof  JSONArray) {
                                         JSONArray fancyJsonArray = jsonObject.getJSONArray("STMSG");
                                         for (int i = 0; i < fancyJsonArray.length(); i++) {
                                             JSONObject json_data = fancyJsonArray.getJSONObject(i);
-                                            FancyReportItem rptdata = new FancyReportItem();
+                                            FancyNumber rptdata = new FancyNumber();
                                             rptdata.setTransactionNo(json_data.getString("TNO"));
                                             rptdata.setAmount(json_data.getString("AMT"));
                                             rptdata.setMobile(json_data.getString("MOBILE"));
@@ -289,7 +289,7 @@ public class FancyReport extends BaseActivity {
                                     {
                                         JSONObject json_data = jsonObject.getJSONObject("STMSG");
 
-                                        FancyReportItem rptdata = new FancyReportItem();
+                                        FancyNumber rptdata = new FancyNumber();
                                         rptdata.setTransactionNo(json_data.getString("TNO"));
                                         rptdata.setAmount(json_data.getString("AMT"));
                                         rptdata.setMobile(json_data.getString("MOBILE"));
@@ -307,7 +307,7 @@ public class FancyReport extends BaseActivity {
                                     }
                                     // Must be set before FancyNumberReport starts, because that
                                     // screen reads this static list in onCreate.
-                                    FancyReportItem.setReportList(data);
+                                    FancyNumber.setReportList(data);
 
                                     BasePage.closeProgressDialog();
                                     Intent routeRptAct = new Intent(FancyReport.this, FancyNumberReport.class);
@@ -316,13 +316,13 @@ public class FancyReport extends BaseActivity {
                                     // user goes back.
                                     startActivityForResult(routeRptAct, 23);
                                 } else {
-                                    BasePage.showMessageDialog(FancyReport.this,"FancyReport\n" + mObj, R.drawable.error);
+                                    BasePage.showMessage(FancyReport.this,"FancyReport\n" + mObj, R.drawable.error);
                                 }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Crashlytics.logException(e);
-                                BasePage.showMessageDialog(FancyReport.this,"FancyReport" + e, R.drawable.error);
+                                BasePage.showMessage(FancyReport.this,"FancyReport" + e, R.drawable.error);
                             }
                         }
                     },
@@ -336,22 +336,22 @@ public class FancyReport extends BaseActivity {
                             // tested before NetworkError or it would get the generic network
                             // message.
                             if (error instanceof TimeoutError) {
-                                BasePage.showMessageDialog(FancyReport.this, "FancyReport  " + getResources().getString(R.string.timeout) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
+                                BasePage.showMessage(FancyReport.this, "FancyReport  " + getResources().getString(R.string.timeout) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
 
                             } else if (error instanceof NoConnectionError) {
-                                BasePage.showMessageDialog(FancyReport.this, "FancyReport  " + getResources().getString(R.string.checkinternet), R.drawable.error);
+                                BasePage.showMessage(FancyReport.this, "FancyReport  " + getResources().getString(R.string.checkinternet), R.drawable.error);
 
                             } else if (error instanceof AuthFailureError) {
-                                BasePage.showMessageDialog(FancyReport.this, "FancyReport  " + getResources().getString(R.string.networkAuth) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
+                                BasePage.showMessage(FancyReport.this, "FancyReport  " + getResources().getString(R.string.networkAuth) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
 
                             } else if (error instanceof ServerError) {
-                                BasePage.showMessageDialog(FancyReport.this, "FancyReport  " + getResources().getString(R.string.serverError) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
+                                BasePage.showMessage(FancyReport.this, "FancyReport  " + getResources().getString(R.string.serverError) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
 
                             } else if (error instanceof NetworkError) {
-                                BasePage.showMessageDialog(FancyReport.this, "FancyReport  " + getResources().getString(R.string.networkError) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
+                                BasePage.showMessage(FancyReport.this, "FancyReport  " + getResources().getString(R.string.networkError) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
 
                             } else {
-                                BasePage.showMessageDialog(FancyReport.this, "FancyReport  " + getResources().getString(R.string.error_occured) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
+                                BasePage.showMessage(FancyReport.this, "FancyReport  " + getResources().getString(R.string.error_occured) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
                             }
 
                         }
@@ -388,7 +388,7 @@ public class FancyReport extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
-            BasePage.showMessageDialog(FancyReport.this, "FancyReport" + e, R.drawable.error);
+            BasePage.showMessage(FancyReport.this, "FancyReport" + e, R.drawable.error);
         }
     }
     @Override
@@ -397,7 +397,7 @@ public class FancyReport extends BaseActivity {
 
         // Members at retailer level or above get menu_rt; everyone else only gets the sign-out
         // menu.
-        if (AppSettings.memberLevel >= AppSettings.retailerLevel) {
+        if (AppState.userLevel >= AppState.levelLimit) {
             menuInflater.inflate(R.menu.menu_rt, menu);
 
         } else {

@@ -31,7 +31,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 
-import c.b.g.p;
 import c.i.a.b.d_2;
 import c.i.a.c.a_2;
 
@@ -50,6 +49,11 @@ import com.allmodulelib.models.UserSession;
 import com.allmodulelib.requests.MemberListRequest;
 import com.allmodulelib.requests.NewsListRequest;
 import com.allmodulelib.requests.ServiceListRequest;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.crashlytics.android.Crashlytics;
 import com.nornenix.NPHomePage;
 import com.zenranex.adapters.HomeMenuAdapter;
@@ -182,30 +186,30 @@ public class HomePage extends BaseActivity implements PermissionListener, a_2, A
                 DID = DID.replace("--", "-");
                 String request = "<MRREQ><REQTYPE>NWGAK</REQTYPE><MOBILENO>" + UserSession.getMobileNo() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPassword() + "</SMSPWD><DID>" + DID + "</DID></MRREQ>";
                 request = buildSoapRequest(request, "NWLA_GetAccessKey");
-                c.b.c.a_2.j httpRequest = c.b.a_2.b(ImagePaths.getBaseUrl() + "OtherService.asmx");
-                httpRequest.w("application/soap+xml");
-                httpRequest.u(request.getBytes());
-                httpRequest.z("NWLA_GetAccessKey");
-                httpRequest.y(c.b.c.e_2.HIGH);
-                httpRequest.v().p(new p() {
+                ANRequest.PostRequestBuilder httpRequest = AndroidNetworking.post(ImagePaths.getBaseUrl() + "OtherService.asmx");
+                httpRequest.setContentType("application/soap+xml");
+                httpRequest.addByteBody(request.getBytes());
+                httpRequest.setTag("NWLA_GetAccessKey");
+                httpRequest.setPriority(Priority.HIGH);
+                httpRequest.build().getAsString(new StringRequestListener() {
                     @Override
-                    public void a(c.b.e.a_2 error) {
+                    public void onError(ANError error) {
                         // Every error path closes the progress dialog and shows the same generic
                         // message. The code and body are logged only when the code is non-zero.
-                        if (error.b() != 0) {
-                            Log.d("PayUMoneySDK Sample", "onError errorCode : " + error.b());
-                            Log.d("PayUMoneySDK Sample", "onError errorBody : " + error.a());
-                            Log.d("PayUMoneySDK Sample", "onError errorDetail : " + error.c());
+                        if (error.getErrorCode() != 0) {
+                            Log.d("PayUMoneySDK Sample", "onError errorCode : " + error.getErrorCode());
+                            Log.d("PayUMoneySDK Sample", "onError errorBody : " + error.getErrorBody());
+                            Log.d("PayUMoneySDK Sample", "onError errorDetail : " + error.getErrorDetail());
                         } else {
-                            Log.d("PayUMoneySDK Sample", "onError errorDetail : " + error.c());
+                            Log.d("PayUMoneySDK Sample", "onError errorDetail : " + error.getErrorDetail());
                         }
                         BasePage.closeProgressDialog();
-                        BasePage.showMessageDialog(HomePage.this, getResources().getString(R.string.error_occured), R.drawable.error);
+                        BasePage.showMessage(HomePage.this, getResources().getString(R.string.error_occured), R.drawable.error);
 
                     }
 
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         // An empty reply is ignored. No dialog is shown, and the progress dialog
                         // stays open until onPause closes it.
                         if (!response.isEmpty()) {
@@ -239,15 +243,15 @@ public class HomePage extends BaseActivity implements PermissionListener, a_2, A
                                         // The result comes back with request code 33.
                                         startActivityForResult(intent, 33);
                                     } else {
-                                        BasePage.showMessageDialog(HomePage.this, "Empty Response", R.drawable.error);
+                                        BasePage.showMessage(HomePage.this, "Empty Response", R.drawable.error);
                                     }
                                 } else {
-                                    BasePage.showMessageDialog(HomePage.this, jobj.getString("STMSG"), R.drawable.error);
+                                    BasePage.showMessage(HomePage.this, jobj.getString("STMSG"), R.drawable.error);
                                 }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                BasePage.showMessageDialog(HomePage.this, getResources().getString(R.string.error_occured), R.drawable.error);
+                                BasePage.showMessage(HomePage.this, getResources().getString(R.string.error_occured), R.drawable.error);
                             }
                         }
 
@@ -270,7 +274,7 @@ public class HomePage extends BaseActivity implements PermissionListener, a_2, A
                 // Caches the balance in the static field, then shows it in white as the
                 // R.string.bal label followed by ": " and the value.
                 balanceText = UserSession.getBalance();
-                actionBar.y(Html.fromHtml("<font color='#FFFFFF'>" + context.getResources().getString(R.string.bal) + ": " + balanceText + "</font>"));
+                actionBar.setSubtitle(Html.fromHtml("<font color='#FFFFFF'>" + context.getResources().getString(R.string.bal) + ": " + balanceText + "</font>"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -306,15 +310,15 @@ public class HomePage extends BaseActivity implements PermissionListener, a_2, A
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.C(GravityCompat.START))
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START))
+            drawerLayout.closeDrawer(GravityCompat.START);
         else {
 
             AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.q(R.string.app_name);
-            builder1.i("Do you want to exit?");
-            builder1.j(android.R.string.no, null);
-            builder1.n(android.R.string.yes, new DialogInterface.OnClickListener() {
+            builder1.setTitle(R.string.app_name);
+            builder1.setMessage("Do you want to exit?");
+            builder1.setNegativeButton(android.R.string.no, null);
+            builder1.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -325,7 +329,7 @@ public class HomePage extends BaseActivity implements PermissionListener, a_2, A
                 }
             });
 
-            AlertDialog alert11 = builder1.a();
+            AlertDialog alert11 = builder1.create();
             alert11.show();
 
 
@@ -345,8 +349,8 @@ public class HomePage extends BaseActivity implements PermissionListener, a_2, A
 
 //      Set action bar
         actionBar = getSupportActionBar();
-        actionBar.r(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.z(Html.fromHtml("<font color='#FFFFFF'>"+UserSession.getDisplayName()+"</font>"));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+UserSession.getDisplayName()+"</font>"));
 
         // Read before updateBalance so the cached value is set even when actionBar is null.
         balanceText = UserSession.getBalance();
@@ -536,7 +540,7 @@ public class HomePage extends BaseActivity implements PermissionListener, a_2, A
                                     finish();
                                 } else {
                                     try {
-                                        BasePage.showMessageDialog(HomePage.this, UserSession.getStatusMessage(), R.drawable.error);
+                                        BasePage.showMessage(HomePage.this, UserSession.getStatusMessage(), R.drawable.error);
                                     } catch (NullPointerException e) {
 
                                         e.printStackTrace();
@@ -590,7 +594,7 @@ public class HomePage extends BaseActivity implements PermissionListener, a_2, A
             signOut(this);
         }
         else if (item.getItemId() == R.id.action_recharge_status) {
-            openRechargeStatus(this);
+            showRechargeStatus(this);
         }
 
         // Returns true for every item, including ones not handled above.
@@ -642,9 +646,9 @@ public class HomePage extends BaseActivity implements PermissionListener, a_2, A
         // the same message as an error dialog.
         if (UserSession.getStatusCode().equals("0")) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.q(R.string.app_name);
-            alertDialog.i(UserSession.getStatusMessage());
-            alertDialog.o("OK", new DialogInterface.OnClickListener() {
+            alertDialog.setTitle(R.string.app_name);
+            alertDialog.setMessage(UserSession.getStatusMessage());
+            alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
@@ -652,10 +656,10 @@ public class HomePage extends BaseActivity implements PermissionListener, a_2, A
             });
             BasePage.prepareAlert(this);
             // Showing Alert Message
-            alertDialog.t();
+            alertDialog.show();
         } else {
 
-            BasePage.showMessageDialog(this, UserSession.getStatusMessage(), R.drawable.error);
+            BasePage.showMessage(this, UserSession.getStatusMessage(), R.drawable.error);
 
         }
     }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import com.allmodulelib.BasePage;
-import com.allmodulelib.HelperLib.DatabaseHelper;
+import com.allmodulelib.HelperLib.DBHelper;
 import com.allmodulelib.ModuleSettings;
 import com.allmodulelib.models.OperatorItem;
 import com.allmodulelib.models.UserSession;
@@ -93,7 +93,7 @@ public class Postpaid extends BaseActivity implements ActionListener {
     public void onBackPressed() {
         // An open start drawer closes first. Otherwise back returns to OperatorGrid tagged
         // "postpaid", and finish() keeps this screen off the back stack.
-        if (drawerLayout != null && drawerLayout.C(Gravity.START)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
         } else {
             Intent intent = new Intent(Postpaid.this, OperatorGrid.class);
@@ -116,14 +116,14 @@ public class Postpaid extends BaseActivity implements ActionListener {
         }
 
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.r(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.z(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.lbl_postpaidrecharge) + "</font>"));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.lbl_postpaidrecharge) + "</font>"));
 
         Intent intent = getIntent();
         int position = intent.getIntExtra("position", 0);
 
         String serviceIMG;
-        DatabaseHelper oDB = new DatabaseHelper(Postpaid.this);
+        DBHelper oDB = new DBHelper(Postpaid.this);
 
         serviceId = getResources().getString(R.string.postpaidserviceid);
 
@@ -180,9 +180,9 @@ public class Postpaid extends BaseActivity implements ActionListener {
         // The logo URL is the "serid" extra followed by ".jpg", so serid "12" loads
         // ".../companylogo/12.jpg".
         RequestCreator imageRequest = Picasso.get().load("https://www.topup-service.example/Web/Images/companylogo/" + serviceIMG + ".jpg");
-        imageRequest.j(R.drawable.imagenotavailable);
-        imageRequest.e();
-        imageRequest.d(R.drawable.imagenotavailable);
+        imageRequest.placeholder(R.drawable.imagenotavailable);
+        imageRequest.fit();
+        imageRequest.error(R.drawable.imagenotavailable);
 
         imageRequest.into(operatorImage);
 
@@ -256,7 +256,7 @@ public class Postpaid extends BaseActivity implements ActionListener {
                     amountField.requestFocus();
                 }
                 else if(UserSession.isPinRequired() && !validatePin(Postpaid.this,pinField.getText().toString())){
-                    BasePage.showMessage(Postpaid.this,validationError,R.drawable.error);
+                    BasePage.showMessage(Postpaid.this,BasePage.validationMessage,R.drawable.error);
                     pinField.requestFocus();
                 }
                 else {
@@ -265,7 +265,7 @@ public class Postpaid extends BaseActivity implements ActionListener {
                     rechargeButton.setClickable(false);
 
                     try {
-                        confirmationMessage = "Operator : " + selectedOperatorName
+                        confirmMessage = "Operator : " + selectedOperatorName
                                 + "\nMobile No : " + mobileField.getText().toString()
                                 + "\nAmount : " + amountField.getText().toString();
                     }
@@ -277,7 +277,7 @@ public class Postpaid extends BaseActivity implements ActionListener {
                     }
                     confirmDialogBuilder.setTitle(R.string.app_name);
                     confirmDialogBuilder.setIcon(R.drawable.confirmation);
-                    confirmDialogBuilder.setMessage(confirmationMessage);
+                    confirmDialogBuilder.setMessage(confirmMessage);
                     confirmDialogBuilder.setPositiveButton("CONFIRM", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -343,7 +343,7 @@ public class Postpaid extends BaseActivity implements ActionListener {
     @Override
     protected void onPause() {
         super.onPause();
-        BasePage.handlePagePause();
+        BasePage.closeProgressDialog();
     }
 
     @Override
@@ -354,7 +354,7 @@ public class Postpaid extends BaseActivity implements ActionListener {
             case 1:
                 if(grantResults.length>0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
                     try{
-                        operatorAdapter = new SpinnerOperatorAdapter(Postpaid.this,R.layout.spinner_item_row,operatorList,"pr");
+                        operatorAdapter = new SpinnerOperatorAdapter(Postpaid.this,R.layout.spinner_item_row,operatorList,"po");
                         operatorSpinner.setAdapter(operatorAdapter);
                     } catch (Exception e) {
                         BasePage.showMessage(Postpaid.this,serviceCode+" - "+getResources().getString(R.string.error_occured),R.drawable.error);

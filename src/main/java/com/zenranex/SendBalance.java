@@ -24,12 +24,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import c.b.g.p;
-
-import com.allmodulelib.AppConfig;
+import com.allmodulelib.AppState;
 import com.allmodulelib.asynctask.TopupTransferTask;
-import com.allmodulelib.beans.UserSession;
 import com.allmodulelib.interfaces.NewsCallback;
+import com.allmodulelib.models.UserSession;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.zenranex.crash.CrashHandler;
 import com.zenranex.listeners.ActionListener;
 
@@ -265,15 +267,15 @@ public class SendBalance extends BaseActivity implements ActionListener {
                 // looked up goes in DATA. It is then wrapped as a SOAP call to GetMember.
                 String request = "<MRREQ><REQTYPE>GMR</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPassword().trim() + "</SMSPWD><DATA>" + mobileNumber + "</DATA></MRREQ>";
                 request = buildSoapRequest(request, "GetMember");
-                c.b.a_2.b("https://www.topup-portal.example/mRechargeWSA/Service.asmx").w("application/soap+xml").u(request.getBytes()).z("GetMember").y(c.b.c.e_2.HIGH).v().p(new p() {
+                AndroidNetworking.post("https://www.topup-portal.example/mRechargeWSA/Service.asmx").setContentType("application/soap+xml").addByteBody(request.getBytes()).setTag("GetMember").setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
                     @Override
-                    public void a(c.b.e.a_2 error) {
+                    public void onError(ANError error) {
                         closeProgressDialog();
                         showMessage(SendBalance.this,getResources().getString(R.string.error_occured),R.drawable.error);
                     }
 
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
 
                         // An empty response is ignored.
                         if(!response.isEmpty()) {
@@ -393,7 +395,7 @@ public class SendBalance extends BaseActivity implements ActionListener {
         MenuInflater inflater = getMenuInflater();
         // Users at or above statusMenuLevel get the recharge-status menu. Others get only
         // sign-out.
-        if (AppConfig.userLevel >= AppConfig.statusMenuLevel) {
+        if (AppState.userLevel >= AppState.levelLimit) {
             inflater.inflate(R.menu.menu_rt, menu);
         } else {
             inflater.inflate(R.menu.menu_signout, menu);

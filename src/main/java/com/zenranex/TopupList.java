@@ -18,12 +18,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.view.GravityCompat;
 
-import com.allmodulelib.AppConfig;
+import com.allmodulelib.AppState;
 import com.allmodulelib.asynctask.TopupListTask;
 import com.allmodulelib.beans.MemberDetails;
 import com.allmodulelib.beans.TopupReportItem;
-import com.allmodulelib.beans.UserSession;
 import com.allmodulelib.interfaces.TopupListCallback;
+import com.allmodulelib.models.UserSession;
 import com.borax12.materialdaterangepicker.date.DatePickerDialog;
 import com.crashlytics.android.Crashlytics;
 import com.zenranex.adapters.MemberSuggestAdapter;
@@ -228,7 +228,7 @@ public class TopupList extends BaseActivity implements DatePickerDialog.OnDateSe
 
         try {
             MenuInflater inflater = getMenuInflater();
-            if (AppConfig.userLevel >= AppConfig.statusMenuLevel) {
+            if (AppState.userLevel >= AppState.levelLimit) {
                 inflater.inflate(R.menu.menu_rt, menu);
             } else {
                 inflater.inflate(R.menu.menu_signout, menu);

@@ -27,7 +27,7 @@ import com.nornenix.NPWallet
 import com.nornenix.NPWalletReport
 import com.nornenix.NP_IPCreditcardReport
 import com.nornenix.PromptRes
-import com.nornenix.model.AppUtils
+import com.nornenix.common.AppUtils
 import com.nornenix.model.MenuItem2
 
 /**

@@ -14,7 +14,7 @@ import android.os.Message;
 import androidx.core.app.NotificationCompat;
 
 import com.allmodulelib.BasePage;
-import com.allmodulelib.model.UserSession;
+import com.allmodulelib.models.UserSession;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -49,44 +49,40 @@ public class MessagingService extends FirebaseMessagingService {
         NotificationCompat.BigTextStyle bigTextStyla;
         if (Build.VERSION.SDK_INT >= 16) {
             b = new NotificationCompat.Builder(this);
-            b.q(R.drawable.icon);
+            b.setSmallIcon(R.drawable.icon);
             b.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon));
-            b.k(title);
-            b.j(message);
-            b.f(true);
-            b.p(1);
+            b.setContentTitle(title);
+            b.setContentText(message);
+            b.setAutoCancel(true);
+            b.setPriority(1);
             b.setSound(alarmSound);
             bigTextStyla = new NotificationCompat.BigTextStyle();
         } else {
             b = new NotificationCompat.Builder(this);
-            b.q(R.drawable.icon);
+            b.setSmallIcon(R.drawable.icon);
             b.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon));
-            b.k(title);
-            b.j(message);
-            b.f(true);
-            b.p(1);
+            b.setContentTitle(title);
+            b.setContentText(message);
+            b.setAutoCancel(true);
+            b.setPriority(1);
             b.setSound(alarmSound);
             bigTextStyla = new NotificationCompat.BigTextStyle();
         }
-        bigTextStyla.h(message);
+        bigTextStyla.bigText(message);
 
         b.setStyle(bigTextStyla);
         NotificationManager notificationManager = (NotificationManager) this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(1, b.b());
+        notificationManager.notify(1, b.build());
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        if (remoteMessage.b().size() > 0) {
-            showNotification(remoteMessage.c().a(), remoteMessage.c().b());
-        }
-
         try {
-            if (remoteMessage.c() != null) {
+            if (remoteMessage.getNotification() != null) {
                 // Check if the message carries a balance update
                 balancePattern = Pattern.compile(BALANCE_PATTERN);
-                Matcher matcher = balancePattern.matcher(remoteMessage.c().a());
+                Matcher matcher = balancePattern.matcher(remoteMessage.getNotification().getBody());
                 if(matcher.find()){
                     // find() takes the first "(BAL:...)" in the text; any later ones are ignored.
                     lastBalance = matcher.group(1);
@@ -115,7 +111,7 @@ public class MessagingService extends FirebaseMessagingService {
                     }.sendEmptyMessage(1);
                 }
 
-                showNotification(remoteMessage.c().a(), remoteMessage.c().b());
+                showNotification(remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getTitle());
             }
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();

@@ -20,6 +20,12 @@ public class TokenRegistrationService extends IntentService {
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        session = new SessionManage(this);
+    }
+
+    @Override
     protected void onHandleIntent(Intent intent) {
 
         try {
@@ -27,7 +33,7 @@ public class TokenRegistrationService extends IntentService {
             Intent registrationComplete = new Intent("token_send");
             registrationComplete.putExtra("success_dialog", false);
             registrationComplete.putExtra("progressNeed", false);
-            LocalBroadcastManager.getInstance(getApplicationContext()).d(registrationComplete);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(registrationComplete);
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);

@@ -36,7 +36,7 @@ public class BankAccountAdapter extends RecyclerView.Adapter<BankAccountAdapter.
 
     @Override
     public void onBindViewHolder(final BankViewHolder holder, int position) {
-        final BankAccount doc = accounts.get(holder.k());
+        final BankAccount doc = accounts.get(holder.getAdapterPosition());
         // A "select" entry (in any case) sets only the bank name; its other fields and the edit
         // click stay as the recycled holder last had them.
         if (doc.getBankName().equalsIgnoreCase("select")) {

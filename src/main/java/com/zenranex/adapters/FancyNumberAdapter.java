@@ -16,7 +16,7 @@ import com.allmodulelib.AppController;
 import com.allmodulelib.BasePage;
 import com.allmodulelib.QueryEncoder;
 import com.allmodulelib.model.FancyNumber;
-import com.allmodulelib.model.UserSession;
+import com.allmodulelib.models.UserSession;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -164,19 +164,19 @@ public class FancyNumberAdapter extends RecyclerView.Adapter<FancyNumberAdapter.
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    VolleyLog.b("FancyNumberBook", "Error: " + error.getMessage());
+                    VolleyLog.d("FancyNumberBook", "Error: " + error.getMessage());
                     Crashlytics.logException(error);
                     BasePage.closeProgressDialog();
                 }
             }) {
                 @Override
-                public byte[] k() {
+                public byte[] getBody() {
                     // getBytes() encodes with the platform default charset.
                     return reqSting.getBytes();
                 }
 
                 @Override
-                public String l() {
+                public String getBodyContentType() {
                     return "application/soap+xml";
                 }
             };

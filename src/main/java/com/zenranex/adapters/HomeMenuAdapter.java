@@ -98,13 +98,13 @@ public class HomeMenuAdapter extends ArrayAdapter<MenuItem2> {
         // An image value of 0 means the item has no icon. In that case the tile's label and icon
         // are both set to GONE.
         if (menuItem.getImage() != 0) {
-            final Picasso picasso = Picasso.g();
-            RequestCreator p1 = picasso.i(menuItem.getImage());
-            p1.k(100, 100);
-            p1.i();
-            p1.j(R.drawable.imagenotavailable);
-            p1.d(R.drawable.imagenotavailable);
-            p1.g(holder.icon);
+            final Picasso picasso = Picasso.get();
+            RequestCreator p1 = picasso.load(menuItem.getImage());
+            p1.resize(100, 100);
+            p1.onlyScaleDown();
+            p1.placeholder(R.drawable.imagenotavailable);
+            p1.error(R.drawable.imagenotavailable);
+            p1.into(holder.icon);
         } else {
             holder.label.setVisibility(View.GONE);
             holder.icon.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class HomeMenuAdapter extends ArrayAdapter<MenuItem2> {
                 } else if (lblText.equals(context.getResources().getString(R.string.whatsapp))) {
                     // Builds a wa.me link from the stored number with the "91" prefix and opens it
                     // with ACTION_VIEW. The home page stays open.
-                    String msg = "https://wa.me/91 " + UserSession.getWhatsappNumber();
+                    String msg = "https://wa.me/91" + UserSession.getWhatsappNumber();
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(msg));
                     context.startActivity(i);
@@ -194,13 +194,13 @@ public class HomeMenuAdapter extends ArrayAdapter<MenuItem2> {
                     return;
                 } else if (lblText.equals(context.getResources().getString(R.string.bus_st)) || lblText.equals(context.getResources().getString(R.string.bus_private))) {
                     // These services start nothing and the page stays open.
-                    Snackbar.v(rootLayout, "Coming Soon", -1).r();
+                    Snackbar.make(rootLayout, "Coming Soon", -1).show();
                     return;
                 } else if (lblText.equals(context.getResources().getString(R.string.dth_activation))) {
                     in = new Intent(context, DTHActivation_connection.class);
                 } else if (lblText.equals(context.getResources().getString(R.string.flightbooking)) ||
                         lblText.equals(context.getResources().getString(R.string.hotelbooking))) {
-                    Snackbar.v(rootLayout, "Coming Soon", -1).r();
+                    Snackbar.make(rootLayout, "Coming Soon", -1).show();
                     return;
                 } else if (lblText.equals(context.getResources().getString(R.string.mtransfer))) {
                     // This branch starts NPPMoneyTransferHome and finishes the page itself instead
@@ -208,10 +208,10 @@ public class HomeMenuAdapter extends ArrayAdapter<MenuItem2> {
                     Intent intent = new Intent(context, NPPMoneyTransferHome.class);
                     context.startActivity(intent);
                     ((Activity) context).finish();
-                    Snackbar.v(rootLayout, "Coming Soon", -1).r();
+                    Snackbar.make(rootLayout, "Coming Soon", -1).show();
                     return;
                 } else if (lblText.equals(context.getResources().getString(R.string.irctc_booking)) || lblText.equals(context.getResources().getString(R.string.movie_booking))) {
-                    Snackbar.v(rootLayout, "Coming Soon", -1).r();
+                    Snackbar.make(rootLayout, "Coming Soon", -1).show();
                     return;
                 } else if (lblText.equals(context.getResources().getString(R.string.ecommerce))) {
                     EcommerceLauncher.launch((Activity) context);
@@ -274,7 +274,7 @@ public class HomeMenuAdapter extends ArrayAdapter<MenuItem2> {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Crashlytics.w(ex);
+            Crashlytics.logException(ex);
         }
     }
 

@@ -48,12 +48,12 @@ public class IconTitleAdapter extends ArrayAdapter<CodeMessage> {
         // Only a positive code is loaded as an image. Zero or a negative code leaves the icon as
         // it is.
         if (item.code > 0) {
-            Picasso picasso = Picasso.g();
-            RequestCreator p1 = picasso.i(item.code);
-            p1.e();
-            p1.j(R.drawable.imagenotavailable);
-            p1.d(R.drawable.imagenotavailable);
-            p1.g(holder.icon);
+            Picasso picasso = Picasso.get();
+            RequestCreator p1 = picasso.load(item.code);
+            p1.fit();
+            p1.placeholder(R.drawable.imagenotavailable);
+            p1.error(R.drawable.imagenotavailable);
+            p1.into(holder.icon);
         }
         return view;
     }

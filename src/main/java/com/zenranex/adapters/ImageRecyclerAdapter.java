@@ -50,12 +50,12 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<ImageRecyclerAdap
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void m(final ItemViewHolder holder, final int position) {
+    public void onBindViewHolder(final ItemViewHolder holder, final int position) {
 
         final OperatorItem item = items.get(position);
 
@@ -69,30 +69,30 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<ImageRecyclerAdap
 
         // Prefer a bundled drawable, then a downloaded file, else show the placeholder and download the image
         if (id != 0) {
-            final Picasso picasso = Picasso.g();
-            RequestCreator p1 = picasso.i(id);
-            p1.k(80, 80);
-            p1.a();
-            p1.j(R.drawable.imagenotavailable);
-            p1.d(R.drawable.imagenotavailable);
-            p1.g(holder.imageView);
+            final Picasso picasso = Picasso.get();
+            RequestCreator p1 = picasso.load(id);
+            p1.resize(80, 80);
+            p1.centerCrop();
+            p1.placeholder(R.drawable.imagenotavailable);
+            p1.error(R.drawable.imagenotavailable);
+            p1.into(holder.imageView);
         } else if (mf.exists()) {
-            final Picasso picasso = Picasso.g();
-            RequestCreator p1 = picasso.k(mf);
-            p1.k(80, 80);
-            p1.a();
-            p1.j(R.drawable.imagenotavailable);
-            p1.d(R.drawable.imagenotavailable);
-            p1.g(holder.imageView);
+            final Picasso picasso = Picasso.get();
+            RequestCreator p1 = picasso.load(mf);
+            p1.resize(80, 80);
+            p1.centerCrop();
+            p1.placeholder(R.drawable.imagenotavailable);
+            p1.error(R.drawable.imagenotavailable);
+            p1.into(holder.imageView);
         } else {
             try {
-                final Picasso picasso = Picasso.g();
-                RequestCreator p1 = picasso.i(R.drawable.imagenotavailable);
-                p1.k(80, 80);
-                p1.a();
-                p1.j(R.drawable.imagenotavailable);
-                p1.d(R.drawable.imagenotavailable);
-                p1.g(holder.imageView);
+                final Picasso picasso = Picasso.get();
+                RequestCreator p1 = picasso.load(R.drawable.imagenotavailable);
+                p1.resize(80, 80);
+                p1.centerCrop();
+                p1.placeholder(R.drawable.imagenotavailable);
+                p1.error(R.drawable.imagenotavailable);
+                p1.into(holder.imageView);
                 // The download is requested on every bind for as long as the file is missing. The
                 // name passed matches the file name checked above.
                 basePage.downloadImage(context, item.getServiceId(), categoryPrefix + item.getOperatorId(), "960");
@@ -101,16 +101,16 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<ImageRecyclerAdap
             }
         }
 
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Values are looked up from the holder when the click happens, not taken from
                     // the item captured at bind time.
-                    String opid = items.get(holder.k()).getOperatorId();
-                    String serId = items.get(holder.k()).getServiceId();
-                    String oprcode = items.get(holder.k()).getOperatorCode();
-                    String serName = items.get(holder.k()).getServiceName();
-                    String plLink = items.get(holder.k()).getPlanLink();
+                    String opid = items.get(holder.getAdapterPosition()).getOperatorId();
+                    String serId = items.get(holder.getAdapterPosition()).getServiceId();
+                    String oprcode = items.get(holder.getAdapterPosition()).getOperatorCode();
+                    String serName = items.get(holder.getAdapterPosition()).getServiceName();
+                    String plLink = items.get(holder.getAdapterPosition()).getPlanLink();
                     Intent in;
                     if (categoryPrefix.equalsIgnoreCase("pr")) {
                         in = new Intent(context, Prepaid.class);
@@ -129,7 +129,7 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<ImageRecyclerAdap
                     in.putExtra("oprCode", oprcode);
                     in.putExtra("serName", serName);
                     in.putExtra("planLink", plLink);
-                    in.putExtra("position", holder.k());
+                    in.putExtra("position", holder.getAdapterPosition());
                     // The grid screen is finished after the target screen is started.
                     context.startActivity(in);
                     ((Activity) context).finish();
@@ -139,7 +139,7 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter<ImageRecyclerAdap
         }
 
     @Override
-    public ItemViewHolder o(ViewGroup viewGroup, int viewType) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(layoutResId, viewGroup, false);
         ItemViewHolder vh = new ItemViewHolder(v);

@@ -90,27 +90,27 @@ public class SpinnerOperatorAdapter extends ArrayAdapter<OperatorItem> {
             // A bundled drawable is used first, then a downloaded file. Failing both, the
             // placeholder is shown and a download is requested.
             if (id != 0) {
-                final Picasso picasso = Picasso.g();
-                RequestCreator rc = picasso.i(id);
-                rc.e();
-                rc.j(R.drawable.imagenotavailable);
-                rc.d(R.drawable.imagenotavailable);
-                rc.g(holder.icon);
+                final Picasso picasso = Picasso.get();
+                RequestCreator rc = picasso.load(id);
+                rc.fit();
+                rc.placeholder(R.drawable.imagenotavailable);
+                rc.error(R.drawable.imagenotavailable);
+                rc.into(holder.icon);
             } else if (mf.exists()) {
-                final Picasso picasso = Picasso.g();
-                RequestCreator rc = picasso.k(mf);
-                rc.e();
-                rc.j(R.drawable.imagenotavailable);
-                rc.d(R.drawable.imagenotavailable);
-                rc.g(holder.icon);
+                final Picasso picasso = Picasso.get();
+                RequestCreator rc = picasso.load(mf);
+                rc.fit();
+                rc.placeholder(R.drawable.imagenotavailable);
+                rc.error(R.drawable.imagenotavailable);
+                rc.into(holder.icon);
             } else {
                 try {
-                    final Picasso picasso = Picasso.g();
-                    RequestCreator rc = picasso.i(R.drawable.imagenotavailable);
-                    rc.e();
-                    rc.j(R.drawable.imagenotavailable);
-                    rc.d(R.drawable.imagenotavailable);
-                    rc.g(holder.icon);
+                    final Picasso picasso = Picasso.get();
+                    RequestCreator rc = picasso.load(R.drawable.imagenotavailable);
+                    rc.fit();
+                    rc.placeholder(R.drawable.imagenotavailable);
+                    rc.error(R.drawable.imagenotavailable);
+                    rc.into(holder.icon);
                     basePage.downloadImage(activity, item.getServiceId(), categoryPrefix + item.getOperatorId(), "959");
                 } catch (Exception ex) {
                     ex.printStackTrace();

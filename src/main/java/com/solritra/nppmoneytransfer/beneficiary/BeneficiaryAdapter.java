@@ -42,7 +42,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
     public void onBindViewHolder(BeneficiaryViewHolder holder, int i) {
         // Captured as final so the add-button handler reports the item bound here. Each bind
         // replaces the previous click handler, so a recycled row never reports an earlier item.
-        final BankBeneficiary benificiary = beneficiaries.get(holder.k());
+        final BankBeneficiary benificiary = beneficiaries.get(holder.getAdapterPosition());
         holder.bankNameView.setText(benificiary.getBankName());
         holder.beneficiaryNoView.setText(benificiary.getBeneficiaryNo());
         holder.accountNoView.setText(benificiary.getAccountNo());

@@ -1,0 +1,7 @@
+package com.allmodulelib.interfaces;
+
+/**
+ * Marks a screen that asks for the app's permissions.
+ */
+public interface PermissionListener {
+}

@@ -1,0 +1,8 @@
+package com.zenranex;
+
+public class AEPSSettlement extends PlainScreen {
+
+    public AEPSSettlement() {
+        super(R.string.aepssettelment);
+    }
+}

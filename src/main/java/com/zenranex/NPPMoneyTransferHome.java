@@ -1,0 +1,8 @@
+package com.zenranex;
+
+public class NPPMoneyTransferHome extends PlainScreen {
+
+    public NPPMoneyTransferHome() {
+        super(R.string.mtransfer);
+    }
+}

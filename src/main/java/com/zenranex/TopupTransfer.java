@@ -1,0 +1,8 @@
+package com.zenranex;
+
+public class TopupTransfer extends PlainScreen {
+
+    public TopupTransfer() {
+        super(R.string.txt_topup);
+    }
+}

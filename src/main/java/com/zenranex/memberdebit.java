@@ -1,0 +1,8 @@
+package com.zenranex;
+
+public class memberdebit extends PlainScreen {
+
+    public memberdebit() {
+        super(R.string.txt_mdebit);
+    }
+}
