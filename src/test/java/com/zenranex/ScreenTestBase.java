@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -51,6 +52,10 @@ public abstract class ScreenTestBase {
         BaseActivity.serviceListPending = true;
         BaseActivity.memberListPending = true;
         BaseActivity.newsText = "";
+        // the device's location outlives a sign-out (UserSession.clear), not a test
+        UserSession.setLatitude("");
+        UserSession.setLongitude("");
+        UserSession.setAccuracy("");
     }
 
     /** Runs the main looper (where replies arrive) until the condition holds; fails after 15 s. */
@@ -81,10 +86,19 @@ public abstract class ScreenTestBase {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Waits for the activity to start another screen and starts it the way Android would. */
+    /**
+     * Waits for the activity to start another screen and starts it the way Android would. System requests
+     * (the permission dialog's Intent has no component) are passed over.
+     */
     protected static Activity followNext(Activity from) {
-        waitFor("a screen started from " + from.getClass().getSimpleName(),
-                () -> shadowOf(from).peekNextStartedActivity() != null);
+        waitFor("a screen started from " + from.getClass().getSimpleName(), () -> {
+            Intent started = shadowOf(from).peekNextStartedActivity();
+            while (started != null && started.getComponent() == null) {
+                shadowOf(from).getNextStartedActivity();
+                started = shadowOf(from).peekNextStartedActivity();
+            }
+            return started != null;
+        });
         Intent next = shadowOf(from).getNextStartedActivity();
         try {
             Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -109,6 +123,20 @@ public abstract class ScreenTestBase {
     protected static String dialogMessage() {
         waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && messageOf(ShadowDialog.getLatestDialog()) != null);
+        return messageOf(ShadowDialog.getLatestDialog());
+    }
+
+    /** Forgets the screens started so far (e.g. the home page's permission request). */
+    protected static void clearStarted() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** The message of the newest dialog shown after before that is no progress dialog (a reply), waiting for it. */
+    protected static String messageAfter(Dialog before) {
+        waitFor("a dialog after " + before, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != before && d != null && d.isShowing() && !(d instanceof ProgressDialog) && messageOf(d) != null;
+        });
         return messageOf(ShadowDialog.getLatestDialog());
     }
 
