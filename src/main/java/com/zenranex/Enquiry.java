@@ -237,6 +237,7 @@ public class Enquiry extends AppCompatActivity {
                                             alertDialogBuilder.show();
                                         }
                                         else {
+                                            BasePage.closeProgressDialog();
                                             BasePage.showMessage(Enquiry.this, UserSession.getStmsg(), R.drawable.error);
                                         }
                                     } catch (Exception ex) {
