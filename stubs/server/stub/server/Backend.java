@@ -270,14 +270,17 @@ final class Backend {
                 return err("Invalid operator");
             }
         }
+        // the searched digits (MOBILE, may be empty) anywhere in the number
+        String digits = get(q, "MOBILE");
         List<Object> rows = new ArrayList<>();
         for (Map<String, String> f : st.table("fancy")) {
-            if (f.get("BOOKEDBY").isEmpty() && (opr == null || opr.get("SERVICEID").equals(f.get("SERVICEID")))) {
+            if (f.get("BOOKEDBY").isEmpty() && (opr == null || opr.get("SERVICEID").equals(f.get("SERVICEID")))
+                    && f.get("MOBILE").contains(digits)) {
                 rows.add(obj("ANO", f.get("ANO"), "AMT", f.get("AMT"), "MOBILE", f.get("MOBILE"), "MNP", f.get("MNP"),
                         "OPRNAME", operatorName(f.get("SERVICEID"))));
             }
         }
-        return rows.isEmpty() ? err("No fancy number available") : ok(rows);
+        return rows.isEmpty() ? err("No fancy number available") : ok(oneOrMany(rows));
     }
 
     private Map<String, Object> fancyBook(Map<String, String> m, Map<String, String> q) {
@@ -339,7 +342,8 @@ final class Backend {
                         "OPRNAME", operatorName(b.get("SERVICEID")), "ST", b.get("ST"), "TDATE", b.get("TDATE")));
             }
         }
-        return list(rows);
+        // no booking found is no error here: STCODE 0 with a message, and the app opens the empty report
+        return ok(rows.isEmpty() ? "No record found" : oneOrMany(rows));
     }
 
     private Map<String, Object> enquiry(Map<String, String> q) {
@@ -448,12 +452,13 @@ final class Backend {
     }
 
     private Map<String, Object> registerBillComplaint(Map<String, String> m, Map<String, String> q) {
-        String ref = get(q, "REFNO");
-        Map<String, String> t = own("utilitytxns", "TRNID", ref, m);
+        // TNO: the row's transaction; REFNO: the reference the member typed (its id or approval no)
+        Map<String, String> t = own("utilitytxns", "TRNID", get(q, "TNO"), m);
         if (t == null) {
-            t = own("utilitytxns", "APNO", ref, m);
+            return err("Transaction not found");
         }
-        if (t == null) {
+        String ref = get(q, "REFNO");
+        if (!ref.equals(t.get("TRNID")) && !ref.equals(t.get("APNO"))) {
             return err("No transaction found with reference " + ref);
         }
         if (st.find("complaintreasons", "ID", get(q, "SREAS")) == null) {
@@ -777,6 +782,11 @@ final class Backend {
 
     static Map<String, Object> err(String msg) {
         return obj("STCODE", "1", "STMSG", msg);
+    }
+
+    /** The fancy-number calls answer one row as that one object, more rows as an array. */
+    private static Object oneOrMany(List<Object> rows) {
+        return rows.size() == 1 ? rows.get(0) : rows;
     }
 
     /** A report: the rows, or STCODE 1 "No record found" when there are none. */
