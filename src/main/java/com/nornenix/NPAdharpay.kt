@@ -392,7 +392,9 @@ class NPAdharpay : MainActivity() {
                 "</table>" +
                 "</body>" +
                 "</html>"
-        // Loading is asynchronous, and printing happens later in onPageFinished.
+        // Loading is asynchronous, and printing happens later in onPageFinished. The WebView is held
+        // until then (Android's printing guide: an unreferenced WebView may be collected first).
+        receiptWebView = webView
         webView.loadDataWithBaseURL(null, html, "text/HTML", "UTF-8", null)
     }
 
@@ -1130,9 +1132,10 @@ class NPAdharpay : MainActivity() {
             object : AdapterView.OnItemSelectedListener {
                 override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
+                // The row view may be null (no row laid out yet), so it is declared nullable.
                 override fun onItemSelected(
                     parent: AdapterView<*>?,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {

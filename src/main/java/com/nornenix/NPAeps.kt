@@ -155,6 +155,9 @@ class NPAeps : MainActivity() {
      */
     private fun showHtmlReceipt(html: String) {
         val mWebView = WebView(this)
+        // Held until onPageFinished has handed the page to the print manager (Android's printing
+        // guide: an unreferenced WebView may be collected before the page loads).
+        printWebView = mWebView
         mWebView.webViewClient = object : WebViewClient() {
             // Returning false keeps any navigation inside this WebView.
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -212,6 +215,7 @@ class NPAeps : MainActivity() {
      */
     private fun showTransactionReceipt(txnMember: String, txnId: String, txnType: String, txtDate: String, txnBankName: String, txnMobNo: String, txnAarNo: String, txnARefNo: String, txnStatus: String, customerConvFeeAmount: String, customercustomerCharges: String, customerTotalAmount: String,customerAvailableBalance:String) {
         val mWebView = WebView(this)
+        printWebView = mWebView
         mWebView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 return false
