@@ -8,7 +8,4 @@ public final class AnimRes {
     public static final int pull_in_right = R.anim.pull_in_right;
     public static final int push_out_left = R.anim.push_out_left;
     public static final int push_out_right = R.anim.push_out_right;
-
-    private AnimRes() {
-    }
 }

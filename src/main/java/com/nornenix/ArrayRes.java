@@ -6,7 +6,4 @@ package com.nornenix;
 public final class ArrayRes {
     public static final int NPRDservicePackage = R.array.NPRDservicePackage;
     public static final int NPRDserviceType = R.array.NPRDserviceType;
-
-    private ArrayRes() {
-    }
 }

@@ -8,7 +8,4 @@ public final class ColorRes {
     public static final int dialogInfoBackgroundColor = R.color.dialogInfoBackgroundColor;
     public static final int dialogSuccessBackgroundColor = R.color.dialogSuccessBackgroundColor;
     public static final int white = R.color.white;
-
-    private ColorRes() {
-    }
 }

@@ -9,7 +9,4 @@ public final class DrawableRes {
     public static final int ic_success = R.drawable.ic_success;
     public static final int nperror = R.drawable.nperror;
     public static final int npic_imagenotavailable = R.drawable.npic_imagenotavailable;
-
-    private DrawableRes() {
-    }
 }

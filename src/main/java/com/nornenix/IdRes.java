@@ -25,7 +25,4 @@ public final class IdRes {
     public static final int txt_npifsce = R.id.txt_npifsce;
     public static final int txt_npsettid = R.id.txt_npsettid;
     public static final int txt_nptrnmode = R.id.txt_nptrnmode;
-
-    private IdRes() {
-    }
 }

@@ -10,7 +10,4 @@ public final class LayoutRes {
     public static final int npprogress_dialog = R.layout.npprogress_dialog;
     public static final int settelmentrpt_npcustom_row = R.layout.settelmentrpt_npcustom_row;
     public static final int walletrpt_npcustom_row = R.layout.walletrpt_npcustom_row;
-
-    private LayoutRes() {
-    }
 }

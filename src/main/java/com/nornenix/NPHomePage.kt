@@ -33,7 +33,6 @@ class NPHomePage : MainActivity() {
             AppUtils.setThemeColor(intent.getStringExtra("Colour") ?: AppUtils.getThemeColor())
             AppUtils.setLatitude(intent.getStringExtra("Latitude") ?: "")
             AppUtils.setLongitude(intent.getStringExtra("Longitude") ?: "")
-            AppUtils.setAccuracy(intent.getStringExtra("Accuracy") ?: "")
             AppUtils.setDialogTitle(intent.getStringExtra("app_name") ?: "")
             AppUtils.setServiceType(intent.getStringExtra("Sertype") ?: "")
             AppUtils.setExternalCall(true)

@@ -27,7 +27,4 @@ public final class PromptRes {
     public static final int utilityreport = R.string.utilityreport;
     public static final int wallet = R.string.wallet;
     public static final int walletreport = R.string.walletreport;
-
-    private PromptRes() {
-    }
 }

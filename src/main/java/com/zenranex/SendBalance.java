@@ -393,7 +393,7 @@ public class SendBalance extends BaseActivity implements ActionListener {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         MenuInflater inflater = getMenuInflater();
-        // Users at or above statusMenuLevel get the recharge-status menu. Others get only
+        // Users at or above levelLimit get the recharge-status menu. Others get only
         // sign-out.
         if (AppState.userLevel >= AppState.levelLimit) {
             inflater.inflate(R.menu.menu_rt, menu);

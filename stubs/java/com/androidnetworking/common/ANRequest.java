@@ -177,7 +177,6 @@ public class ANRequest {
 
         private final String url;
         private Priority priority = Priority.MEDIUM;
-        private Object tag;
         private String contentType;
         private byte[] byteBody;
         private String stringBody;
@@ -211,9 +210,8 @@ public class ANRequest {
             return this;
         }
 
-        /** Labels the request (the library uses it to cancel requests by tag). */
+        /** The library labels the request with it to cancel requests by tag; nothing here cancels. */
         public PostRequestBuilder setTag(Object value) {
-            tag = value;
             return this;
         }
 

@@ -13,10 +13,6 @@ import com.inqbarna.tablefixheaders.adapters.TableAdapter;
 
 public class TableFixHeaders extends LinearLayout {
 
-    public TableFixHeaders(Context context) {
-        this(context, null);
-    }
-
     public TableFixHeaders(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -111,8 +111,6 @@ public class DBHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             MemberDetails member = new MemberDetails();
             member.setFirmName(value(cursor, "FIRMNAME"));
-            member.setMemberName(value(cursor, "MEMBERNAME"));
-            member.setMobileNo(value(cursor, "MOBILENO"));
             member.setMemberId(value(cursor, "MEMBERID"));
             member.setMemberCode(value(cursor, "MEMBERCODE"));
             members.add(member);

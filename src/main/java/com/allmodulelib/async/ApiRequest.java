@@ -32,7 +32,7 @@ public class ApiRequest {
             protected void onReply(JSONObject reply) {
                 ArrayList<TopupRequestItem> list = new ArrayList<>();
                 for (HashMap<String, String> row : rows(reply, columns)) {
-                    list.add(new TopupRequestItem(row));
+                    list.add(new TopupRequestItem());
                 }
                 listener.onResult(list);
             }

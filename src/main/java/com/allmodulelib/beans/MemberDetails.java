@@ -5,8 +5,6 @@ package com.allmodulelib.beans;
  */
 public class MemberDetails {
     private String firmName = "";
-    private String memberName = "";
-    private String mobileNo = "";
     private String memberCode = "";
     private String memberId = "";
 
@@ -16,22 +14,6 @@ public class MemberDetails {
 
     public void setFirmName(String firmName) {
         this.firmName = firmName;
-    }
-
-    public String getMemberName() {
-        return memberName;
-    }
-
-    public void setMemberName(String memberName) {
-        this.memberName = memberName;
-    }
-
-    public String getMobileNo() {
-        return mobileNo;
-    }
-
-    public void setMobileNo(String mobileNo) {
-        this.mobileNo = mobileNo;
     }
 
     public String getMemberCode() {

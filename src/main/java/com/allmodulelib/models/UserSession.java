@@ -68,17 +68,13 @@ public class UserSession {
         smsPassword = value;
     }
 
-    /** The device's ANDROID_ID unless one was set; never null. */
+    /** The device's ANDROID_ID; never null. */
     public static String getDeviceId() {
         if (deviceId.isEmpty() && AppController.getInstance() != null) {
             String id = Settings.Secure.getString(AppController.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
             deviceId = id == null ? "" : id;
         }
         return deviceId;
-    }
-
-    public static void setDeviceId(String value) {
-        deviceId = value;
     }
 
     public static String getDisplayName() {

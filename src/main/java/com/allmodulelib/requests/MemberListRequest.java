@@ -40,7 +40,7 @@ public class MemberListRequest {
                 }
                 ArrayList<MemberItem> members = new ArrayList<>();
                 for (HashMap<String, String> row : rows) {
-                    members.add(new MemberItem(row));
+                    members.add(new MemberItem());
                 }
                 callback.onResult(members);
             }

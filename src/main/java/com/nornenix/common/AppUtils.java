@@ -14,13 +14,9 @@ public final class AppUtils {
     private static String themeColor = "#d447a5";
     private static String latitude = "";
     private static String longitude = "";
-    private static String accuracy = "";
     private static String dialogTitle = "";
     private static String serviceType = "";
     private static boolean externalCall = false;
-
-    private AppUtils() {
-    }
 
     /**
      * True once a host app has opened the module with its session; the AEPS screens then close
@@ -102,14 +98,6 @@ public final class AppUtils {
 
     public static void setLongitude(String value) {
         longitude = value;
-    }
-
-    public static String getAccuracy() {
-        return accuracy;
-    }
-
-    public static void setAccuracy(String value) {
-        accuracy = value;
     }
 
     /** The local database is named "NP" + this suffix. */

@@ -49,9 +49,4 @@ public abstract class TableAdapter extends BaseTableAdapter {
     public int getHeight(int row) {
         return getRowHeight(row);
     }
-
-    @Override
-    public int getItemViewType(int row, int column) {
-        return getCellViewType(row, column);
-    }
 }

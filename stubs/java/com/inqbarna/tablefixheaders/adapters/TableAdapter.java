@@ -21,7 +21,5 @@ public interface TableAdapter {
     /** Height in pixels of a row (row -1 is the header row). */
     int getHeight(int row);
 
-    int getItemViewType(int row, int column);
-
     int getViewTypeCount();
 }

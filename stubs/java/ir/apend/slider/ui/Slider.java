@@ -40,10 +40,6 @@ public class Slider extends FrameLayout {
         }
     };
 
-    public Slider(Context context) {
-        this(context, null);
-    }
-
     public Slider(Context context, AttributeSet attrs) {
         super(context, attrs);
         imageView = new ImageView(context);
