@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.nornenix.callback.ResponseCallback
+import com.nornenix.model.ReportItem
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -28,6 +29,18 @@ abstract class NPReportPage : NPPlainPage() {
     override fun pageLayout(): Int = R.layout.np_reportpage
 
     protected open fun listLayout(): RecyclerView.LayoutManager = LinearLayoutManager(this)
+
+    /** The fields a settlement row and a wallet row share. */
+    protected fun reportItem(row: JSONObject): ReportItem {
+        val item = ReportItem()
+        item.amount = row.getString("AMT")
+        item.transactionId = row.getString("TRNID")
+        item.date = row.getString("TRNDATE")
+        item.accountNo = row.getString("ACNO")
+        item.status = row.getString("STATUS")
+        item.bankRefNo = row.getString("BRNO")
+        return item
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

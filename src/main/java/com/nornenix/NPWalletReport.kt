@@ -18,15 +18,7 @@ class NPWalletReport : NPReportPage() {
     override fun showRows(rows: JSONArray) {
         val items = ArrayList<ReportItem>()
         for (i in 0 until rows.length()) {
-            val row = rows.getJSONObject(i)
-            val item = ReportItem()
-            item.amount = row.getString("AMT")
-            item.transactionId = row.getString("TRNID")
-            item.date = row.getString("TRNDATE")
-            item.accountNo = row.getString("ACNO")
-            item.status = row.getString("STATUS")
-            item.bankRefNo = row.getString("BRNO")
-            items.add(item)
+            items.add(reportItem(rows.getJSONObject(i)))
         }
         reportList.adapter = WalletReportAdapter(this, items, R.layout.walletrpt_npcustom_row)
     }
