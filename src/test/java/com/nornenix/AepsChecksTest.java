@@ -42,7 +42,7 @@ public class AepsChecksTest extends AepsTestBase {
         start.performClick();
         assertEquals("Please Select Device Type", shown());
         assertNull(shadowOf(aeps).getNextStartedActivityForResult());
-        pickRdStub(aeps);
+        pickDevice(aeps);
         start.performClick();
         fingerprintDevice(aeps);
 
@@ -128,13 +128,13 @@ public class AepsChecksTest extends AepsTestBase {
         Intent asked = new Intent().putExtra("AANO", "444455556666").putExtra("Mob", "91234").putExtra("Method", "11")
                 .putExtra("nextpagenm", "Aadhaar Pay");
         NPAepsFAAuthentication twoFactor = launch(NPAepsFAAuthentication.class, asked);
-        pickRdStub(twoFactor);
+        pickDevice(twoFactor);
         twoFactor.findViewById(R.id.buttonConfirm).performClick();
         assertEquals("Please enter mobile number", shown());
         assertNull(shadowOf(twoFactor).getNextStartedActivityForResult());
 
         twoFactor = launch(NPAepsFAAuthentication.class, asked.putExtra("Mob", RETAILER2));
-        pickRdStub(twoFactor);
+        pickDevice(twoFactor);
         assertEquals("Agent 2FA registration is pending", authenticate(twoFactor, null));
         String[][] replies = {{"{\"Success\":null,\"Error\":\"Device not registered\"}", "Device not registered"},
                 {"{\"Message\":\"An error has occurred.\"}", "\"Message\":\"An error has occurred.\""},
@@ -215,7 +215,7 @@ public class AepsChecksTest extends AepsTestBase {
                 CannedReply.replies.add(new String[] {"Method=5", reply[0]});
                 ((TextView) pay.findViewById(R.id.npet_uid)).setText(CUSTOMER_UID);
                 ((TextView) pay.findViewById(R.id.npet_mobile)).setText(CUSTOMER_MOBILE);
-                pickRdStub(pay);
+                pickDevice(pay);
                 pay.findViewById(R.id.npaepsaddmoney_btn).performClick();
                 fingerprintDevice(pay);
             }

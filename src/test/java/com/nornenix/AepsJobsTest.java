@@ -69,11 +69,11 @@ public class AepsJobsTest extends AepsTestBase {
         assertEquals("Agent 2FA Authentication is pending", shown());
         assertEquals("9876543210", ((TextView) twoFactor.findViewById(R.id.npet_mobile)).getText().toString());
 
-        pickRdStub(twoFactor);
+        pickDevice(twoFactor);
         twoFactor.findViewById(R.id.buttonConfirm).performClick();
         assertEquals("in.gov.uidai.rdservice.fp.INFO", fingerprintDevice(twoFactor).getAction());
         Intent capture = fingerprintDevice(twoFactor);
-        assertEquals("com.nornenix.rdstub", capture.getPackage());
+        assertEquals("com.mantra.rdservice", capture.getPackage());
         assertTrue(capture.getStringExtra("PID_OPTIONS").contains("<CustOpts><Param name=\"srno\" value=\"RDSTUB0001\"/></CustOpts>"));
         assertTrue(shown().contains("AadhaarNo : 111122223333"));
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -166,7 +166,7 @@ public class AepsJobsTest extends AepsTestBase {
         aepsHome.findViewById(R.id.np_tileadharpay).performClick();
         Activity twoFactor = followNext(aepsHome);
         assertEquals("Agent 2FA Registration is pending", shown());
-        pickRdStub(twoFactor);
+        pickDevice(twoFactor);
         twoFactor.findViewById(R.id.buttonConfirm).performClick();
         fingerprintDevice(twoFactor);
         fingerprintDevice(twoFactor);
@@ -184,7 +184,7 @@ public class AepsJobsTest extends AepsTestBase {
         waitFor("the bank list", () -> pay.getBankList().size() == 5);
         ((TextView) pay.findViewById(R.id.npet_uid)).setText(CUSTOMER_UID);
         ((TextView) pay.findViewById(R.id.npet_mobile)).setText(CUSTOMER_MOBILE);
-        pickRdStub(pay);
+        pickDevice(pay);
         pay.findViewById(R.id.npaepsaddmoney_btn).performClick();
         fingerprintDevice(pay);
         pickBank(pay, "Bank of Baroda");

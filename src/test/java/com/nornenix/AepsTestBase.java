@@ -105,10 +105,10 @@ public abstract class AepsTestBase extends ScreenTestBase {
         return asked;
     }
 
-    /** Picks the last device type, the RD stand-in. */
-    static void pickRdStub(Activity screen) {
+    /** Picks a real device type (Mantra); the RD stand-in answers its intents as that app would. */
+    static void pickDevice(Activity screen) {
         Spinner devices = screen.findViewById(R.id.npserviceOption);
-        devices.setSelection(devices.getCount() - 1);
+        devices.setSelection(2);
         idle();
     }
 
@@ -122,7 +122,7 @@ public abstract class AepsTestBase extends ScreenTestBase {
         waitFor("the bank list", () -> StubServer.requests().contains("AEPS1") && !isShowingProgress());
         ((TextView) s.findViewById(R.id.npet_uid)).setText(CUSTOMER_UID);
         ((TextView) s.findViewById(R.id.npet_mobile)).setText(CUSTOMER_MOBILE);
-        pickRdStub(s);
+        pickDevice(s);
         s.findViewById(R.id.npaepsaddmoney_btn).performClick();
         fingerprintDevice(s);
         return s;
