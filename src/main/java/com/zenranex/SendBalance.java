@@ -352,6 +352,7 @@ public class SendBalance extends BaseActivity implements ActionListener {
                             firmNameText.setText("");
                             mobileNumberText.setText("");
                             memberCodeText.setText("");
+                            lastLookupMobile = "";
                             selectedWallet = 1;
                             generateVoucherCheckBox.setChecked(false);
                             memberDetailsLayout.setVisibility(View.GONE);

@@ -89,6 +89,9 @@ public class SendBalanceTest extends ScreenTestBase {
         assertEquals("", text(R.id.topup_mcode));
         assertEquals(View.GONE, screen.findViewById(R.id.topup_layout2).getVisibility());
         waitFor("the balance refresh", () -> UserSession.getBalance().equals("49500.00|10000.00"));
+        // the same member again: the cleared form looks the member up anew
+        lookUp(RETAILER);
+        assertTrue(transfer("10", 0).startsWith("Rs. 10.00 transferred to Sharma Mobile Point (RT2001)"));
     }
 
     @Test
