@@ -103,9 +103,9 @@ final class Backend {
             case "NPWA_AgentFAStatus": return agentStatus(m);
             case "NPWA_UBTrnReport": return billReport(m, q);
             case "NPWA_UtilityCategory": return utilityCategories();
-            case "NPWA_SettlementReport": return aepsRows("settlements", m, q,
+            case "NPWA_SettlementReport": return aepsRows("settlements", m,
                     "AMT", "TRNID", "TRNDATE", "ACNO", "STATUS", "BRNO", "TRMD", "IFSC", "CHARGE", "MSG");
-            case "NPWA_WalletReport": return aepsRows("wallet", m, q,
+            case "NPWA_WalletReport": return aepsRows("wallet", m,
                     "AMT", "TRNID", "TRNDATE", "ACNO", "STATUS", "BRNO");
             default: return err("Unknown method " + op);
         }
@@ -141,7 +141,7 @@ final class Backend {
     private Map<String, Object> checkVersion(Map<String, String> q) {
         String latest = st.setting("LATEST");
         String ver = get(q, "VER");
-        String msg = compareVersions(latest, ver) > 0
+        String msg = Double.parseDouble(latest) > Double.parseDouble(ver)
                 ? "A new version " + latest + " is available. Please update the app."
                 : "You are using the latest version.";
         Map<String, Object> r = ok(msg);
@@ -507,7 +507,7 @@ final class Backend {
                 mine.add(t);
             }
         }
-        return dated(mine, q, "AMT", "SERNM", "TRNID", "CUSTNO", "TRNDATE", "STMSG", "STATUS", "SERID", "PROID",
+        return dated(mine, "AMT", "SERNM", "TRNID", "CUSTNO", "TRNDATE", "STMSG", "STATUS", "SERID", "PROID",
                 "OPRID", "SERTYPE");
     }
 
@@ -519,27 +519,15 @@ final class Backend {
         return list(rows);
     }
 
-    private Map<String, Object> aepsRows(String table, Map<String, String> m, Map<String, String> q,
-                                         String... columns) {
-        return dated(st.rowsOf(table, "MEMBER", m.get("MOBILE")), q, columns);
+    private Map<String, Object> aepsRows(String table, Map<String, String> m, String... columns) {
+        return dated(st.rowsOf(table, "MEMBER", m.get("MOBILE")), columns);
     }
 
-    /** The rows (latest first), kept to FDATE..TDATE when the request has both. */
-    private Map<String, Object> dated(List<Map<String, String>> rows, Map<String, String> q, String... columns) {
-        LocalDate from = null;
-        LocalDate to = null;
-        if (q.containsKey("FDATE") || q.containsKey("TDATE")) {
-            from = State.requestDate(get(q, "FDATE"));
-            to = State.requestDate(get(q, "TDATE"));
-            if (from == null || to == null) {
-                return err("Invalid date");
-            }
-        }
+    /** The rows, latest first. */
+    private Map<String, Object> dated(List<Map<String, String>> rows, String... columns) {
         List<Object> out = new ArrayList<>();
         for (Map<String, String> r : latestFirst(rows, "TRNDATE")) {
-            if (from == null || within(r.get("TRNDATE"), from, to)) {
-                out.add(pick(r, columns));
-            }
+            out.add(pick(r, columns));
         }
         return list(out);
     }
@@ -742,25 +730,6 @@ final class Backend {
     private static boolean within(String stamp, LocalDate from, LocalDate to) {
         LocalDate d = State.day(stamp);
         return !d.isBefore(from) && !d.isAfter(to);
-    }
-
-    private static int compareVersions(String a, String b) {
-        String[] x = a.trim().split("\\.");
-        String[] y = b.trim().split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            String p = i < x.length ? x[i] : "0";
-            String r = i < y.length ? y[i] : "0";
-            int c;
-            try {
-                c = Long.compare(Long.parseLong(p), Long.parseLong(r));
-            } catch (NumberFormatException e) {
-                c = p.compareTo(r);
-            }
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
     }
 
     private static String last4(String s) {

@@ -9,32 +9,25 @@ import com.allmodulelib.models.TopupRequestItem;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
- * Loads the top-up requests made to the member (GTRL), each row by the given column names.
+ * Asks for the top-up requests made to the member (GTRL); the status is in UserSession.
  */
 public class ApiRequest {
 
     private final Context context;
     private final ResponseListener listener;
-    private final String[] columns;
 
     public ApiRequest(Context context, ResponseListener listener, String... columns) {
         this.context = context;
         this.listener = listener;
-        this.columns = columns;
     }
 
     public void callService(String soapMethod) {
         new ServiceCall(context, true) {
             @Override
             protected void onReply(JSONObject reply) {
-                ArrayList<TopupRequestItem> list = new ArrayList<>();
-                for (HashMap<String, String> row : rows(reply, columns)) {
-                    list.add(new TopupRequestItem());
-                }
-                listener.onResult(list);
+                listener.onResult(new ArrayList<TopupRequestItem>());
             }
         }.send(soapMethod, ServiceCall.request("GTRL", ""));
     }

@@ -11,8 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Transfers balance to a member (TT). The callback gets the reply's text; the status is in
- * UserSession. With keepDetails "TRUE" the reply's balance and discount fields are kept as the
- * transfer details.
+ * UserSession.
  */
 public class TopupTransferTask {
 
@@ -23,9 +22,6 @@ public class TopupTransferTask {
     private final int wallet;
     private final String voucher;
     private final String remarks;
-    private final String balanceField;
-    private final String discountField;
-    private final String keepDetails;
 
     public TopupTransferTask(Activity activity, NewsCallback callback, String memberCode, Double amount, int wallet,
                              String voucher, String remarks, String balanceField, String discountField, String keepDetails) {
@@ -36,9 +32,6 @@ public class TopupTransferTask {
         this.wallet = wallet;
         this.voucher = voucher;
         this.remarks = remarks;
-        this.balanceField = balanceField;
-        this.discountField = discountField;
-        this.keepDetails = keepDetails;
     }
 
     public void sendRequest(String soapMethod) {
@@ -50,10 +43,6 @@ public class TopupTransferTask {
         new ServiceCall(activity, true) {
             @Override
             protected void onReply(JSONObject reply) {
-                if (reply != null && "0".equals(UserSession.getStatusCode()) && "TRUE".equalsIgnoreCase(keepDetails)) {
-                    UserSession.setTransferDetails(balanceField + ": " + reply.optString(balanceField)
-                            + ", " + discountField + ": " + reply.optString(discountField));
-                }
                 callback.onResult(UserSession.getStatusMessage());
             }
         }.send(soapMethod, ServiceCall.request("TT", fields));

@@ -38,11 +38,7 @@ public class MemberListRequest {
                     db.replaceRows(DBHelper.MEMBER_TABLE, rows);
                     db.close();
                 }
-                ArrayList<MemberItem> members = new ArrayList<>();
-                for (HashMap<String, String> row : rows) {
-                    members.add(new MemberItem());
-                }
-                callback.onResult(members);
+                callback.onResult(new ArrayList<MemberItem>());
             }
         }.send(soapMethod, ServiceCall.request("GML", ""));
     }
