@@ -151,9 +151,7 @@ public class AepsChecksTest extends AepsTestBase {
             CannedReply.replies.add(new String[] {"Method=11", reply});
         }
         press("OK");
-        twoFactor.findViewById(R.id.buttonConfirm).performClick();
-        fingerprintDevice(twoFactor);
-        fingerprintDevice(twoFactor);
+        capture(twoFactor, R.id.buttonConfirm);
         Dialog confirm = ShadowDialog.getLatestDialog();
         press("OK");
         return next(confirm);
@@ -213,17 +211,11 @@ public class AepsChecksTest extends AepsTestBase {
         for (String[] reply : replies) {
             if (reply[0] != null) {
                 CannedReply.replies.add(new String[] {"Method=5", reply[0]});
-                ((TextView) pay.findViewById(R.id.npet_uid)).setText(CUSTOMER_UID);
-                ((TextView) pay.findViewById(R.id.npet_mobile)).setText(CUSTOMER_MOBILE);
-                pickDevice(pay);
-                pay.findViewById(R.id.npaepsaddmoney_btn).performClick();
-                fingerprintDevice(pay);
+                fillCustomer(pay);
             }
             pickBank(pay, "Bank of Baroda");
             pay.findViewById(R.id.txt_fivethousand).performClick();
-            pay.findViewById(R.id.buttonConfirm).performClick();
-            fingerprintDevice(pay);
-            fingerprintDevice(pay);
+            capture(pay, R.id.buttonConfirm);
             Dialog confirm = ShadowDialog.getLatestDialog();
             press("OK");
             assertEquals(reply[1], next(confirm));

@@ -167,9 +167,7 @@ public class AepsJobsTest extends AepsTestBase {
         Activity twoFactor = followNext(aepsHome);
         assertEquals("Agent 2FA Registration is pending", shown());
         pickDevice(twoFactor);
-        twoFactor.findViewById(R.id.buttonConfirm).performClick();
-        fingerprintDevice(twoFactor);
-        fingerprintDevice(twoFactor);
+        capture(twoFactor, R.id.buttonConfirm);
         Dialog dialog = ShadowDialog.getLatestDialog();
         press("OK");
         assertEquals("Agent 2FA registration successful", next(dialog));
@@ -182,16 +180,10 @@ public class AepsJobsTest extends AepsTestBase {
         assertEquals("1|1", agent.get("REGISTERED") + "|" + agent.get("AUTHENTICATED"));
 
         waitFor("the bank list", () -> pay.getBankList().size() == 5);
-        ((TextView) pay.findViewById(R.id.npet_uid)).setText(CUSTOMER_UID);
-        ((TextView) pay.findViewById(R.id.npet_mobile)).setText(CUSTOMER_MOBILE);
-        pickDevice(pay);
-        pay.findViewById(R.id.npaepsaddmoney_btn).performClick();
-        fingerprintDevice(pay);
+        fillCustomer(pay);
         pickBank(pay, "Bank of Baroda");
         pay.findViewById(R.id.fivehundred).performClick();
-        pay.findViewById(R.id.buttonConfirm).performClick();
-        fingerprintDevice(pay);
-        fingerprintDevice(pay);
+        capture(pay, R.id.buttonConfirm);
         assertTrue(shown().contains("Amount : 500"));
         dialog = ShadowDialog.getLatestDialog();
         press("OK");

@@ -120,12 +120,17 @@ public abstract class AepsTestBase extends ScreenTestBase {
         aepsHome(RETAILER, RETAILER_PWD, serviceType);
         T s = launch(screen, new Intent().putExtra("pagenm", "Home"));
         waitFor("the bank list", () -> StubServer.requests().contains("AEPS1") && !isShowingProgress());
+        fillCustomer(s);
+        return s;
+    }
+
+    /** Fills the customer and the device and taps the first button, whose device check reveals the form. */
+    static void fillCustomer(Activity s) {
         ((TextView) s.findViewById(R.id.npet_uid)).setText(CUSTOMER_UID);
         ((TextView) s.findViewById(R.id.npet_mobile)).setText(CUSTOMER_MOBILE);
         pickDevice(s);
         s.findViewById(R.id.npaepsaddmoney_btn).performClick();
         fingerprintDevice(s);
-        return s;
     }
 
     /** Taps a capture button: the RD stand-in answers the device check, then the capture. */
