@@ -92,8 +92,8 @@ class NPAdharpay : MainActivity() {
                 webView.createPrintDocumentAdapter("Document")
             } else null
 
-        // Below API 19 this block is skipped, so no receipt is printed.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // Below API 21 (no print adapter) this block is skipped, so no receipt is printed.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             printManager!!.print(
                 "Document", printAdapter!!,
                 PrintAttributes.Builder().build()
@@ -657,8 +657,9 @@ class NPAdharpay : MainActivity() {
                 showMessage(this, jsonObject.getString("STMSG"), R.drawable.nperror)
             }
         } catch (e: Exception) {
-            // Missing keys or unparsable numbers end here, and the user sees no message.
+            // Missing keys or unparsable numbers end here, with the general error message.
             e.printStackTrace()
+            showMessage(this, resources.getString(R.string.nperror_occured), R.drawable.nperror)
         }
     }
 
@@ -1165,8 +1166,8 @@ class NPAdharpay : MainActivity() {
         (getCachedView(R.id.buttonConfirm) as Button).setOnClickListener { view ->
             if (amountInput.text.toString().isNotEmpty()) {
                 // An empty field keeps the previous amountValue, and each reset sets it to 0. Text
-                // that is not an integer within Int range makes toInt throw.
-                amountValue = amountInput.text.toString().toInt()
+                // that is not an integer within Int range counts as 0.
+                amountValue = amountInput.text.toString().toIntOrNull() ?: 0
             }
             if ((getCachedView(R.id.npet_uid) as EditText).text.toString().isEmpty()) {
                 showMessage(
@@ -1204,6 +1205,22 @@ class NPAdharpay : MainActivity() {
                         "Please Accept Customer Consent.",
                         R.drawable.nperror
                     )
+                    return@setOnClickListener
+                }
+                if (amountInput.text.toString().isEmpty()) {
+                    showMessage(this, resources.getString(R.string.npplsenteramnt), R.drawable.nperror)
+                    amountInput.requestFocus()
+                    return@setOnClickListener
+                }
+                if (amountValue <= 0) {
+                    showMessage(this, resources.getString(R.string.npplsentercrectamnt), R.drawable.nperror)
+                    amountInput.requestFocus()
+                    return@setOnClickListener
+                }
+                // A reset sets bankIin to 0 and bankName to "", so either means no bank is chosen.
+                if (bankName == "" || bankIin == 0L) {
+                    showMessage(this, "Please Select Bank", R.drawable.nperror)
+                    (getCachedView(R.id.bankList) as AutoCompleteTextView).requestFocus()
                     return@setOnClickListener
                 }
                 // Confirm starts an INFO request. With firstStep already false, a good result goes

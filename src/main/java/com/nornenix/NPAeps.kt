@@ -204,7 +204,7 @@ class NPAeps : MainActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             printAdapter = webView.createPrintDocumentAdapter("Document")
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pm!!.print("Document", printAdapter!!, PrintAttributes.Builder().build())
         }
     }
@@ -382,13 +382,16 @@ class NPAeps : MainActivity() {
 
     /**
      * PID_DATA is HTML-escaped before it is stored, so customerRdci holds the escaped XML that is
-     * later sent as RDCI. An empty capture leaves customerRdci "", which the confirm check
+     * later sent as RDCI. An empty or failed capture leaves customerRdci "", which the confirm check
      * rejects.
      */
     private fun handleCustomerFingerprint(data: Intent) {
         val bundle = data.extras
         if(bundle != null){
             customerRdci = bundle.getString("PID_DATA", "")
+            // The RD service reports success as errCode="0" on its Resp element (as NPAdharpay
+            // checks); any other capture is dropped.
+            if (!customerRdci.lowercase().contains("resp errcode=\"0\"")) customerRdci = ""
             if (customerRdci != "" && customerRdci.length != 0) {
                 customerRdci = TextUtils.htmlEncode(customerRdci)
                 findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this, R.drawable.np_edittext_greenbackground)
@@ -407,6 +410,7 @@ class NPAeps : MainActivity() {
         val bundle = data.extras
         if (bundle != null) {
             agentRdci = bundle.getString("PID_DATA", "")
+            if (!agentRdci.lowercase().contains("resp errcode=\"0\"")) agentRdci = ""
             if (agentRdci != "" && agentRdci.length != 0) {
                 agentRdci = TextUtils.htmlEncode(agentRdci)
                 findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this, R.drawable.np_edittext_greenbackground)
@@ -1079,10 +1083,11 @@ class NPAeps : MainActivity() {
         (this as MainActivity).findViewById<Button>(R.id.buttonConfirm)!!.setOnClickListener {
             // The amount is read only when the field has text, so an empty field keeps the
             // previous amount. The cash-withdraw check below rejects an empty field separately.
+            // Text that is not an integer within Int range counts as 0.
             var amountLength = 0
             amountLength = amountEditText.text.toString().length
             if (amountLength > 0) {
-                amount = amountEditText.text.toString().toInt()
+                amount = amountEditText.text.toString().toIntOrNull() ?: 0
             }
 
             if (findViewById<EditText>(R.id.npet_uid).text.isEmpty()) {

@@ -108,15 +108,16 @@ public final class NPAepsFAAuthentication extends MainActivity {
     }
 
     /**
-     * Handles the capture result. PID_DATA holds the captured data; an empty value shows a retry
-     * message instead of the confirmation dialog.
+     * Handles the capture result. PID_DATA holds the captured data; an empty value, or one whose
+     * Resp element has an errCode other than "0", shows a retry message instead of the
+     * confirmation dialog.
      */
     private final void handleCaptureResult(Intent data) {
         Bundle b = data.getExtras();
         if (b != null) {
             String message = "";
             String NPFARDCI = b.getString("PID_DATA", "");
-            this.pidData = NPFARDCI;
+            this.pidData = NPFARDCI.toLowerCase().contains("resp errcode=\"0\"") ? NPFARDCI : "";
             if (!"".equals(this.pidData) && this.pidData.length() != 0) {
                 try {
                     message = "Please Confirm Authentication \n                AadhaarNo : " + this.aadhaarNo + "\n                MobileNo : " + this.mobileNo + "\n                 ";

@@ -89,6 +89,9 @@ class TransactionAdapter(private val data: ArrayList<TransactionItem>,var contex
                 if (dlen == 0) {
                     (activity as MainActivity).showMessage(context, context.getString(R.string.plsenterdesc), R.drawable.nperror)
                     detailsEdit!!.requestFocus()
+                } else if (complaintDescList?.getOrNull(descSpinner!!.selectedItemPosition) == null) {
+                    (activity as MainActivity).showMessage(context, context.getString(R.string.plsselectreason), R.drawable.nperror)
+                    descSpinner!!.requestFocus()
                 } else {
                     val complaintDesc = complaintDescList!![descSpinner!!.selectedItemPosition]
                     val reason = complaintDesc.id
@@ -119,7 +122,7 @@ class TransactionAdapter(private val data: ArrayList<TransactionItem>,var contex
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             printAdapter = webView.createPrintDocumentAdapter("Document")
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             printManager!!.print("Document", printAdapter!!, PrintAttributes.Builder().build())
         }
     }
@@ -372,6 +375,7 @@ class TransactionAdapter(private val data: ArrayList<TransactionItem>,var contex
                 "    </table>\n" +
                 "</body>\n" +
                 "</html>"
+        this.webView=webView
         webView.loadDataWithBaseURL(null,htmlstr,"text/HTML","UTF-8",null)
     }
 
@@ -456,6 +460,7 @@ class TransactionAdapter(private val data: ArrayList<TransactionItem>,var contex
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            (activity as MainActivity).showMessage(context, context.getString(R.string.nperror_occured), R.drawable.nperror)
         }
 
     }
@@ -525,6 +530,7 @@ class TransactionAdapter(private val data: ArrayList<TransactionItem>,var contex
                     }
                 }catch (e: JSONException) {
                     e.printStackTrace()
+                    (activity as MainActivity).showMessage(context, context.getString(R.string.nperror_occured), R.drawable.nperror)
                 }
 
             }
@@ -566,6 +572,7 @@ class TransactionAdapter(private val data: ArrayList<TransactionItem>,var contex
                     }
                 }catch (e: JSONException) {
                     e.printStackTrace()
+                    (activity as MainActivity).showMessage(context, context.getString(R.string.nperror_occured), R.drawable.nperror)
                 }
 
             }
@@ -604,6 +611,7 @@ class TransactionAdapter(private val data: ArrayList<TransactionItem>,var contex
                     }
                 } catch (e1: JSONException) {
                     e1.printStackTrace()
+                    (activity as MainActivity).showMessage(context, context.getString(R.string.nperror_occured), R.drawable.nperror)
                 }
 
 

@@ -8,16 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.nornenix.adapter.BillCheckAdapter;
+import com.nornenix.adapter.npcheckedlist;
+import com.nornenix.model.BillItem;
 
 import stub.server.StubServer;
 
@@ -226,5 +234,40 @@ public class AepsChecksTest extends AepsTestBase {
         }
         assertEquals("2000.00", StubServer.rows("accounts").get(1).get("BALANCE"));
         assertEquals(1, Collections.frequency(StubServer.requests(), "AEPS5"));
+    }
+
+    /** A bill row reused for another bill shows that bill's own box, and the checked amounts stay right. */
+    @Test
+    public void reusedBillRowShowsItsOwnBill() {
+        final ArrayList<String> reported = new ArrayList<>();
+        class Host extends ContextWrapper implements npcheckedlist {
+            Host() {
+                super(RuntimeEnvironment.getApplication());
+            }
+
+            @Override
+            public void onCheckedListChanged(ArrayList<String> list) {
+                reported.clear();
+                reported.addAll(list);
+            }
+        }
+        ArrayList<BillItem> bills = new ArrayList<>();
+        for (String amount : new String[] {"100", "250"}) {
+            BillItem bill = new BillItem();
+            bill.setTitle("Bill");
+            bill.setAmount(amount);
+            bills.add(bill);
+        }
+        BillCheckAdapter adapter = new BillCheckAdapter(new Host(), bills, R.layout.np_billcheck_row);
+        BillCheckAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        row.getCheckBox().setChecked(true);
+        adapter.onBindViewHolder(row, 1);
+        assertFalse(row.getCheckBox().isChecked());
+        assertEquals(Arrays.asList("100"), reported);
+        adapter.onBindViewHolder(row, 0);
+        assertTrue(row.getCheckBox().isChecked());
+        row.getCheckBox().setChecked(false);
+        assertTrue(reported.isEmpty());
     }
 }

@@ -65,13 +65,17 @@ public class ReportScreensTest extends ScreenTestBase {
         // Complaint on this row: reasons from the backend, registered against the row's transaction.
         paid.findViewById(R.id.npsimg_confirm).performClick();
         Dialog complaint = ShadowDialog.getLatestDialog();
+        ((TextView) complaint.findViewById(R.id.et_tranrefid)).setText("AP9901");
+        ((TextView) complaint.findViewById(R.id.et_details)).setText("Amount taken twice");
+        // Registered before the reasons have come: a reason is asked for.
+        complaint.findViewById(R.id.btn_register).performClick();
+        assertEquals("Please select complaint reason", messageAfter(complaint));
+        Dialog asked = ShadowDialog.getLatestDialog();
         Spinner reasons = complaint.findViewById(R.id.spiiner_desc);
         waitFor("the complaint reasons", () -> reasons.getAdapter() != null && reasons.getAdapter().getCount() == 5);
         reasons.setSelection(1);
-        ((TextView) complaint.findViewById(R.id.et_tranrefid)).setText("AP9901");
-        ((TextView) complaint.findViewById(R.id.et_details)).setText("Amount taken twice");
         complaint.findViewById(R.id.btn_register).performClick();
-        String registered = messageAfter(complaint);
+        String registered = messageAfter(asked);
         Map<String, String> row = StubServer.rows("billcomplaints").get(1);
         assertEquals("Complaint registered successfully\nComplaint Id : " + row.get("CMPID")
                 + "\nComplaint Assigned : Maharashtra State Electricity", registered);

@@ -23,6 +23,8 @@ class BillCheckAdapter(
      * first equal entry.
      */
     private var checkedNames= ArrayList<String>()
+    /** Positions of the checked bills, so that a recycled row shows its own bill's state. */
+    private val checkedPositions = HashSet<Int>()
     class ViewHolder(val item: View) : RecyclerView.ViewHolder(item) {
         val checkBox = item.findViewById<AppCompatCheckBox>(IdRes.chkamt)
     }
@@ -39,12 +41,17 @@ class BillCheckAdapter(
         // For example, title "Bill" and amount "100" display as "Bill\n Rs100".
         holder.checkBox.text=item.title+"\n Rs"+item.amount
         // On every change the same list object is passed to context, which must implement
-        // npcheckedlist; checking a bill whose amount is null throws.
+        // npcheckedlist; checking a bill whose amount is null throws. The old row's listener is
+        // dropped before the box takes this bill's state.
+        holder.checkBox.setOnCheckedChangeListener(null)
+        holder.checkBox.isChecked = checkedPositions.contains(position)
         holder.checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 checkedNames.add(item.amount!!)
+                checkedPositions.add(position)
             } else {
                 checkedNames.remove(item.amount)
+                checkedPositions.remove(position)
             }
             (context as npcheckedlist).onCheckedListChanged(checkedNames)
         }
