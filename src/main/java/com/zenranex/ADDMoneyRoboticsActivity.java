@@ -117,6 +117,9 @@ public class ADDMoneyRoboticsActivity extends BaseActivity implements ActionList
                                         R.drawable.error);
                                 BasePage.closeProgressDialog();
                             }
+                        } else {
+                            BasePage.closeProgressDialog();
+                            BasePage.showMessage(ADDMoneyRoboticsActivity.this, getResources().getString(R.string.error_occured), R.drawable.error);
                         }
 
                     }
@@ -182,9 +185,14 @@ public class ADDMoneyRoboticsActivity extends BaseActivity implements ActionList
             @Override
             public void onClick(View v) {
                 // Parses only non-empty text, because parseDouble throws on "". For empty input
-                // parsedAmount keeps its last value, but the empty check below runs first.
+                // parsedAmount keeps its last value, but the empty check below runs first. Text
+                // that is no number, such as ".", counts as 0.
                 if (amountInput.getText().toString().length() != 0) {
-                    parsedAmount = Double.parseDouble(amountInput.getText().toString());
+                    try {
+                        parsedAmount = Double.parseDouble(amountInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        parsedAmount = 0;
+                    }
                 }
 
                 if (amountInput.getText().toString().length() == 0) {

@@ -78,7 +78,7 @@ public class DTH extends BaseActivity implements ActionListener {
     Button infoButton;
     String serviceName = "";
     String dthServiceId;
-    int amount;
+    double amount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -198,7 +198,7 @@ public class DTH extends BaseActivity implements ActionListener {
                 // amount is parsed only to check that it is above zero. The request itself
                 // re-parses the text as a double, so "150" is sent as 150.0.
                 if (amountInput.getText().toString().length() != 0) {
-                    amount = Integer.parseInt(amountInput.getText().toString());
+                    amount = Double.parseDouble(amountInput.getText().toString());
                 }
                 // The checks run in this order and show only the first failure: operator, then
                 // customer ID, then empty amount, then amount of zero or less, then PIN.
@@ -485,6 +485,7 @@ public class DTH extends BaseActivity implements ActionListener {
                 @Override
                 public void onResponse(String response) {
                     if (response.isEmpty()) {
+                        BasePage.closeProgressDialog();
                         return;
                     }
                     try {

@@ -64,6 +64,16 @@ public class Enquiry extends AppCompatActivity {
         startActivity(intent);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static view would keep this finished screen in memory; a newer screen's view stays.
+        if (enquiryTypeView != null && enquiryTypeView.getContext() == this) {
+            enquiryTypeView = null;
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -220,15 +230,15 @@ public class Enquiry extends AppCompatActivity {
                                                 public void onClick(DialogInterface dialog, int id) {
 
                                                     // Clearing the form lets another enquiry be entered.
-                                                    // The type label goes back to the mtype resource
-                                                    // text rather than to empty.
+                                                    // The type label is emptied, so its mtype hint shows
+                                                    // and a type must be picked again.
                                                     emailField.setText("");
                                                     firmField.setText("");
                                                     firstNameField.setText("");
                                                     lastNameField.setText("");
                                                     mobileField.setText("");
                                                     refMobileField.setText("");
-                                                    enquiryTypeView.setText(R.string.mtype);
+                                                    enquiryTypeView.setText("");
                                                     cityField.setText("");
                                                     firmField.requestFocus();
                                                     dialog.dismiss();

@@ -172,11 +172,13 @@ public class FancyNumber extends BaseActivity implements RefreshListener{
                                 }
 
                             } catch (Exception ex) {
-                                // Parse failures are only logged to Crashlytics here, with no
-                                // message to the user.
+                                // Parse failures are logged to Crashlytics and shown as the
+                                // general error.
                                 ex.printStackTrace();
 
                                 Crashlytics.logException(ex);
+                                BasePage.closeProgressDialog();
+                                BasePage.showMessage(FancyNumber.this, getResources().getString(R.string.error_occured), R.drawable.error);
                             }
 
                         }

@@ -311,17 +311,19 @@ public class FancyReport extends BaseActivity {
 
                                     BasePage.closeProgressDialog();
                                     Intent routeRptAct = new Intent(FancyReport.this, FancyNumberReport.class);
-                                    overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                                     // Request code 23; FancyNumberReport sets RESULT_OK when the
                                     // user goes back.
                                     startActivityForResult(routeRptAct, 23);
+                                    overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                                 } else {
+                                    BasePage.closeProgressDialog();
                                     BasePage.showMessage(FancyReport.this,"FancyReport\n" + mObj, R.drawable.error);
                                 }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Crashlytics.logException(e);
+                                BasePage.closeProgressDialog();
                                 BasePage.showMessage(FancyReport.this,"FancyReport" + e, R.drawable.error);
                             }
                         }

@@ -210,8 +210,7 @@ public class HomePage extends BaseActivity implements PermissionListener, a_2, A
 
                     @Override
                     public void onResponse(String response) {
-                        // An empty reply is ignored. No dialog is shown, and the progress dialog
-                        // stays open until onPause closes it.
+                        // An empty reply closes the progress dialog and shows the general error.
                         if (!response.isEmpty()) {
                             try {
                                 BasePage.closeProgressDialog();
@@ -253,6 +252,9 @@ public class HomePage extends BaseActivity implements PermissionListener, a_2, A
                                 e.printStackTrace();
                                 BasePage.showMessage(HomePage.this, getResources().getString(R.string.error_occured), R.drawable.error);
                             }
+                        } else {
+                            BasePage.closeProgressDialog();
+                            BasePage.showMessage(HomePage.this, getResources().getString(R.string.error_occured), R.drawable.error);
                         }
 
 
@@ -461,6 +463,9 @@ public class HomePage extends BaseActivity implements PermissionListener, a_2, A
                         serviceListRequest.execute("GetServiceList");
 
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     checkVersion(this,appVersion);
                     BaseActivity.serviceListPending = false;
                 }
@@ -535,8 +540,8 @@ public class HomePage extends BaseActivity implements PermissionListener, a_2, A
                                 if (UserSession.getStatusCode().equals("0")) {
                                     BaseActivity.newsText = news;
                                     Intent intent = new Intent(HomePage.this, NewsTickerActivity.class);
-                                    overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                                     startActivity(intent);
+                                    overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                                     finish();
                                 } else {
                                     try {

@@ -209,7 +209,7 @@ public abstract class AepsTestBase extends ScreenTestBase {
     /** Gives the next AEPS request whose address contains the key this reply instead of the stand-in's. */
     @Implements(ANRequest.class)
     public static class CannedReply {
-        static final List<String[]> replies = new ArrayList<>();
+        public static final List<String[]> replies = new ArrayList<>();
 
         @RealObject ANRequest real;
 

@@ -1,6 +1,7 @@
 package com.zenranex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +12,13 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.allmodulelib.models.UserSession;
+import com.nornenix.AepsTestBase;
 
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
@@ -71,6 +74,7 @@ public class AddMoneyTest extends ScreenTestBase {
     }
 
     @Test
+    @Config(shadows = AepsTestBase.CannedReply.class)
     public void checksInOrderThenARefusedOrder() {
         signIn(RETAILER, RETAILER_PWD);
         clearStarted();
@@ -81,6 +85,9 @@ public class AddMoneyTest extends ScreenTestBase {
         assertEquals(screen.getString(R.string.plsentercrectamnt), dialogMessage());
         fill("50", "");
         assertEquals(screen.getString(R.string.plsenterremarks), dialogMessage());
+        Dialog remarksAsked = ShadowDialog.getLatestDialog();
+        fill(".", "");
+        assertEquals(screen.getString(R.string.plsentercrectamnt), messageAfter(remarksAsked));
         assertTrue(StubServer.rows("upiorders").isEmpty());
 
         // the password was changed elsewhere: the backend refuses, nothing opens, the form stays
@@ -90,5 +97,13 @@ public class AddMoneyTest extends ScreenTestBase {
         assertEquals("Invalid login", messageAfter(before));
         assertNull(shadowOf(screen).peekNextStartedActivity());
         assertEquals("50", ((EditText) screen.findViewById(R.id.et_amount)).getText().toString());
+
+        // the backend answers nothing: the spinner goes and the general error shows
+        UserSession.setSmsPassword(RETAILER_PWD);
+        AepsTestBase.CannedReply.replies.add(new String[] {"mRechargeWSA/OtherService.asmx", ""});
+        before = ShadowDialog.getLatestDialog();
+        fill("50", "stock");
+        assertEquals(screen.getString(R.string.error_occured), messageAfter(before));
+        assertFalse(progressShowing());
     }
 }

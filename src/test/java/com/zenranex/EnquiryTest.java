@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,7 +78,11 @@ public class EnquiryTest extends ScreenTestBase {
         for (int id : new int[]{R.id.firm, R.id.fname, R.id.lname, R.id.mobile, R.id.city, R.id.email}) {
             assertEquals("", text(id));
         }
-        assertEquals(screen.getString(R.string.mtype), text(R.id.enquiry_mtype));
+        assertEquals("", text(R.id.enquiry_mtype));
+        assertEquals(screen.getString(R.string.mtype), ((TextView) screen.findViewById(R.id.enquiry_mtype)).getHint().toString());
+        // a second enquiry asks for the member type again
+        type(R.id.firm, "Joshi Telecom");
+        assertEquals(screen.getString(R.string.plsselectmtype), submit());
 
         screen.onBackPressed();
         assertEquals(LoginActivity.class.getName(),
@@ -120,8 +123,6 @@ public class EnquiryTest extends ScreenTestBase {
         assertEquals("Mobile number 9876543210 is already registered", submit());
         assertTrue(StubServer.rows("enquiries").isEmpty());
         assertEquals(RETAILER, text(R.id.mobile));
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            assertFalse("progress left over the message", shown instanceof ProgressDialog && shown.isShowing());
-        }
+        assertFalse("progress left over the message", progressShowing());
     }
 }

@@ -4,6 +4,7 @@ import static com.zenranex.RechargeTest.home;
 import static com.zenranex.RechargeTest.text;
 import static com.zenranex.RechargeTest.tile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.allmodulelib.models.UserSession;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -178,5 +181,12 @@ public class FancyTest extends ScreenTestBase {
         report.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(report).getResultCode());
         assertTrue(report.isFinishing());
+
+        // the password was changed elsewhere: the refusal shows with no spinner left over it
+        UserSession.setSmsPassword("old-password");
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen.findViewById(R.id.btn_FancySubmit).performClick();
+        assertEquals("FancyReport\nInvalid login", messageAfter(before));
+        assertFalse(progressShowing());
     }
 }

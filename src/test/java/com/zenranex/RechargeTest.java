@@ -252,7 +252,9 @@ public class RechargeTest extends ScreenTestBase {
         assertEquals("Please enter amount", submit(screen, R.id.button4, null));
         type(screen, R.id.pAmount, "0");
         assertEquals("Please enter correct amount", submit(screen, R.id.button4, null));
-        type(screen, R.id.pAmount, "250");
+        // the customer info fills in the amount as the backend writes it
+        screen.findViewById(R.id.info_btn).performClick();
+        waitFor("the customer's amount", () -> text(screen, R.id.pAmount).equals("250.00"));
         assertEquals("Please enter PIN", submit(screen, R.id.button4, null));
         assertFalse(StubServer.requests().contains("DTHRecharge"));
 
@@ -260,7 +262,7 @@ public class RechargeTest extends ScreenTestBase {
         screen.findViewById(R.id.radio1).performClick();
         type(screen, R.id.pPin, "1234");
         assertTrue(submit(screen, R.id.button4,
-                "Operator : Dish TV\nType : Scheme\nCustomer ID : 9876501234\nAmount : 250").contains("is successful"));
+                "Operator : Dish TV\nType : Scheme\nCustomer ID : 9876501234\nAmount : 250.00").contains("is successful"));
         assertEquals("550.00", StubServer.balanceOf(RETAILER2));
         Map<String, String> t = lastTransaction();
         assertEquals("DTHRecharge 42 1 1", t.get("OP") + " " + t.get("SERVICEID") + " " + t.get("RTYPE") + " " + t.get("ROUTE"));

@@ -145,6 +145,16 @@ public abstract class ScreenTestBase {
         return message == null ? null : message.getText().toString();
     }
 
+    /** Whether a progress dialog is still showing. */
+    protected static boolean progressShowing() {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof ProgressDialog && shown.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
