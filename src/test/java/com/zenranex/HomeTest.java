@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.Menu;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.allmodulelib.AppState;
 import com.allmodulelib.HelperLib.DBHelper;
 import com.allmodulelib.models.UserSession;
 
@@ -47,6 +49,13 @@ public class HomeTest extends ScreenTestBase {
         assertEquals(37, grid.getAdapter().getCount());
         assertEquals("Prepaid", ((TextView) grid.getChildAt(0).findViewById(R.id.item_text)).getText().toString());
         assertNotNull(((ImageView) grid.getChildAt(0).findViewById(R.id.item_image)).getDrawable());
+        // a tile without an icon hides its label and icon; reused for a tile with one, both show again
+        AppState.menuItems.get(0).setImage(0);
+        View tile = grid.getAdapter().getView(0, null, grid);
+        assertEquals(View.GONE, tile.findViewById(R.id.item_text).getVisibility());
+        grid.getAdapter().getView(1, tile, grid);
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.item_text).getVisibility());
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.item_image).getVisibility());
         assertEquals(NEWS, ((TextView) home.findViewById(R.id.home_foter)).getText().toString());
         // at the retailer level (4 >= limit 4) the operators go into the local service table
         waitFor("the service table", () -> rows(home, DBHelper.SERVICE_TABLE) == StubServer.rows("operators").size());

@@ -35,8 +35,7 @@ public class MessagingService extends FirebaseMessagingService {
     static String BALANCE_PATTERN = "\\(BAL:\\s?(([0-9]+)(\\.\\d+)?)\\)";
     Pattern balancePattern;
     /**
-     * Static, so the last parsed balance outlives a single message; a message without a match
-     * reuses the previous value.
+     * The balance parsed from the current message; "" when it carries none.
      */
     static String lastBalance = "";
     /**
@@ -82,14 +81,14 @@ public class MessagingService extends FirebaseMessagingService {
             if (remoteMessage.getNotification() != null) {
                 // Check if the message carries a balance update
                 balancePattern = Pattern.compile(BALANCE_PATTERN);
-                Matcher matcher = balancePattern.matcher(remoteMessage.getNotification().getBody());
+                // A notification with a title only has no body; its "null" matches nothing.
+                Matcher matcher = balancePattern.matcher(String.valueOf(remoteMessage.getNotification().getBody()));
+                lastBalance = "";
                 if(matcher.find()){
                     // find() takes the first "(BAL:...)" in the text; any later ones are ignored.
                     lastBalance = matcher.group(1);
                 }
 
-                // Because lastBalance is static, this also runs with an older balance when the
-                // current message has none.
                 if(lastBalance != null && !lastBalance.isEmpty()){
                     // The session update and refresh are posted to the main looper so they run on
                     // the UI thread; onMessageReceived is called on a background thread.

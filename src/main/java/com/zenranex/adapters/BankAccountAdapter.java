@@ -37,10 +37,16 @@ public class BankAccountAdapter extends RecyclerView.Adapter<BankAccountAdapter.
     @Override
     public void onBindViewHolder(final BankViewHolder holder, int position) {
         final BankAccount doc = accounts.get(holder.getAdapterPosition());
-        // A "select" entry (in any case) sets only the bank name; its other fields and the edit
-        // click stay as the recycled holder last had them.
+        // A "select" entry (in any case) shows only the bank name; a reused holder's other fields
+        // and edit click are cleared.
         if (doc.getBankName().equalsIgnoreCase("select")) {
             holder.bankNameText.setText(doc.getBankName());
+            holder.branchNameText.setText("");
+            holder.accountNoText.setText("");
+            holder.holderNameText.setText("");
+            holder.ifscText.setText("");
+            holder.accountTypeText.setText("");
+            holder.editText.setOnClickListener(null);
         }else {
             holder.bankNameText.setText(doc.getBankName());
             holder.branchNameText.setText(doc.getBranchName());

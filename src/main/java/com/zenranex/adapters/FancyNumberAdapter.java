@@ -29,7 +29,6 @@ import com.zenranex.listeners.RefreshListener;
 
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -156,9 +155,12 @@ public class FancyNumberAdapter extends RecyclerView.Adapter<FancyNumberAdapter.
                             BasePage.closeProgressDialog();
                         }
 
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
+                        // Also a reply without braces, where substring throws.
                         e.printStackTrace();
                         Crashlytics.logException(e);
+                        BasePage.closeProgressDialog();
+                        BasePage.showMessage(context, context.getResources().getString(R.string.error_occured), R.drawable.error);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -180,11 +182,11 @@ public class FancyNumberAdapter extends RecyclerView.Adapter<FancyNumberAdapter.
                     return "application/soap+xml";
                 }
             };
-            // The timeout comes from BasePage.requestTimeout. Retries use Volley's default of one,
-            // so a booking POST can be sent again after a timeout.
+            // The timeout comes from BasePage.requestTimeout. A booking is not sent again after a
+            // timeout, as the server may already have booked it.
             strreq.setRetryPolicy(new DefaultRetryPolicy(
                     BasePage.requestTimeout,
-                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add the request to the RequestQueue.
             AppController.getInstance().addToRequestQueue(strreq, "FancyNumber_Book");

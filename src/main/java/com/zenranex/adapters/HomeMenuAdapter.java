@@ -96,8 +96,10 @@ public class HomeMenuAdapter extends ArrayAdapter<MenuItem2> {
         holder.label.setText(menuItem.getTitle());
 
         // An image value of 0 means the item has no icon. In that case the tile's label and icon
-        // are both set to GONE.
+        // are both set to GONE; a reused tile shows them again for an item with an icon.
         if (menuItem.getImage() != 0) {
+            holder.label.setVisibility(View.VISIBLE);
+            holder.icon.setVisibility(View.VISIBLE);
             final Picasso picasso = Picasso.get();
             RequestCreator p1 = picasso.load(menuItem.getImage());
             p1.resize(100, 100);

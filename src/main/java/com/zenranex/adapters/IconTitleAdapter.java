@@ -45,8 +45,8 @@ public class IconTitleAdapter extends ArrayAdapter<CodeMessage> {
         }
         CodeMessage item = items[i];
         holder.title.setText(item.message);
-        // Only a positive code is loaded as an image. Zero or a negative code leaves the icon as
-        // it is.
+        // Only a positive code is loaded as an image. Zero or a negative code shows no icon, and
+        // a reused row's pending load is cancelled.
         if (item.code > 0) {
             Picasso picasso = Picasso.get();
             RequestCreator p1 = picasso.load(item.code);
@@ -54,6 +54,9 @@ public class IconTitleAdapter extends ArrayAdapter<CodeMessage> {
             p1.placeholder(R.drawable.imagenotavailable);
             p1.error(R.drawable.imagenotavailable);
             p1.into(holder.icon);
+        } else {
+            Picasso.get().cancelRequest(holder.icon);
+            holder.icon.setImageDrawable(null);
         }
         return view;
     }

@@ -65,14 +65,16 @@ public class ReportArrayAdapter extends ArrayAdapter<Complaint> {
         holder.replyText.setText("Reply :" + cur.getReply());
 
 
-        // Status is matched ignoring case; any other status keeps whatever text colour the
-        // recycled row already had.
+        // Status is matched ignoring case; any other status takes the colour of the row's other
+        // text, whatever a reused row showed before.
         if (cur.getStatus().equalsIgnoreCase("PENDING")) {
             holder.statusText.setTextColor(Color.BLUE);
         } else if (cur.getStatus().equalsIgnoreCase("COMPLETED")) {
             holder.statusText.setTextColor(Color.GREEN);
         } else if (cur.getStatus().equalsIgnoreCase("REJECTED")) {
             holder.statusText.setTextColor(Color.RED);
+        } else {
+            holder.statusText.setTextColor(holder.idText.getTextColors());
         }
 
         holder.statusText.setText(cur.getStatus());

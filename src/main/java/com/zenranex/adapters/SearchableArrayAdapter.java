@@ -73,7 +73,7 @@ public class SearchableArrayAdapter extends ArrayAdapter<BankAccount> {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            filteredItems.clear();
+            filteredItems = new ArrayList<>();
             final FilterResults results = new FilterResults();
             if (constraint == null || constraint.length() == 0) {
                 filteredItems.addAll(sourceItems);
@@ -89,8 +89,8 @@ public class SearchableArrayAdapter extends ArrayAdapter<BankAccount> {
                     }
                 }
             }
-            // results point to the filter's own list, which the next run clears; publishResults
-            // copies it into items.
+            // Each run fills a new list, so the one being published is never changed meanwhile;
+            // publishResults copies it into items.
             results.values = filteredItems;
             results.count = filteredItems.size();
             return results;
@@ -99,11 +99,12 @@ public class SearchableArrayAdapter extends ArrayAdapter<BankAccount> {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             adapter.items.clear();
-            // items is emptied on every publish and refilled only when there are matches.
+            // items is emptied on every publish and refilled only when there are matches; the list
+            // view is told either way.
             if (results != null && results.count > 0) {
                 adapter.items.addAll((ArrayList<BankAccount>) results.values);
-                adapter.notifyDataSetChanged();
             }
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -58,12 +58,17 @@ public class MessagingTest extends ScreenTestBase {
         assertEquals("40|300.00", UserSession.getBalance());
         assertEquals("Bal: 40|300.00", balanceBar(home));
 
-        // No balance in the text: the last one received is set again.
+        // No balance in the text: the balance known since stays.
         UserSession.setBalance("55.00|300.00");
         deliver(message(true, "Offer", "Double commission on DTH today"));
-        assertEquals("40|300.00", UserSession.getBalance());
+        assertEquals("55.00|300.00", UserSession.getBalance());
         assertEquals("Double commission on DTH today",
                 notifications().getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // A title without a body is shown too.
+        deliver(message(true, "Server maintenance tonight", null));
+        assertEquals("Server maintenance tonight", notifications().getNotification(1).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("55.00|300.00", UserSession.getBalance());
     }
 
     @Test
