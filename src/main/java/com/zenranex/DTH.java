@@ -486,6 +486,7 @@ public class DTH extends BaseActivity implements ActionListener {
                 public void onResponse(String response) {
                     if (response.isEmpty()) {
                         BasePage.closeProgressDialog();
+                        BasePage.showMessage(DTH.this, getResources().getString(R.string.error_occured), R.drawable.error);
                         return;
                     }
                     try {

@@ -91,7 +91,9 @@ public class MessagingService extends FirebaseMessagingService {
 
                 if(lastBalance != null && !lastBalance.isEmpty()){
                     // The session update and refresh are posted to the main looper so they run on
-                    // the UI thread; onMessageReceived is called on a background thread.
+                    // the UI thread; onMessageReceived is called on a background thread. They use
+                    // this message's balance, whatever a later message sets meanwhile.
+                    final String balance = lastBalance;
                     new Handler(Looper.getMainLooper()){
                         @Override
                         public void handleMessage(Message message){
@@ -100,9 +102,9 @@ public class MessagingService extends FirebaseMessagingService {
                             // new balance "35" becomes "35|20".
                             if(UserSession.getUserType() == 2 && UserSession.getBalance().contains("|")){
                                 int i = UserSession.getBalance().indexOf("|") + 1;
-                                UserSession.setBalance(lastBalance + "|" + UserSession.getBalance().substring(i));
+                                UserSession.setBalance(balance + "|" + UserSession.getBalance().substring(i));
                             } else {
-                                UserSession.setBalance(lastBalance);
+                                UserSession.setBalance(balance);
                             }
                             // Refresh the shown balance
                             BasePage.refreshBalance(getBaseContext());
