@@ -403,7 +403,8 @@ class TransactionAdapter(private val data: ArrayList<TransactionItem>,var contex
             var amt:String?=""
             var chargeStr:String
             var chargeamt:String?=""
-            if(et_amt.text.toString()!=""){
+            // A charge that is no number, such as ".", counts as none.
+            if(et_amt.text.toString().toDoubleOrNull()!=null){
                 amt= tranItem.amount
                 var grandTot=0.0
                 grandTot=amt!!.toDouble()+et_amt.text.toString().toDouble()

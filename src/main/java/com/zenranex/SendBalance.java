@@ -86,8 +86,14 @@ public class SendBalance extends BaseActivity implements ActionListener {
                 if(remarksEdit.getText().toString().length() > 0)
                     remarks	= remarksEdit.getText().toString();
 
-                if(amountEdit.getText().toString().length() != 0)
-                    amount 		= Double.parseDouble(amountEdit.getText().toString());
+                // Text that is no number, such as ".", counts as 0.
+                if(amountEdit.getText().toString().length() != 0) {
+                    try {
+                        amount 		= Double.parseDouble(amountEdit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amount = 0.0;
+                    }
+                }
 
                 // An empty memberId means no lookup has found a member yet, so the transfer is
                 // blocked whatever the field holds.

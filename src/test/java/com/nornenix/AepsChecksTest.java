@@ -15,6 +15,10 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.nornenix.adapter.BillCheckAdapter;
+import com.nornenix.adapter.npcheckedlist;
+import com.nornenix.model.BillItem;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -22,10 +26,6 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import com.nornenix.adapter.BillCheckAdapter;
-import com.nornenix.adapter.npcheckedlist;
-import com.nornenix.model.BillItem;
 
 import stub.server.StubServer;
 

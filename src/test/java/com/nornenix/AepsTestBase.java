@@ -206,7 +206,7 @@ public abstract class AepsTestBase extends ScreenTestBase {
         return d != null && d.isShowing() && !(d instanceof android.app.ProgressDialog);
     }
 
-    /** Gives the next AEPS request whose address contains the key this reply instead of the stand-in's. */
+    /** Gives the next request (Fast Android Networking) whose address contains the key this reply instead of the stand-in's. */
     @Implements(ANRequest.class)
     public static class CannedReply {
         public static final List<String[]> replies = new ArrayList<>();

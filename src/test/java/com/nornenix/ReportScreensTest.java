@@ -53,9 +53,14 @@ public class ReportScreensTest extends ScreenTestBase {
                 + text(paid, R.id.nps_trnsername) + " " + text(paid, R.id.nps_tcusno) + " "
                 + text(paid, R.id.nps_trn_amount) + " " + text(paid, R.id.nps_trnstmsg));
 
-        // Receipt with a charge of 10: printed from the receipt page.
+        // Receipt with a charge of 10: printed from the receipt page. A charge that is no number counts as none.
         paid.findViewById(R.id.nps_btn_show).performClick();
         Dialog charge = ShadowDialog.getLatestDialog();
+        ((TextView) charge.findViewById(R.id.et_amt)).setText(".");
+        charge.findViewById(R.id.downlaod_btn).performClick();
+        waitFor("the receipt printed", () -> ReceiptPrinter.job != null);
+        assertTrue(ReceiptWebView.html.contains("1240.00"));
+        ReceiptPrinter.job = null;
         ((TextView) charge.findViewById(R.id.et_amt)).setText("10");
         charge.findViewById(R.id.downlaod_btn).performClick();
         waitFor("the receipt printed", () -> ReceiptPrinter.job != null);

@@ -134,6 +134,9 @@ public class SendBalanceTest extends ScreenTestBase {
         amount.setText("0");
         screen.findViewById(R.id.button4).performClick();
         assertEquals(screen.getString(R.string.plsentercrectamnt), amount.getError().toString());
+        amount.setText(".");
+        screen.findViewById(R.id.button4).performClick();
+        assertEquals(screen.getString(R.string.plsentercrectamnt), amount.getError().toString());
         assertFalse(StubServer.requests().contains("TopupTransfer"));
     }
 
