@@ -283,7 +283,7 @@ public class SendBalance extends BaseActivity implements ActionListener {
                     @Override
                     public void onResponse(String response) {
 
-                        // An empty response is ignored.
+                        // An empty response closes the progress dialog and shows the general error.
                         if(!response.isEmpty()) {
                             try {
                                 // the JSON payload is embedded inside the SOAP response
@@ -318,6 +318,9 @@ public class SendBalance extends BaseActivity implements ActionListener {
                                 showMessage(SendBalance.this,getResources().getString(R.string.error_occured),R.drawable.error);
                                 closeProgressDialog();
                             }
+                        } else {
+                            closeProgressDialog();
+                            showMessage(SendBalance.this,getResources().getString(R.string.error_occured),R.drawable.error);
                         }
                     }
 

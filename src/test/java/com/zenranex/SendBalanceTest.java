@@ -21,9 +21,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.allmodulelib.models.UserSession;
+import com.nornenix.AepsTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
@@ -107,6 +109,7 @@ public class SendBalanceTest extends ScreenTestBase {
     }
 
     @Test
+    @Config(shadows = AepsTestBase.CannedReply.class)
     public void submitChecksRunInTheCodesOrder() {
         openAsDistributor();
         EditText mobile = field(R.id.pCustomermobile);
@@ -138,6 +141,13 @@ public class SendBalanceTest extends ScreenTestBase {
         screen.findViewById(R.id.button4).performClick();
         assertEquals(screen.getString(R.string.plsentercrectamnt), amount.getError().toString());
         assertFalse(StubServer.requests().contains("TopupTransfer"));
+
+        // the lookup is answered with nothing: the spinner goes and the general error shows
+        AepsTestBase.CannedReply.replies.add(new String[] {"mRechargeWSA/Service.asmx", ""});
+        before = ShadowDialog.getLatestDialog();
+        mobile.setText(RETAILER2);
+        assertEquals(screen.getString(R.string.error_occured), messageAfter(before));
+        assertFalse(progressShowing());
     }
 
     /** The picked contact's phone row: content://com.android.contacts/data/7 -> its NUMBER. */
