@@ -74,14 +74,14 @@ public final class NPAepsFAAuthentication extends MainActivity {
      */
     private static final void onConfirmClick(NPAepsFAAuthentication activity, View view) {
         if (activity.aadhaarNo.length() == 0) {
-            activity.showMessage(activity, activity.getResources().getString(PromptRes.plsenteraaharno), DrawableRes.nperror);
-            EditText aadhaarField = (EditText) activity.findCachedView(IdRes.npet_uid);
+            activity.showMessage(activity, activity.getResources().getString(R.string.plsenteraaharno), R.drawable.nperror);
+            EditText aadhaarField = (EditText) activity.findCachedView(R.id.npet_uid);
             aadhaarField.requestFocus();
             return;
         }
-        Spinner spinner = (Spinner) activity.findCachedView(IdRes.npserviceOption);
+        Spinner spinner = (Spinner) activity.findCachedView(R.id.npserviceOption);
         if (spinner.getSelectedItemPosition() == 0) {
-            activity.showMessage(activity, "Please Select Device Type", DrawableRes.nperror);
+            activity.showMessage(activity, "Please Select Device Type", R.drawable.nperror);
             spinner.requestFocus();
             return;
         }
@@ -99,10 +99,10 @@ public final class NPAepsFAAuthentication extends MainActivity {
                 e.printStackTrace();
             }
         } else {
-            String message = activity.getResources().getString(PromptRes.plsentermobileno);
-            int icon = DrawableRes.nperror;
+            String message = activity.getResources().getString(R.string.plsentermobileno);
+            int icon = R.drawable.nperror;
             activity.showMessage(activity, message, icon);
-            ((EditText) activity.findCachedView(IdRes.npet_mobile)).requestFocus();
+            ((EditText) activity.findCachedView(R.id.npet_mobile)).requestFocus();
         }
 
     }
@@ -123,7 +123,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                     message = "Please Confirm Authentication \n                AadhaarNo : " + this.aadhaarNo + "\n                MobileNo : " + this.mobileNo + "\n                 ";
                 } catch (NullPointerException e) {
                     e.printStackTrace();
-                    this.showMessage(this, this.getResources().getString(PromptRes.nperror_occured), DrawableRes.nperror);
+                    this.showMessage(this, this.getResources().getString(R.string.nperror_occured), R.drawable.nperror);
                 }
                 // pidData is replaced by its HTML-escaped form, with <, >, & and quotes turned
                 // into entities. Both submitFingerprintData and the method-11 resend send this
@@ -133,19 +133,19 @@ public final class NPAepsFAAuthentication extends MainActivity {
                 a_2<c_2> builder = new c_2(NPAepsFAAuthentication.this);
                 builder.m(AppUtils.getDialogTitle());
                 ((c_2) builder).k(message);
-                ((c_2) builder).h(ColorRes.dialogInfoBackgroundColor);
-                ((c_2) builder).j(DrawableRes.ic_dialog_info, ColorRes.white);
+                ((c_2) builder).h(R.color.dialogInfoBackgroundColor);
+                ((c_2) builder).j(R.drawable.ic_dialog_info, R.color.white);
                 ((c_2) builder).g(true);
 
 
-                ((c_2) builder).u(getString(PromptRes.dialog_ok_button));
-                ((c_2) builder).w(ColorRes.dialogInfoBackgroundColor);
-                ((c_2) builder).v(ColorRes.white);
+                ((c_2) builder).u(getString(R.string.dialog_ok_button));
+                ((c_2) builder).w(R.color.dialogInfoBackgroundColor);
+                ((c_2) builder).v(R.color.white);
 // Click listeners
                 ((c_2) builder).t(() -> submitFingerprintData(NPAepsFAAuthentication.this));
                 ((c_2) builder).n();
             } else {
-                showMessage(this, "Empty data capture , please try again", DrawableRes.nperror);
+                showMessage(this, "Empty data capture , please try again", R.drawable.nperror);
             }
         }
     }
@@ -229,10 +229,10 @@ public final class NPAepsFAAuthentication extends MainActivity {
                             e.printStackTrace();
                         }
                     } else {
-                        this.showMessage(this, this.getString(PromptRes.nprdservicestatusother), DrawableRes.nperror);
+                        this.showMessage(this, this.getString(R.string.nprdservicestatusother), R.drawable.nperror);
                     }
                 } else {
-                    this.showMessage(this, this.getString(PromptRes.nprdservicestatus), DrawableRes.nperror);
+                    this.showMessage(this, this.getString(R.string.nprdservicestatus), R.drawable.nperror);
                 }
             }
         } else {
@@ -266,7 +266,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
             public void onError(ANError error) {
                 NPAepsFAAuthentication.this.dismissProgress();
                 MainActivity mainActivity = NPAepsFAAuthentication.this;
-                mainActivity.showMessage(mainActivity, "Anerror" + error.getErrorDetail(), DrawableRes.nperror);
+                mainActivity.showMessage(mainActivity, "Anerror" + error.getErrorDetail(), R.drawable.nperror);
             }
 
             @Override
@@ -283,12 +283,12 @@ public final class NPAepsFAAuthentication extends MainActivity {
                                 a_2<c_2> builder = new c_2(NPAepsFAAuthentication.this);
                                 builder.m(AppUtils.getDialogTitle());
                                 ((c_2) builder).k(jsonResponse.getString("Success"));
-                                ((c_2) builder).h(ColorRes.dialogSuccessBackgroundColor);
-                                ((c_2) builder).j(DrawableRes.ic_success, ColorRes.white);
+                                ((c_2) builder).h(R.color.dialogSuccessBackgroundColor);
+                                ((c_2) builder).j(R.drawable.ic_success, R.color.white);
                                 ((c_2) builder).g(true);
-                                ((c_2) builder).u(NPAepsFAAuthentication.this.getString(PromptRes.dialog_ok_button));
-                                ((c_2) builder).w(ColorRes.dialogInfoBackgroundColor);
-                                ((c_2) builder).v(ColorRes.white);
+                                ((c_2) builder).u(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
+                                ((c_2) builder).w(R.color.dialogInfoBackgroundColor);
+                                ((c_2) builder).v(R.color.white);
                                 ((c_2) builder).t(() -> {
 
                                     // Only a success for method 11 leaves this screen. Any other
@@ -296,15 +296,15 @@ public final class NPAepsFAAuthentication extends MainActivity {
                                     if ("11".equals(method)) {
                                         String pagenm = getIntent().getStringExtra("nextpagenm");
                                         Intent intent = null;
-                                        if (pagenm.equals(getResources().getString(PromptRes.aeps))) {
+                                        if (pagenm.equals(getResources().getString(R.string.aeps))) {
                                             intent = new Intent(NPAepsFAAuthentication.this, NPAeps.class);
-                                        } else if (pagenm.equals(getResources().getString(PromptRes.aadharpay))) {
+                                        } else if (pagenm.equals(getResources().getString(R.string.aadharpay))) {
                                             intent = new Intent(NPAepsFAAuthentication.this, NPAdharpay.class);
                                         }
                                         if (intent != null) {
                                             intent.putExtra("pagenm", "Home");
                                             startActivity(intent);
-                                            overridePendingTransition(AnimRes.pull_in_right, AnimRes.push_out_left);
+                                            overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                                             finish();
                                             setLoadingState(true);
                                         }
@@ -343,12 +343,12 @@ public final class NPAepsFAAuthentication extends MainActivity {
                                 a_2<c_2> builder = new c_2(NPAepsFAAuthentication.this);
                                 builder.m(AppUtils.getDialogTitle());
                                 ((c_2) builder).k(jsonResponse.getString("Error"));
-                                ((c_2) builder).h(ColorRes.dialogErrorBackgroundColor);
-                                ((c_2) builder).j(DrawableRes.ic_dialog_error, ColorRes.white);
+                                ((c_2) builder).h(R.color.dialogErrorBackgroundColor);
+                                ((c_2) builder).j(R.drawable.ic_dialog_error, R.color.white);
                                 ((c_2) builder).g(true);
-                                ((c_2) builder).u(NPAepsFAAuthentication.this.getString(PromptRes.dialog_ok_button));
-                                ((c_2) builder).w(ColorRes.dialogErrorBackgroundColor);
-                                ((c_2) builder).v(ColorRes.white);
+                                ((c_2) builder).u(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
+                                ((c_2) builder).w(R.color.dialogErrorBackgroundColor);
+                                ((c_2) builder).v(R.color.white);
                                 ((c_2) builder).t(() -> {
                                     setLoadingState(true);
                                 });
@@ -359,12 +359,12 @@ public final class NPAepsFAAuthentication extends MainActivity {
                                 a_2<c_2> builder = new c_2(NPAepsFAAuthentication.this);
                                 builder.m(AppUtils.getDialogTitle());
                                 ((c_2) builder).k(jsonResponse.getString("Error"));
-                                ((c_2) builder).h(ColorRes.dialogErrorBackgroundColor);
-                                ((c_2) builder).j(DrawableRes.ic_dialog_error, ColorRes.white);
+                                ((c_2) builder).h(R.color.dialogErrorBackgroundColor);
+                                ((c_2) builder).j(R.drawable.ic_dialog_error, R.color.white);
                                 ((c_2) builder).g(true);
-                                ((c_2) builder).u(NPAepsFAAuthentication.this.getString(PromptRes.dialog_ok_button));
-                                ((c_2) builder).w(ColorRes.dialogErrorBackgroundColor);
-                                ((c_2) builder).v(ColorRes.white);
+                                ((c_2) builder).u(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
+                                ((c_2) builder).w(R.color.dialogErrorBackgroundColor);
+                                ((c_2) builder).v(R.color.white);
                                 ((c_2) builder).t(() -> {
                                     setLoadingState(true);
                                 });
@@ -377,12 +377,12 @@ public final class NPAepsFAAuthentication extends MainActivity {
                             a_2<c_2> builder = new c_2(NPAepsFAAuthentication.this);
                             builder.m(AppUtils.getDialogTitle());
                             ((c_2) builder).k(responseWithoutBraces);
-                            ((c_2) builder).h(ColorRes.dialogInfoBackgroundColor);
-                            ((c_2) builder).j(DrawableRes.ic_dialog_info, ColorRes.white);
+                            ((c_2) builder).h(R.color.dialogInfoBackgroundColor);
+                            ((c_2) builder).j(R.drawable.ic_dialog_info, R.color.white);
                             ((c_2) builder).g(true);
-                            ((c_2) builder).u(NPAepsFAAuthentication.this.getString(PromptRes.dialog_ok_button));
-                            ((c_2) builder).w(ColorRes.dialogInfoBackgroundColor);
-                            ((c_2) builder).v(ColorRes.white);
+                            ((c_2) builder).u(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
+                            ((c_2) builder).w(R.color.dialogInfoBackgroundColor);
+                            ((c_2) builder).v(R.color.white);
 
                             ((c_2) builder).t(() -> {
                                 setLoadingState(true);
@@ -395,12 +395,12 @@ public final class NPAepsFAAuthentication extends MainActivity {
                         a_2<c_2> builder = new c_2(NPAepsFAAuthentication.this);
                         builder.m(AppUtils.getDialogTitle());
                         ((c_2) builder).k(response);
-                        ((c_2) builder).h(ColorRes.dialogInfoBackgroundColor);
-                        ((c_2) builder).j(DrawableRes.ic_dialog_info, ColorRes.white);
+                        ((c_2) builder).h(R.color.dialogInfoBackgroundColor);
+                        ((c_2) builder).j(R.drawable.ic_dialog_info, R.color.white);
                         ((c_2) builder).g(true);
-                        ((c_2) builder).u(NPAepsFAAuthentication.this.getString(PromptRes.dialog_ok_button));
-                        ((c_2) builder).w(ColorRes.dialogInfoBackgroundColor);
-                        ((c_2) builder).v(ColorRes.white);
+                        ((c_2) builder).u(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
+                        ((c_2) builder).w(R.color.dialogInfoBackgroundColor);
+                        ((c_2) builder).v(R.color.white);
 
                         ((c_2) builder).t(() -> {
                             setLoadingState(true);
@@ -479,7 +479,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                 // ColorDrawable(0) is fully transparent, so only the custom layout is visible.
                 window.setBackgroundDrawable(new ColorDrawable(0));
             }
-            getProgressDialog().setContentView(LayoutRes.npprogress_dialog);
+            getProgressDialog().setContentView(R.layout.npprogress_dialog);
             getProgressDialog().setIndeterminate(true);
             // The user can't close it with back or by tapping outside; only dismissProgress closes
             // it.
@@ -487,7 +487,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
             getProgressDialog().setCanceledOnTouchOutside(false);
         } catch (ClassCastException e) {
             e.printStackTrace();
-            showMessage(context, context.getResources().getString(PromptRes.nperror_occured), DrawableRes.nperror);
+            showMessage(context, context.getResources().getString(R.string.nperror_occured), R.drawable.nperror);
         }
     }
 
@@ -537,13 +537,13 @@ public final class NPAepsFAAuthentication extends MainActivity {
         String msg;
         if (requestCode == this.captureRequestCode) {
             msg = "Fingerprint capture failed! , please try again";
-            icon = DrawableRes.nperror;
+            icon = R.drawable.nperror;
         } else if (requestCode == this.discoveryRequestCode) {
             msg = "Service Discovery Failed! , please try again";
-            icon = DrawableRes.nperror;
+            icon = R.drawable.nperror;
         } else {
             msg = "Something went wrong! , please try again";
-            icon = DrawableRes.nperror;
+            icon = R.drawable.nperror;
         }
 
         this.showMessage(this, msg, icon);
@@ -570,14 +570,14 @@ public final class NPAepsFAAuthentication extends MainActivity {
             Intent intent = new Intent(this, NPHomePage.class);
 
             this.startActivity(intent);
-            this.overridePendingTransition(AnimRes.pull_in_left, AnimRes.push_out_right);
+            this.overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.np_aepsfaauthentication);
+        setContentView(R.layout.np_aepsfaauthentication);
 
         // getThemeColor must return a string Color.parseColor accepts, such as "#RRGGBB", or this
         // throws.
@@ -585,10 +585,10 @@ public final class NPAepsFAAuthentication extends MainActivity {
         ColorDrawable colorDrawable = new ColorDrawable(color);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(colorDrawable);
-        TextView et_mobile = (TextView) findViewById(IdRes.npet_mobile);
-        TextView et_aadhaar = (TextView) findViewById(IdRes.npet_uid);
-        Button btnConfirm = (Button) findViewById(IdRes.buttonConfirm);
-        this.serviceSpinner = (Spinner) findViewById(IdRes.npserviceOption);
+        TextView et_mobile = (TextView) findViewById(R.id.npet_mobile);
+        TextView et_aadhaar = (TextView) findViewById(R.id.npet_uid);
+        Button btnConfirm = (Button) findViewById(R.id.buttonConfirm);
+        this.serviceSpinner = (Spinner) findViewById(R.id.npserviceOption);
         Intent intent = getIntent();
         // String.valueOf on a missing extra gives the four-letter text "null", not "". A missing
         // AANO or Mob therefore passes the empty checks in onConfirmClick.
@@ -598,16 +598,16 @@ public final class NPAepsFAAuthentication extends MainActivity {
         // The messages mark "10" as registration and "11" as authentication. postRequest moves
         // from 10 to 11 after a successful response.
         if ("10".equals(method)) {
-            showMessage(this, "Agent 2FA Registration is pending", DrawableRes.ic_dialog_info);
+            showMessage(this, "Agent 2FA Registration is pending", R.drawable.ic_dialog_info);
         }
         if ("11".equals(method)) {
-            showMessage(this, "Agent 2FA Authentication is pending", DrawableRes.ic_dialog_info);
+            showMessage(this, "Agent 2FA Authentication is pending", R.drawable.ic_dialog_info);
         }
         et_aadhaar.setText(aadhaarNo);
         et_mobile.setText(mobileNo);
         Map<String, String> serviceMap = new HashMap<>();
-        String[] serviceNames = getResources().getStringArray(ArrayRes.NPRDserviceType);
-        String[] servicePackages = getResources().getStringArray(ArrayRes.NPRDservicePackage);
+        String[] serviceNames = getResources().getStringArray(R.array.NPRDserviceType);
+        String[] servicePackages = getResources().getStringArray(R.array.NPRDservicePackage);
         ArrayList<String> servicesList = new ArrayList<>(Arrays.asList(serviceNames));
         this.serviceTypes = servicesList;
 
@@ -620,8 +620,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
             serviceMap.put(serviceName, servicePackage);
         }
         ServiceTypeAdapter serviceTypeAdapter = new ServiceTypeAdapter(this,
-                LayoutRes.np_listview_raw,
-                IdRes.desc,
+                R.layout.np_listview_raw,
+                R.id.desc,
                 this.serviceTypes
         );
         Spinner spinner = this.serviceSpinner;
@@ -630,7 +630,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
         // used as the spinner position. This relies on both arrays sharing order. With no saved
         // value nothing matches and the spinner keeps its first entry.
         for (int packageIndex = 0; packageIndex < servicePackages.length; packageIndex++) {
-            if (servicePackages[packageIndex].equals(getPreferences(0).getString(getString(PromptRes.np_selectedservies), ""))) {
+            if (servicePackages[packageIndex].equals(getPreferences(0).getString(getString(R.string.np_selectedservies), ""))) {
                 // Selection should be based on package
                 Spinner spinner2 = this.serviceSpinner;
                 spinner2.setSelection(packageIndex);
@@ -656,7 +656,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                         return;
                     }
                     SharedPreferences.Editor editor = sharedPref.edit();
-                    editor.putString(NPAepsFAAuthentication.this.getString(PromptRes.np_selectedservies), NPAepsFAAuthentication.this.getSelectedPackage());
+                    editor.putString(NPAepsFAAuthentication.this.getString(R.string.np_selectedservies), NPAepsFAAuthentication.this.getSelectedPackage());
                     editor.apply();
                 }
             }

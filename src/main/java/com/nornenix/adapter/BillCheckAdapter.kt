@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.recyclerview.widget.RecyclerView
-import com.nornenix.IdRes
+import com.nornenix.R
 import com.nornenix.model.BillItem
 
 /**
@@ -26,7 +26,7 @@ class BillCheckAdapter(
     /** Positions of the checked bills, so that a recycled row shows its own bill's state. */
     private val checkedPositions = HashSet<Int>()
     class ViewHolder(val item: View) : RecyclerView.ViewHolder(item) {
-        val checkBox = item.findViewById<AppCompatCheckBox>(IdRes.chkamt)
+        val checkBox = item.findViewById<AppCompatCheckBox>(R.id.chkamt)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

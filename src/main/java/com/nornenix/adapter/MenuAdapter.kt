@@ -10,10 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
-import com.nornenix.AnimRes
 import com.nornenix.DatabaseHelper
-import com.nornenix.IdRes
-import com.nornenix.LayoutRes
 import com.nornenix.NPAEPSReport
 import com.nornenix.NPAdharPayReport
 import com.nornenix.NPOtherUtilitytransactionReport
@@ -26,7 +23,7 @@ import com.nornenix.NPUtilitytransactionReport
 import com.nornenix.NPWallet
 import com.nornenix.NPWalletReport
 import com.nornenix.NP_IPCreditcardReport
-import com.nornenix.PromptRes
+import com.nornenix.R
 import com.nornenix.common.AppUtils
 import com.nornenix.model.MenuItem2
 
@@ -37,13 +34,13 @@ class MenuAdapter(private val context: Context, private val items: ArrayList<Men
     RecyclerView.Adapter<MenuAdapter.ViewHolder>() {
 
     class ViewHolder(val row: View) : RecyclerView.ViewHolder(row) {
-        val text = row.findViewById<TextView>(IdRes.item_text)
-        val image = row.findViewById<ImageView>(IdRes.item_image)
+        val text = row.findViewById<TextView>(R.id.item_text)
+        val image = row.findViewById<ImageView>(R.id.item_image)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val cellForRow = inflater.inflate(LayoutRes.np_linearlayout_row, parent, false)
+        val cellForRow = inflater.inflate(R.layout.np_linearlayout_row, parent, false)
         return ViewHolder(cellForRow)
     }
 
@@ -55,30 +52,30 @@ class MenuAdapter(private val context: Context, private val items: ArrayList<Men
             // Every branch that reaches startActivity assigns an intent; the others return early.
             var intent: Intent?
 
-            if (item.title == context.resources.getString(PromptRes.utility)) {
+            if (item.title == context.resources.getString(R.string.utility)) {
                 intent = Intent(context, NPUtilityCategory::class.java)
                 // Tells the category screen it was opened from the home menu.
                 intent.putExtra("pagenm", "Home")
-            } else if (item.title == context.resources.getString(PromptRes.wallet)) {
+            } else if (item.title == context.resources.getString(R.string.wallet)) {
                 intent = Intent(context, NPWallet::class.java)
-            } else if (item.title == context.resources.getString(PromptRes.report)) {
+            } else if (item.title == context.resources.getString(R.string.report)) {
                 intent = Intent(context, NPReportList::class.java)
-            } else if (item.title == context.resources.getString(PromptRes.npsettings)) {
+            } else if (item.title == context.resources.getString(R.string.npsettings)) {
                 intent = Intent(context, NPSettingsList::class.java)
-            } else if (item.title == context.resources.getString(PromptRes.walletreport)) {
+            } else if (item.title == context.resources.getString(R.string.walletreport)) {
                 intent = Intent(context, NPWalletReport::class.java)
-            } else if (item.title == context.resources.getString(PromptRes.utilityreport)) {
+            } else if (item.title == context.resources.getString(R.string.utilityreport)) {
                 intent = Intent(context, NPUtilitytransactionReport::class.java)
-                intent.putExtra("pagenm", context.resources.getString(PromptRes.utilityreport))
-            } else if (item.title == context.resources.getString(PromptRes.np_settlemntrpt)) {
+                intent.putExtra("pagenm", context.resources.getString(R.string.utilityreport))
+            } else if (item.title == context.resources.getString(R.string.np_settlemntrpt)) {
                 intent = Intent(context, NPSettlementReport::class.java)
-            } else if (item.title == context.resources.getString(PromptRes.npotherutilityreport)) {
+            } else if (item.title == context.resources.getString(R.string.npotherutilityreport)) {
                 intent = Intent(context, NPOtherUtilitytransactionReport::class.java)
                 intent.putExtra(
                     "pagenm",
-                    context.resources.getString(PromptRes.npotherutilityreport)
+                    context.resources.getString(R.string.npotherutilityreport)
                 )
-            } else if (item.title == context.resources.getString(PromptRes.nprefresh)) {
+            } else if (item.title == context.resources.getString(R.string.nprefresh)) {
 
                 // Clears the locally cached tables so they are loaded again
                 try {
@@ -96,7 +93,7 @@ class MenuAdapter(private val context: Context, private val items: ArrayList<Men
                     db.clearTable(db.parameterTableName())
                     Toast.makeText(
                         context,
-                        context.resources.getString(PromptRes.nprefresh) + "Successfully",
+                        context.resources.getString(R.string.nprefresh) + "Successfully",
                         Toast.LENGTH_LONG
                     ).show()
 
@@ -107,13 +104,13 @@ class MenuAdapter(private val context: Context, private val items: ArrayList<Men
                 // Refresh stays on the current screen; no activity is started or finished.
                 return@setOnClickListener
             }
-            else if (item.title == context.resources.getString(PromptRes.aepsreport)) {
+            else if (item.title == context.resources.getString(R.string.aepsreport)) {
                 intent = Intent(context, NPAEPSReport::class.java)
-            } else if (item.title == context.resources.getString(PromptRes.np_aadharpayrpt)) {
+            } else if (item.title == context.resources.getString(R.string.np_aadharpayrpt)) {
                 intent = Intent(context, NPAdharPayReport::class.java)
-            } else if (item.title == context.resources.getString(PromptRes.np_creditippayrpt)) {
+            } else if (item.title == context.resources.getString(R.string.np_creditippayrpt)) {
                 intent = Intent(context, NP_IPCreditcardReport::class.java)
-            } else if (item.title == context.resources.getString(PromptRes.np_paytmupirpt)) {
+            } else if (item.title == context.resources.getString(R.string.np_paytmupirpt)) {
                 intent = Intent(context, NPPaytmUPIReport::class.java)
             }  else {
                 // A title that matches no entry is ignored.
@@ -124,8 +121,8 @@ class MenuAdapter(private val context: Context, private val items: ArrayList<Men
             // is smart-cast to Activity by the earlier cast, which throws if it is not one.
             context.startActivity(intent)
             (context as Activity).overridePendingTransition(
-                AnimRes.pull_in_right,
-                AnimRes.push_out_left
+                R.anim.pull_in_right,
+                R.anim.push_out_left
             )
             context.finish()
 

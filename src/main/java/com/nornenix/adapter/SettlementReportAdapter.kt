@@ -6,8 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.nornenix.IdRes
-import com.nornenix.LayoutRes
+import com.nornenix.R
 import com.nornenix.model.ReportItem
 
 /**
@@ -23,7 +22,7 @@ class SettlementReportAdapter(
         parent: ViewGroup,
         viewType: Int
     ): ViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(LayoutRes.settelmentrpt_npcustom_row, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.settelmentrpt_npcustom_row, parent, false)
         return ViewHolder(view)
     }
 
@@ -51,15 +50,15 @@ class SettlementReportAdapter(
      * Views are looked up once per inflated row, so binding a recycled row does no lookups.
      */
     class ViewHolder(row: View) : RecyclerView.ViewHolder(row) {
-        val settId: TextView = row.findViewById(IdRes.txt_npsettid)
-        val date: TextView = row.findViewById(IdRes.o_date)
-        val amount: TextView = row.findViewById(IdRes.o_amount)
-        val accNo: TextView = row.findViewById(IdRes.txt_npacno)
-        val status: TextView = row.findViewById(IdRes.tstatus)
-        val bankRefNo: TextView = row.findViewById(IdRes.txt_npbrefno)
-        val charge: TextView = row.findViewById(IdRes.txt_npcharge)
-        val transactionMode: TextView = row.findViewById(IdRes.txt_nptrnmode)
-        val ifsc: TextView = row.findViewById(IdRes.txt_npifsce)
-        val message: TextView = row.findViewById(IdRes.tstmsg)
+        val settId: TextView = row.findViewById(R.id.txt_npsettid)
+        val date: TextView = row.findViewById(R.id.o_date)
+        val amount: TextView = row.findViewById(R.id.o_amount)
+        val accNo: TextView = row.findViewById(R.id.txt_npacno)
+        val status: TextView = row.findViewById(R.id.tstatus)
+        val bankRefNo: TextView = row.findViewById(R.id.txt_npbrefno)
+        val charge: TextView = row.findViewById(R.id.txt_npcharge)
+        val transactionMode: TextView = row.findViewById(R.id.txt_nptrnmode)
+        val ifsc: TextView = row.findViewById(R.id.txt_npifsce)
+        val message: TextView = row.findViewById(R.id.tstmsg)
     }
 }

@@ -9,14 +9,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.nornenix.AnimRes
-import com.nornenix.DrawableRes
-import com.nornenix.IdRes
-import com.nornenix.LayoutRes
 import com.nornenix.MainActivity
 import com.nornenix.NPOtherUtilityService
 import com.nornenix.NPUtilityService
-import com.nornenix.PromptRes
+import com.nornenix.R
 import com.nornenix.model.TransactionItem
 import com.squareup.picasso.Picasso
 
@@ -34,13 +30,13 @@ class UtilityAdapter(
     }
 
     class ViewHolder(val row: View) : RecyclerView.ViewHolder(row) {
-        val text = row.findViewById<TextView>(IdRes.item_text)
-        val image = row.findViewById<ImageView>(IdRes.item_image)
+        val text = row.findViewById<TextView>(R.id.item_text)
+        val image = row.findViewById<ImageView>(R.id.item_image)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val cellForRow = inflater.inflate(LayoutRes.np_linearlayout_row,parent,false)
+        val cellForRow = inflater.inflate(R.layout.np_linearlayout_row,parent,false)
         return ViewHolder(cellForRow)
     }
 
@@ -52,12 +48,12 @@ class UtilityAdapter(
         val imageName = "img_st" + item.serviceType
         val resourceId = context.resources.getIdentifier(imageName, "drawable", context.packageName)
         if (resourceId != 0) {
-            Picasso.get().load(resourceId).fit().placeholder(DrawableRes.npic_imagenotavailable).error(DrawableRes.npic_imagenotavailable).into(holder.image)
+            Picasso.get().load(resourceId).fit().placeholder(R.drawable.npic_imagenotavailable).error(R.drawable.npic_imagenotavailable).into(holder.image)
         }else{
             // A load failure here is only printed, so binding never fails on the placeholder
             // image.
             try {
-                Picasso.get().load(DrawableRes.npic_imagenotavailable).fit().placeholder(DrawableRes.npic_imagenotavailable).error(DrawableRes.npic_imagenotavailable).into(holder.image)
+                Picasso.get().load(R.drawable.npic_imagenotavailable).fit().placeholder(R.drawable.npic_imagenotavailable).error(R.drawable.npic_imagenotavailable).into(holder.image)
             }catch(e:Exception){e.printStackTrace()}
 
 
@@ -68,14 +64,14 @@ class UtilityAdapter(
             var intent=Intent(context, NPUtilityService::class.java)
             // The page name is compared against the localized string, so it must come from the
             // same resource to select NPOtherUtilityService.
-            if (pageName==context.resources.getString(PromptRes.otherutility))
+            if (pageName==context.resources.getString(R.string.otherutility))
             {
                 intent=Intent(context,NPOtherUtilityService::class.java)
             }
             intent.putExtra("sertype",item.serviceType)
             intent.putExtra("pagenm",pageName)
             context.startActivity(intent)
-            (context as Activity).overridePendingTransition(AnimRes.pull_in_right,AnimRes.push_out_left)
+            (context as Activity).overridePendingTransition(R.anim.pull_in_right,R.anim.push_out_left)
             (context as Activity).finish()
 
         }

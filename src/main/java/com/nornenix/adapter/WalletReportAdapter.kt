@@ -6,8 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.nornenix.IdRes
-import com.nornenix.LayoutRes
+import com.nornenix.R
 import com.nornenix.model.ReportItem
 
 /**
@@ -28,18 +27,18 @@ class WalletReportAdapter(context: Context, private val items: ArrayList<ReportI
          * Views are resolved once here, so recycled rows reuse them on every bind.
          */
         init {
-            tranId = row.findViewById(IdRes.tranid)
-            date = row.findViewById(IdRes.o_date)
-            amount = row.findViewById(IdRes.o_amount)
-            mobNo = row.findViewById(IdRes.tmobno)
-            status = row.findViewById(IdRes.tstatus)
-            bankRefNo = row.findViewById(IdRes.tbrefno)
+            tranId = row.findViewById(R.id.tranid)
+            date = row.findViewById(R.id.o_date)
+            amount = row.findViewById(R.id.o_amount)
+            mobNo = row.findViewById(R.id.tmobno)
+            status = row.findViewById(R.id.tstatus)
+            bankRefNo = row.findViewById(R.id.tbrefno)
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        return ViewHolder(inflater.inflate(LayoutRes.walletrpt_npcustom_row, parent, false))
+        return ViewHolder(inflater.inflate(R.layout.walletrpt_npcustom_row, parent, false))
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.allmodulelib.listener.BeneficiaryActionListener;
-import com.solritra.nppmoneytransfer.ResourceIds;
+import com.solritra.nppmoneytransfer.R;
 import com.solritra.nppmoneytransfer.model.BankBeneficiary;
 
 import java.util.List;
@@ -79,14 +79,14 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
          */
         BeneficiaryViewHolder(View itemView) {
             super(itemView);
-            bankNameView = (TextView) itemView.findViewById(ResourceIds.txtBankName);
-            accountNoView = (TextView) itemView.findViewById(ResourceIds.txtAccNo);
-            beneficiaryNameView = (TextView) itemView.findViewById(ResourceIds.txtBeneficiaryName);
-            beneficiaryNoView = (TextView) itemView.findViewById(ResourceIds.txtBeneficiaryNo);
-            ifscCodeView = (TextView) itemView.findViewById(ResourceIds.txtIFSCCode);
-            verifiedView = (TextView) itemView.findViewById(ResourceIds.txtVerified);
-            lastTrnDateView = (TextView) itemView.findViewById(ResourceIds.txtlasttrndate);
-            addButton = (Button) itemView.findViewById(ResourceIds.btnadd);
+            bankNameView = (TextView) itemView.findViewById(R.id.txtBankName);
+            accountNoView = (TextView) itemView.findViewById(R.id.txtAccNo);
+            beneficiaryNameView = (TextView) itemView.findViewById(R.id.txtBeneficiaryName);
+            beneficiaryNoView = (TextView) itemView.findViewById(R.id.txtBeneficiaryNo);
+            ifscCodeView = (TextView) itemView.findViewById(R.id.txtIFSCCode);
+            verifiedView = (TextView) itemView.findViewById(R.id.txtVerified);
+            lastTrnDateView = (TextView) itemView.findViewById(R.id.txtlasttrndate);
+            addButton = (Button) itemView.findViewById(R.id.btnadd);
         }
     }
 }
