@@ -26,7 +26,7 @@ import android.widget.TableLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatCheckBox
-import c.c.a.a.c_2
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog
 import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
@@ -496,17 +496,17 @@ class NPAdharpay : MainActivity() {
                     // the escaped form in RDCI rather than the raw block. This must stay ahead of
                     // the confirmation dialog, whose action reads pidData.
                     pidData = TextUtils.htmlEncode(pidData)
-                    c_2(this).apply {
-                        m(AppUtils.getDialogTitle())
-                        k(message)
-                        h(R.color.dialogInfoBackgroundColor)
-                        j(R.drawable.ic_dialog_info, R.color.white)
-                        g(true)
-                        u(getString(R.string.dialog_ok_button))
-                        w(R.color.dialogInfoBackgroundColor)
-                        v(R.color.white)
-                        t { submitTransaction(this@NPAdharpay) }
-                    }.n()
+                    AwesomeInfoDialog(this).apply {
+                        setTitle(AppUtils.getDialogTitle())
+                        setMessage(message)
+                        setColoredCircle(R.color.dialogInfoBackgroundColor)
+                        setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                        setCancelable(true)
+                        setPositiveButtonText(getString(R.string.dialog_ok_button))
+                        setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                        setPositiveButtonTextColor(R.color.white)
+                        setPositiveButtonClick { submitTransaction(this@NPAdharpay) }
+                    }.show()
                 } else {
                     showMessage(this, "Capture Failed", R.drawable.nperror)
                 }
@@ -781,16 +781,16 @@ class NPAdharpay : MainActivity() {
                 // are.
                 if (!result.startsWith("{")) {
                     this@NPAdharpay.hideProgress()
-                    val builder = c_2(this@NPAdharpay)
-                    builder.m(AppUtils.getDialogTitle())
-                    builder.k(result)
-                    builder.h(R.color.dialogInfoBackgroundColor)
-                    builder.j(R.drawable.ic_dialog_info, R.color.white)
-                    builder.g(true)
-                    builder.u(getString(R.string.dialog_ok_button))
-                    builder.w(R.color.dialogInfoBackgroundColor)
-                    builder.v(R.color.white)
-                    builder.t {
+                    val builder = AwesomeInfoDialog(this@NPAdharpay)
+                    builder.setTitle(AppUtils.getDialogTitle())
+                    builder.setMessage(result)
+                    builder.setColoredCircle(R.color.dialogInfoBackgroundColor)
+                    builder.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                    builder.setCancelable(true)
+                    builder.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                    builder.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                    builder.setPositiveButtonTextColor(R.color.white)
+                    builder.setPositiveButtonClick {
                         (this@NPAdharpay).amountInput.setText("")
                         (this@NPAdharpay.getCachedView(R.id.npaepsaddmoney_btn) as Button).visibility =
                             View.VISIBLE;
@@ -814,7 +814,7 @@ class NPAdharpay : MainActivity() {
                         (this@NPAdharpay.getCachedView(R.id.npet_uid) as EditText).requestFocus()
                         (this@NPAdharpay).firstStep = true;
                     }
-                    builder.n()
+                    builder.show()
                     return
                 }
                 // From here the body is parsed as JSON. A body that starts with "{" but is not
@@ -826,20 +826,20 @@ class NPAdharpay : MainActivity() {
                     // getString returns "null" for a JSON null. Comparing with "null" therefore
                     // treats a JSON null and the literal text the same way.
                     if (jsonObject.getString("Success") != "null") {
-                        val builder = c_2(this@NPAdharpay)
-                        builder.m(AppUtils.getDialogTitle())
-                        builder.k(jsonObject.getString("Success") + "\n DO you want reciept ?")
-                        builder.h(R.color.dialogSuccessBackgroundColor)
-                        builder.j(R.drawable.ic_success, R.color.white)
-                        builder.g(true)
-                        builder.u(getString(R.string.dialog_yes_button))
-                        builder.q(getString(R.string.dialog_no_button));
+                        val builder = AwesomeInfoDialog(this@NPAdharpay)
+                        builder.setTitle(AppUtils.getDialogTitle())
+                        builder.setMessage(jsonObject.getString("Success") + "\n DO you want reciept ?")
+                        builder.setColoredCircle(R.color.dialogSuccessBackgroundColor)
+                        builder.setDialogIconAndColor(R.drawable.ic_success, R.color.white)
+                        builder.setCancelable(true)
+                        builder.setPositiveButtonText(getString(R.string.dialog_yes_button))
+                        builder.setNegativeButtonText(getString(R.string.dialog_no_button));
 
-                        builder.s(R.color.dialogInfoBackgroundColor)
-                        builder.w(R.color.dialogInfoBackgroundColor)
-                        builder.v(R.color.white)
-                        builder.r(R.color.white)
-                        builder.t {
+                        builder.setNegativeButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                        builder.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                        builder.setPositiveButtonTextColor(R.color.white)
+                        builder.setNegativeButtonTextColor(R.color.white)
+                        builder.setPositiveButtonClick {
                             // A receipt is requested only when the response carries TrnID. Either
                             // way the form resets right away, without waiting for the receipt, and
                             // method goes back to "5".
@@ -874,7 +874,7 @@ class NPAdharpay : MainActivity() {
                             (this@NPAdharpay.getCachedView(R.id.npet_uid) as EditText).requestFocus()
                             (this@NPAdharpay).firstStep = true
                         }
-                        builder.p {
+                        builder.setNegativeButtonClick {
                             (this@NPAdharpay).amountInput.setText("");
                             (this@NPAdharpay.getCachedView(R.id.npaepsaddmoney_btn) as Button).visibility =
                                 View.VISIBLE
@@ -901,21 +901,21 @@ class NPAdharpay : MainActivity() {
                             (this@NPAdharpay.getCachedView(R.id.npet_uid) as EditText).requestFocus()
                             (this@NPAdharpay).firstStep = true
                         }
-                        builder.n()
+                        builder.show()
                     } else {
                         // With Success null, a dialog appears only if Error is present and not
                         // "null". Otherwise nothing is shown and the form keeps its values.
                         if (jsonObject.has("Error") && jsonObject.getString("Error") != "null") {
-                            val builder = c_2(this@NPAdharpay)
-                            builder.m(AppUtils.getDialogTitle())
-                            builder.k(jsonObject.getString("Error"))
-                            builder.h(R.color.dialogErrorBackgroundColor)
-                            builder.j(R.drawable.ic_dialog_error, R.color.white)
-                            builder.g(true)
-                            builder.u(getString(R.string.dialog_ok_button))
-                            builder.w(R.color.dialogErrorBackgroundColor)
-                            builder.v(R.color.white)
-                            builder.t {
+                            val builder = AwesomeInfoDialog(this@NPAdharpay)
+                            builder.setTitle(AppUtils.getDialogTitle())
+                            builder.setMessage(jsonObject.getString("Error"))
+                            builder.setColoredCircle(R.color.dialogErrorBackgroundColor)
+                            builder.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
+                            builder.setCancelable(true)
+                            builder.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                            builder.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor)
+                            builder.setPositiveButtonTextColor(R.color.white)
+                            builder.setPositiveButtonClick {
                                 (this@NPAdharpay).amountInput.setText("")
                                 (this@NPAdharpay).method = "5"
                                 (this@NPAdharpay.getCachedView(R.id.npaepsaddmoney_btn) as Button).visibility =
@@ -940,23 +940,23 @@ class NPAdharpay : MainActivity() {
                                 (this@NPAdharpay.getCachedView(R.id.npet_uid) as EditText).requestFocus()
                                 (this@NPAdharpay).firstStep = true
                             }
-                            builder.n()
+                            builder.show()
                         }
 
                     }
 
                 } else if (jsonObject.has("Error")) {
                     if (jsonObject.getString("Error") != "null") {
-                        val builder = c_2(this@NPAdharpay)
-                        builder.m(AppUtils.getDialogTitle())
-                        builder.k(jsonObject.getString("Error"))
-                        builder.h(R.color.dialogErrorBackgroundColor)
-                        builder.j(R.drawable.ic_dialog_error, R.color.white)
-                        builder.g(true)
-                        builder.u(getString(R.string.dialog_ok_button))
-                        builder.w(R.color.dialogErrorBackgroundColor)
-                        builder.v(R.color.white)
-                        builder.t {
+                        val builder = AwesomeInfoDialog(this@NPAdharpay)
+                        builder.setTitle(AppUtils.getDialogTitle())
+                        builder.setMessage(jsonObject.getString("Error"))
+                        builder.setColoredCircle(R.color.dialogErrorBackgroundColor)
+                        builder.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
+                        builder.setCancelable(true)
+                        builder.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                        builder.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor)
+                        builder.setPositiveButtonTextColor(R.color.white)
+                        builder.setPositiveButtonClick {
                             (this@NPAdharpay).amountInput.setText("");
                             (this@NPAdharpay.getCachedView(R.id.npaepsaddmoney_btn) as Button).visibility =
                                 View.VISIBLE
@@ -980,7 +980,7 @@ class NPAdharpay : MainActivity() {
                             (this@NPAdharpay.getCachedView(R.id.npet_uid) as EditText).requestFocus()
                             (this@NPAdharpay).firstStep = true
                         }
-                        builder.n()
+                        builder.show()
                     }
 
                 } else {
@@ -988,16 +988,16 @@ class NPAdharpay : MainActivity() {
                     // {"Msg":"Done"} appears as "Msg":"Done".
                     val aStr = result.replace("{", "")
                     val bStr = aStr.replace("}", "")
-                    val builder = c_2(this@NPAdharpay)
-                    builder.m(AppUtils.getDialogTitle())
-                    builder.k(bStr)
-                    builder.h(R.color.dialogInfoBackgroundColor)
-                    builder.j(R.drawable.ic_dialog_info, R.color.white)
-                    builder.g(true)
-                    builder.u(getString(R.string.dialog_ok_button))
-                    builder.w(R.color.dialogInfoBackgroundColor)
-                    builder.v(R.color.white)
-                    builder.t {
+                    val builder = AwesomeInfoDialog(this@NPAdharpay)
+                    builder.setTitle(AppUtils.getDialogTitle())
+                    builder.setMessage(bStr)
+                    builder.setColoredCircle(R.color.dialogInfoBackgroundColor)
+                    builder.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                    builder.setCancelable(true)
+                    builder.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                    builder.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                    builder.setPositiveButtonTextColor(R.color.white)
+                    builder.setPositiveButtonClick {
                         (this@NPAdharpay).amountInput.setText("");
                         (this@NPAdharpay.getCachedView(R.id.npaepsaddmoney_btn) as Button).visibility =
                             View.VISIBLE
@@ -1021,7 +1021,7 @@ class NPAdharpay : MainActivity() {
                         (this@NPAdharpay.getCachedView(R.id.npet_uid) as EditText).requestFocus()
                         (this@NPAdharpay).firstStep = true
                     }
-                    builder.n()
+                    builder.show()
                 }
             }
 

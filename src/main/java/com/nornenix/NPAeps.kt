@@ -33,7 +33,7 @@ import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.StringRequestListener
 
-import c.c.a.a.c_2
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog
 
 import com.nornenix.adapter.BankAdapter
 import com.nornenix.adapter.ServiceTypeAdapter
@@ -662,20 +662,20 @@ class NPAeps : MainActivity() {
                             (this@NPAeps as MainActivity).findViewById<EditText>(R.id.npet_uid).requestFocus()
                             isFreshSession = true
                         } else if (item.getString("Success") != "null") {
-                            val builder = c_2(this@NPAeps)
-                            builder.m(AppUtils.getDialogTitle())
-                            builder.k(item.getString("Success") + "\n DO you want reciept ?")
-                            builder.h(R.color.dialogSuccessBackgroundColor)
-                            builder.j(R.drawable.ic_success, R.color.white)
-                            builder.g(true)
+                            val builder = AwesomeInfoDialog(this@NPAeps)
+                            builder.setTitle(AppUtils.getDialogTitle())
+                            builder.setMessage(item.getString("Success") + "\n DO you want reciept ?")
+                            builder.setColoredCircle(R.color.dialogSuccessBackgroundColor)
+                            builder.setDialogIconAndColor(R.drawable.ic_success, R.color.white)
+                            builder.setCancelable(true)
                             val text = getString(R.string.dialog_yes_button)
-                            builder.u(text)
-                            builder.q(getString(R.string.dialog_no_button))
-                            builder.s(R.color.dialogInfoBackgroundColor)
-                            builder.w(R.color.dialogInfoBackgroundColor)
-                            builder.v(R.color.white)
-                            builder.r(R.color.white)
-                            builder.t {
+                            builder.setPositiveButtonText(text)
+                            builder.setNegativeButtonText(getString(R.string.dialog_no_button))
+                            builder.setNegativeButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                            builder.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                            builder.setPositiveButtonTextColor(R.color.white)
+                            builder.setNegativeButtonTextColor(R.color.white)
+                            builder.setPositiveButtonClick {
                                 // fetchRecordData asks for the full transaction record, and
                                 // handleStatusResponse prints it as a receipt.
                                 if (item.has("TrnID")) {
@@ -709,21 +709,21 @@ class NPAeps : MainActivity() {
                                 }
                             }
 
-                            builder.p { }
-                            builder.n()
+                            builder.setNegativeButtonClick { }
+                            builder.show()
                         } else if (item.has("Error") && item.getString("Error") != "null") {
-                            val builder = c_2(this@NPAeps)
-                            builder.m(AppUtils.getDialogTitle())
-                            builder.k(item.getString("Error"))
-                            builder.h(R.color.dialogErrorBackgroundColor)
-                            builder.j(R.drawable.ic_dialog_error, R.color.white)
-                            builder.g(true)
+                            val builder = AwesomeInfoDialog(this@NPAeps)
+                            builder.setTitle(AppUtils.getDialogTitle())
+                            builder.setMessage(item.getString("Error"))
+                            builder.setColoredCircle(R.color.dialogErrorBackgroundColor)
+                            builder.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
+                            builder.setCancelable(true)
                             val text = getString(R.string.dialog_ok_button)
-                            builder.u(text)
-                            builder.w(R.color.dialogErrorBackgroundColor)
-                            builder.v(R.color.white)
-                            builder.t { }
-                            builder.n()
+                            builder.setPositiveButtonText(text)
+                            builder.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor)
+                            builder.setPositiveButtonTextColor(R.color.white)
+                            builder.setPositiveButtonClick { }
+                            builder.show()
                         }
                         // Runs after any Success reply, including the printed mini statement.
                         customerRdci = ""
@@ -736,18 +736,18 @@ class NPAeps : MainActivity() {
                         (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
                         (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
                         if (item.getString("Error") != "null") {
-                            val builder = c_2(this@NPAeps)
-                            builder.m(AppUtils.getDialogTitle())
-                            builder.k(item.getString("Error"))
-                            builder.h(R.color.dialogErrorBackgroundColor)
-                            builder.j(R.drawable.ic_dialog_error, R.color.white)
-                            builder.g(true)
+                            val builder = AwesomeInfoDialog(this@NPAeps)
+                            builder.setTitle(AppUtils.getDialogTitle())
+                            builder.setMessage(item.getString("Error"))
+                            builder.setColoredCircle(R.color.dialogErrorBackgroundColor)
+                            builder.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
+                            builder.setCancelable(true)
                             val text = getString(R.string.dialog_ok_button)
-                            builder.u(text)
-                            builder.w(R.color.dialogErrorBackgroundColor)
-                            builder.v(R.color.white)
-                            builder.t { }
-                            builder.n()
+                            builder.setPositiveButtonText(text)
+                            builder.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor)
+                            builder.setPositiveButtonTextColor(R.color.white)
+                            builder.setPositiveButtonClick { }
+                            builder.show()
                         }
                     } else {
                         customerRdci = ""
@@ -757,18 +757,18 @@ class NPAeps : MainActivity() {
                         // Shown as text with the braces removed, e.g. {"Msg":"Done"} is shown as
                         // "Msg":"Done".
                         val toker = response.replace("{", "").replace("}", "")
-                        val builder = c_2(this@NPAeps)
-                        builder.m(AppUtils.getDialogTitle())
-                        builder.k(toker)
-                        builder.h(R.color.dialogInfoBackgroundColor)
-                        builder.j(R.drawable.ic_dialog_info, R.color.white)
-                        builder.g(true)
+                        val builder = AwesomeInfoDialog(this@NPAeps)
+                        builder.setTitle(AppUtils.getDialogTitle())
+                        builder.setMessage(toker)
+                        builder.setColoredCircle(R.color.dialogInfoBackgroundColor)
+                        builder.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                        builder.setCancelable(true)
                         val text = getString(R.string.dialog_ok_button)
-                        builder.u(text)
-                        builder.w(R.color.dialogInfoBackgroundColor)
-                        builder.v(R.color.white)
-                        builder.t { }
-                        builder.n()
+                        builder.setPositiveButtonText(text)
+                        builder.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                        builder.setPositiveButtonTextColor(R.color.white)
+                        builder.setPositiveButtonClick { }
+                        builder.show()
                     }
                 } else {
                     // A reply not starting with "{" is shown as plain text.
@@ -777,18 +777,18 @@ class NPAeps : MainActivity() {
                     agentRdci=""
                     (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
                     (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
-                    val builder = c_2(this@NPAeps)
-                    builder.m(AppUtils.getDialogTitle())
-                    builder.k(response)
-                    builder.h(R.color.dialogInfoBackgroundColor)
-                    builder.j(R.drawable.ic_dialog_info, R.color.white)
-                    builder.g(true)
+                    val builder = AwesomeInfoDialog(this@NPAeps)
+                    builder.setTitle(AppUtils.getDialogTitle())
+                    builder.setMessage(response)
+                    builder.setColoredCircle(R.color.dialogInfoBackgroundColor)
+                    builder.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                    builder.setCancelable(true)
                     val text = getString(R.string.dialog_ok_button)
-                    builder.u(text)
-                    builder.w(R.color.dialogInfoBackgroundColor)
-                    builder.v(R.color.white)
-                    builder.t { }
-                    builder.n()
+                    builder.setPositiveButtonText(text)
+                    builder.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                    builder.setPositiveButtonTextColor(R.color.white)
+                    builder.setPositiveButtonClick { }
+                    builder.show()
                 }
             }
         })
@@ -822,20 +822,20 @@ class NPAeps : MainActivity() {
                         // org.json's getString returns "null" for a JSON null, so this treats a
                         // null value and the text null alike.
                         if (item.getString("Success") != "null") {
-                            val builder = c_2(this@NPAeps)
-                            builder.m(AppUtils.getDialogTitle())
-                            builder.k(item.getString("Success"))
-                            builder.h(R.color.dialogSuccessBackgroundColor)
-                            builder.j(R.drawable.ic_success, R.color.white)
-                            builder.g(true)
+                            val builder = AwesomeInfoDialog(this@NPAeps)
+                            builder.setTitle(AppUtils.getDialogTitle())
+                            builder.setMessage(item.getString("Success"))
+                            builder.setColoredCircle(R.color.dialogSuccessBackgroundColor)
+                            builder.setDialogIconAndColor(R.drawable.ic_success, R.color.white)
+                            builder.setCancelable(true)
                             val text = getString(R.string.dialog_yes_button)
-                            builder.u(text)
-                            builder.q(getString(R.string.dialog_no_button))
-                            builder.s(R.color.dialogInfoBackgroundColor)
-                            builder.w(R.color.dialogInfoBackgroundColor)
-                            builder.v(R.color.white)
-                            builder.r(R.color.white)
-                            builder.t {
+                            builder.setPositiveButtonText(text)
+                            builder.setNegativeButtonText(getString(R.string.dialog_no_button))
+                            builder.setNegativeButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                            builder.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                            builder.setPositiveButtonTextColor(R.color.white)
+                            builder.setNegativeButtonTextColor(R.color.white)
+                            builder.setPositiveButtonClick {
 
                                 // The agent check passed; now submit the customer transaction under the returned id.
                                 if (item.has("TrnID")) {
@@ -867,23 +867,23 @@ class NPAeps : MainActivity() {
                                 }
                             }
 
-                            builder.p { }
-                            builder.n()
+                            builder.setNegativeButtonClick { }
+                            builder.show()
                         } else {
                             if (item.has("Error")) {
                                 if (item.getString("Error") != "null") {
-                                    val builder = c_2(this@NPAeps)
-                                    builder.m(AppUtils.getDialogTitle())
-                                    builder.k(item.getString("Error"))
-                                    builder.h(R.color.dialogErrorBackgroundColor)
-                                    builder.j(R.drawable.ic_dialog_error, R.color.white)
-                                    builder.g(true)
+                                    val builder = AwesomeInfoDialog(this@NPAeps)
+                                    builder.setTitle(AppUtils.getDialogTitle())
+                                    builder.setMessage(item.getString("Error"))
+                                    builder.setColoredCircle(R.color.dialogErrorBackgroundColor)
+                                    builder.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
+                                    builder.setCancelable(true)
                                     val text = getString(R.string.dialog_ok_button)
-                                    builder.u(text)
-                                    builder.w(R.color.dialogErrorBackgroundColor)
-                                    builder.v(R.color.white)
-                                    builder.t { }
-                                    builder.n()
+                                    builder.setPositiveButtonText(text)
+                                    builder.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor)
+                                    builder.setPositiveButtonTextColor(R.color.white)
+                                    builder.setPositiveButtonClick { }
+                                    builder.show()
                                 }
                             }
                         }
@@ -893,18 +893,18 @@ class NPAeps : MainActivity() {
                         (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
                         (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
                         if (item.getString("Error") != "null") {
-                            val builder = c_2(this@NPAeps)
-                            builder.m(AppUtils.getDialogTitle())
-                            builder.k(item.getString("Error"))
-                            builder.h(R.color.dialogErrorBackgroundColor)
-                            builder.j(R.drawable.ic_dialog_error, R.color.white)
-                            builder.g(true)
+                            val builder = AwesomeInfoDialog(this@NPAeps)
+                            builder.setTitle(AppUtils.getDialogTitle())
+                            builder.setMessage(item.getString("Error"))
+                            builder.setColoredCircle(R.color.dialogErrorBackgroundColor)
+                            builder.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
+                            builder.setCancelable(true)
                             val text = getString(R.string.dialog_ok_button)
-                            builder.u(text)
-                            builder.w(R.color.dialogErrorBackgroundColor)
-                            builder.v(R.color.white)
-                            builder.t { }
-                            builder.n()
+                            builder.setPositiveButtonText(text)
+                            builder.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor)
+                            builder.setPositiveButtonTextColor(R.color.white)
+                            builder.setPositiveButtonClick { }
+                            builder.show()
                         }
                     } else {
                         customerRdci = ""
@@ -912,33 +912,33 @@ class NPAeps : MainActivity() {
                         (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
                         (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
                         val toker = response.replace("{", "").replace("}", "")
-                        val builder = c_2(this@NPAeps)
-                        builder.m(AppUtils.getDialogTitle())
-                        builder.k(toker)
-                        builder.h(R.color.dialogInfoBackgroundColor)
-                        builder.j(R.drawable.ic_dialog_info, R.color.white)
-                        builder.g(true)
+                        val builder = AwesomeInfoDialog(this@NPAeps)
+                        builder.setTitle(AppUtils.getDialogTitle())
+                        builder.setMessage(toker)
+                        builder.setColoredCircle(R.color.dialogInfoBackgroundColor)
+                        builder.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                        builder.setCancelable(true)
                         val text = getString(R.string.dialog_ok_button)
-                        builder.u(text)
-                        builder.w(R.color.dialogInfoBackgroundColor)
-                        builder.v(R.color.white)
-                        builder.t { }
-                        builder.n()
+                        builder.setPositiveButtonText(text)
+                        builder.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                        builder.setPositiveButtonTextColor(R.color.white)
+                        builder.setPositiveButtonClick { }
+                        builder.show()
                     }
                 } else {
                     dismissProgressDialog()
-                    val builder = c_2(this@NPAeps)
-                    builder.m(AppUtils.getDialogTitle())
-                    builder.k(response)
-                    builder.h(R.color.dialogInfoBackgroundColor)
-                    builder.j(R.drawable.ic_dialog_info, R.color.white)
-                    builder.g(true)
+                    val builder = AwesomeInfoDialog(this@NPAeps)
+                    builder.setTitle(AppUtils.getDialogTitle())
+                    builder.setMessage(response)
+                    builder.setColoredCircle(R.color.dialogInfoBackgroundColor)
+                    builder.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                    builder.setCancelable(true)
                     val text = getString(R.string.dialog_ok_button)
-                    builder.u(text)
-                    builder.w(R.color.dialogInfoBackgroundColor)
-                    builder.v(R.color.white)
-                    builder.t { }
-                    builder.n()
+                    builder.setPositiveButtonText(text)
+                    builder.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                    builder.setPositiveButtonTextColor(R.color.white)
+                    builder.setPositiveButtonClick { }
+                    builder.show()
                 }
             }
         })
@@ -1176,20 +1176,20 @@ class NPAeps : MainActivity() {
 
             }
 
-            val builder = c_2(this@NPAeps)
-            builder.m(AppUtils.getDialogTitle())
-            builder.k(confirmMsg)
-            builder.h(R.color.dialogInfoBackgroundColor)
-            builder.j(R.drawable.ic_dialog_info, R.color.white)
-            builder.g(true)
+            val builder = AwesomeInfoDialog(this@NPAeps)
+            builder.setTitle(AppUtils.getDialogTitle())
+            builder.setMessage(confirmMsg)
+            builder.setColoredCircle(R.color.dialogInfoBackgroundColor)
+            builder.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+            builder.setCancelable(true)
             val text = getString(R.string.dialog_ok_button)
-            builder.u(text)
-            builder.w(R.color.dialogInfoBackgroundColor)
-            builder.v(R.color.white)
-            builder.t {
+            builder.setPositiveButtonText(text)
+            builder.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+            builder.setPositiveButtonTextColor(R.color.white)
+            builder.setPositiveButtonClick {
                 submitConfirmed()
             };
-            builder.n()
+            builder.show()
 
         }
         (this as MainActivity).findViewById<Button>(R.id.buttonReset)!!.setOnClickListener {

@@ -20,8 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import c.c.a.a.a_2;
-import c.c.a.a.c_2;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog;
 
 import com.nornenix.adapter.ServiceTypeAdapter;
 import com.nornenix.callback.ResponseCallback;
@@ -130,20 +129,20 @@ public final class NPAepsFAAuthentication extends MainActivity {
                 // escaped value, and it is not escaped a second time.
                 NPFARDCI = TextUtils.htmlEncode(this.pidData);
                 this.pidData = NPFARDCI;
-                a_2<c_2> builder = new c_2(NPAepsFAAuthentication.this);
-                builder.m(AppUtils.getDialogTitle());
-                ((c_2) builder).k(message);
-                ((c_2) builder).h(R.color.dialogInfoBackgroundColor);
-                ((c_2) builder).j(R.drawable.ic_dialog_info, R.color.white);
-                ((c_2) builder).g(true);
+                AwesomeInfoDialog builder = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
+                builder.setTitle(AppUtils.getDialogTitle());
+                builder.setMessage(message);
+                builder.setColoredCircle(R.color.dialogInfoBackgroundColor);
+                builder.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
+                builder.setCancelable(true);
 
 
-                ((c_2) builder).u(getString(R.string.dialog_ok_button));
-                ((c_2) builder).w(R.color.dialogInfoBackgroundColor);
-                ((c_2) builder).v(R.color.white);
+                builder.setPositiveButtonText(getString(R.string.dialog_ok_button));
+                builder.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                builder.setPositiveButtonTextColor(R.color.white);
 // Click listeners
-                ((c_2) builder).t(() -> submitFingerprintData(NPAepsFAAuthentication.this));
-                ((c_2) builder).n();
+                builder.setPositiveButtonClick(() -> submitFingerprintData(NPAepsFAAuthentication.this));
+                builder.show();
             } else {
                 showMessage(this, "Empty data capture , please try again", R.drawable.nperror);
             }
@@ -280,16 +279,16 @@ public final class NPAepsFAAuthentication extends MainActivity {
                             // text counts as no value. If Success is "null" and there is no usable
                             // Error, no dialog is shown.
                             if (!"null".equals(jsonResponse.getString("Success"))) {
-                                a_2<c_2> builder = new c_2(NPAepsFAAuthentication.this);
-                                builder.m(AppUtils.getDialogTitle());
-                                ((c_2) builder).k(jsonResponse.getString("Success"));
-                                ((c_2) builder).h(R.color.dialogSuccessBackgroundColor);
-                                ((c_2) builder).j(R.drawable.ic_success, R.color.white);
-                                ((c_2) builder).g(true);
-                                ((c_2) builder).u(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
-                                ((c_2) builder).w(R.color.dialogInfoBackgroundColor);
-                                ((c_2) builder).v(R.color.white);
-                                ((c_2) builder).t(() -> {
+                                AwesomeInfoDialog builder = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
+                                builder.setTitle(AppUtils.getDialogTitle());
+                                builder.setMessage(jsonResponse.getString("Success"));
+                                builder.setColoredCircle(R.color.dialogSuccessBackgroundColor);
+                                builder.setDialogIconAndColor(R.drawable.ic_success, R.color.white);
+                                builder.setCancelable(true);
+                                builder.setPositiveButtonText(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
+                                builder.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                                builder.setPositiveButtonTextColor(R.color.white);
+                                builder.setPositiveButtonClick(() -> {
 
                                     // Only a success for method 11 leaves this screen. Any other
                                     // method chains into the method-11 request below.
@@ -338,74 +337,74 @@ public final class NPAepsFAAuthentication extends MainActivity {
                                         sendRequest(NPAepsFAAuthentication.this, s, str);
                                     }
                                 });
-                                ((c_2) builder).n();
+                                builder.show();
                             } else if (jsonResponse.has("Error") && !"null".equals(jsonResponse.getString("Error"))) {
-                                a_2<c_2> builder = new c_2(NPAepsFAAuthentication.this);
-                                builder.m(AppUtils.getDialogTitle());
-                                ((c_2) builder).k(jsonResponse.getString("Error"));
-                                ((c_2) builder).h(R.color.dialogErrorBackgroundColor);
-                                ((c_2) builder).j(R.drawable.ic_dialog_error, R.color.white);
-                                ((c_2) builder).g(true);
-                                ((c_2) builder).u(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
-                                ((c_2) builder).w(R.color.dialogErrorBackgroundColor);
-                                ((c_2) builder).v(R.color.white);
-                                ((c_2) builder).t(() -> {
+                                AwesomeInfoDialog builder = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
+                                builder.setTitle(AppUtils.getDialogTitle());
+                                builder.setMessage(jsonResponse.getString("Error"));
+                                builder.setColoredCircle(R.color.dialogErrorBackgroundColor);
+                                builder.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white);
+                                builder.setCancelable(true);
+                                builder.setPositiveButtonText(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
+                                builder.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor);
+                                builder.setPositiveButtonTextColor(R.color.white);
+                                builder.setPositiveButtonClick(() -> {
                                     setLoadingState(true);
                                 });
-                                ((c_2) builder).n();
+                                builder.show();
                             }
                         } else if (jsonResponse.has("Error")) {
                             if (!"null".equals(jsonResponse.getString("Error"))) {
-                                a_2<c_2> builder = new c_2(NPAepsFAAuthentication.this);
-                                builder.m(AppUtils.getDialogTitle());
-                                ((c_2) builder).k(jsonResponse.getString("Error"));
-                                ((c_2) builder).h(R.color.dialogErrorBackgroundColor);
-                                ((c_2) builder).j(R.drawable.ic_dialog_error, R.color.white);
-                                ((c_2) builder).g(true);
-                                ((c_2) builder).u(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
-                                ((c_2) builder).w(R.color.dialogErrorBackgroundColor);
-                                ((c_2) builder).v(R.color.white);
-                                ((c_2) builder).t(() -> {
+                                AwesomeInfoDialog builder = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
+                                builder.setTitle(AppUtils.getDialogTitle());
+                                builder.setMessage(jsonResponse.getString("Error"));
+                                builder.setColoredCircle(R.color.dialogErrorBackgroundColor);
+                                builder.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white);
+                                builder.setCancelable(true);
+                                builder.setPositiveButtonText(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
+                                builder.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor);
+                                builder.setPositiveButtonTextColor(R.color.white);
+                                builder.setPositiveButtonClick(() -> {
                                     setLoadingState(true);
                                 });
 
-                                ((c_2) builder).n();
+                                builder.show();
                             }
 
                         } else {
                             String responseWithoutBraces = response.replace("{", "").replace("}", "");
-                            a_2<c_2> builder = new c_2(NPAepsFAAuthentication.this);
-                            builder.m(AppUtils.getDialogTitle());
-                            ((c_2) builder).k(responseWithoutBraces);
-                            ((c_2) builder).h(R.color.dialogInfoBackgroundColor);
-                            ((c_2) builder).j(R.drawable.ic_dialog_info, R.color.white);
-                            ((c_2) builder).g(true);
-                            ((c_2) builder).u(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
-                            ((c_2) builder).w(R.color.dialogInfoBackgroundColor);
-                            ((c_2) builder).v(R.color.white);
+                            AwesomeInfoDialog builder = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
+                            builder.setTitle(AppUtils.getDialogTitle());
+                            builder.setMessage(responseWithoutBraces);
+                            builder.setColoredCircle(R.color.dialogInfoBackgroundColor);
+                            builder.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
+                            builder.setCancelable(true);
+                            builder.setPositiveButtonText(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
+                            builder.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                            builder.setPositiveButtonTextColor(R.color.white);
 
-                            ((c_2) builder).t(() -> {
+                            builder.setPositiveButtonClick(() -> {
                                 setLoadingState(true);
                             });
 
-                            ((c_2) builder).n();
+                            builder.show();
                         }
                     } else {
                         NPAepsFAAuthentication.this.dismissProgress();
-                        a_2<c_2> builder = new c_2(NPAepsFAAuthentication.this);
-                        builder.m(AppUtils.getDialogTitle());
-                        ((c_2) builder).k(response);
-                        ((c_2) builder).h(R.color.dialogInfoBackgroundColor);
-                        ((c_2) builder).j(R.drawable.ic_dialog_info, R.color.white);
-                        ((c_2) builder).g(true);
-                        ((c_2) builder).u(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
-                        ((c_2) builder).w(R.color.dialogInfoBackgroundColor);
-                        ((c_2) builder).v(R.color.white);
+                        AwesomeInfoDialog builder = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
+                        builder.setTitle(AppUtils.getDialogTitle());
+                        builder.setMessage(response);
+                        builder.setColoredCircle(R.color.dialogInfoBackgroundColor);
+                        builder.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
+                        builder.setCancelable(true);
+                        builder.setPositiveButtonText(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
+                        builder.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                        builder.setPositiveButtonTextColor(R.color.white);
 
-                        ((c_2) builder).t(() -> {
+                        builder.setPositiveButtonClick(() -> {
                             setLoadingState(true);
                         });
-                        ((c_2) builder).n();
+                        builder.show();
                     }
                 } catch (JSONException e) {
                     throw sneakyThrow(e);

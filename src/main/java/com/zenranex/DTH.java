@@ -38,6 +38,8 @@ import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.material.textfield.TextInputLayout;
 import com.inqbarna.tablefixheaders.TableFixHeaders;
@@ -513,20 +515,20 @@ public class DTH extends BaseActivity implements ActionListener {
                                     + jsonObject.getString("F4") + "\n"
                                     + jsonObject.getString("F5") + "\n"
                                     + jsonObject.getString("F6");
-                            c.c.a.a.c_2 alertBuilder = new c.c.a.a.c_2(DTH.this);
-                            alertBuilder.l(R.string.app_name);
-                            alertBuilder.k(details);
-                            alertBuilder.h(R.color.dialogInfoBackgroundColor);
-                            alertBuilder.j(R.drawable.ic_dialog_info, R.color.white);
-                            alertBuilder.g(true);
-                            alertBuilder.u(DTH.this.getString(R.string.dialog_ok_button));
-                            alertBuilder.w(R.color.dialogInfoBackgroundColor);
-                            alertBuilder.v(R.color.white);
-                            alertBuilder.t(new c.c.a.a.j.a_2() {
+                            AwesomeInfoDialog alertBuilder = new AwesomeInfoDialog(DTH.this);
+                            alertBuilder.setTitle(R.string.app_name);
+                            alertBuilder.setMessage(details);
+                            alertBuilder.setColoredCircle(R.color.dialogInfoBackgroundColor);
+                            alertBuilder.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
+                            alertBuilder.setCancelable(true);
+                            alertBuilder.setPositiveButtonText(DTH.this.getString(R.string.dialog_ok_button));
+                            alertBuilder.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                            alertBuilder.setPositiveButtonTextColor(R.color.white);
+                            alertBuilder.setPositiveButtonClick(new Closure() {
                                 @Override
-                                public void a() { }
+                                public void exec() { }
                             });
-                            alertBuilder.n();
+                            alertBuilder.show();
                         } else {
                             BasePage.showMessage(DTH.this, jsonObject.getString("STMSG"), R.drawable.error);
                         }

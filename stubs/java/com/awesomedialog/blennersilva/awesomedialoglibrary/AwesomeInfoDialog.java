@@ -1,8 +1,7 @@
-// Stand-in for AwesomeDialog's info dialog (AwesomeInfoDialog), which is not served here; it keeps
-// the shrunk names the app calls (c.c.a.a.c_2, one-letter methods). On top of the builder base it
-// has a negative and a positive button; a button appears once its text is set, and a click runs its
-// Closure (if any) and then dismisses the dialog.
-package c.c.a.a;
+// Stand-in for AwesomeDialog's info dialog, which is not served here, with the members the app
+// calls. On top of the builder base it has a negative and a positive button; a button appears once
+// its text is set, and a click runs its Closure (if any) and then dismisses the dialog.
+package com.awesomedialog.blennersilva.awesomedialoglibrary;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -10,14 +9,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-public class c_2 extends a_2<c_2> {
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
+
+public class AwesomeInfoDialog extends AwesomeDialogBuilder<AwesomeInfoDialog> {
 
     private final Button negativeButton;
     private final Button positiveButton;
-    private c.c.a.a.j.a_2 negativeClick;
-    private c.c.a.a.j.a_2 positiveClick;
+    private Closure negativeClick;
+    private Closure positiveClick;
 
-    public c_2(Context context) {
+    public AwesomeInfoDialog(Context context) {
         super(context);
         negativeButton = newButton(context);
         positiveButton = newButton(context);
@@ -25,7 +26,7 @@ public class c_2 extends a_2<c_2> {
             @Override
             public void onClick(View v) {
                 if (negativeClick != null) {
-                    negativeClick.a();
+                    negativeClick.exec();
                 }
                 dialog().dismiss();
             }
@@ -34,7 +35,7 @@ public class c_2 extends a_2<c_2> {
             @Override
             public void onClick(View v) {
                 if (positiveClick != null) {
-                    positiveClick.a();
+                    positiveClick.exec();
                 }
                 dialog().dismiss();
             }
@@ -56,52 +57,52 @@ public class c_2 extends a_2<c_2> {
         return button;
     }
 
-    /** setNegativeButtonClick */
-    public c_2 p(c.c.a.a.j.a_2 closure) {
+    /** The action of the negative button. */
+    public AwesomeInfoDialog setNegativeButtonClick(Closure closure) {
         negativeClick = closure;
         return this;
     }
 
-    /** setNegativeButtonText: also shows the negative button. */
-    public c_2 q(String text) {
+    /** The negative button's text; also shows the button. */
+    public AwesomeInfoDialog setNegativeButtonText(String text) {
         negativeButton.setText(text);
         negativeButton.setVisibility(View.VISIBLE);
         return this;
     }
 
-    /** setNegativeButtonTextColor (colour resource) */
-    public c_2 r(int colorRes) {
+    /** The negative button's text colour (colour resource). */
+    public AwesomeInfoDialog setNegativeButtonTextColor(int colorRes) {
         negativeButton.setTextColor(color(colorRes));
         return this;
     }
 
-    /** setNegativeButtonbackgroundColor (colour resource) */
-    public c_2 s(int colorRes) {
+    /** The negative button's background colour (colour resource). */
+    public AwesomeInfoDialog setNegativeButtonbackgroundColor(int colorRes) {
         ((GradientDrawable) negativeButton.getBackground()).setColor(color(colorRes));
         return this;
     }
 
-    /** setPositiveButtonClick */
-    public c_2 t(c.c.a.a.j.a_2 closure) {
+    /** The action of the positive button. */
+    public AwesomeInfoDialog setPositiveButtonClick(Closure closure) {
         positiveClick = closure;
         return this;
     }
 
-    /** setPositiveButtonText: also shows the positive button. */
-    public c_2 u(String text) {
+    /** The positive button's text; also shows the button. */
+    public AwesomeInfoDialog setPositiveButtonText(String text) {
         positiveButton.setText(text);
         positiveButton.setVisibility(View.VISIBLE);
         return this;
     }
 
-    /** setPositiveButtonTextColor (colour resource) */
-    public c_2 v(int colorRes) {
+    /** The positive button's text colour (colour resource). */
+    public AwesomeInfoDialog setPositiveButtonTextColor(int colorRes) {
         positiveButton.setTextColor(color(colorRes));
         return this;
     }
 
-    /** setPositiveButtonbackgroundColor (colour resource) */
-    public c_2 w(int colorRes) {
+    /** The positive button's background colour (colour resource). */
+    public AwesomeInfoDialog setPositiveButtonbackgroundColor(int colorRes) {
         ((GradientDrawable) positiveButton.getBackground()).setColor(color(colorRes));
         return this;
     }

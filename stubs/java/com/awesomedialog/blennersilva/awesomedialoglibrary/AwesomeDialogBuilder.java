@@ -1,8 +1,8 @@
-// Stand-in for AwesomeDialog's builder base (AwesomeDialogBuilder<T>), which is not served here;
-// it keeps the shrunk names the app calls (c.c.a.a.a_2, one-letter methods). It owns an
-// android.app.Dialog laid out with plain views: a coloured circle holding the icon, the title, the
-// message and a button row that subclasses fill. Each setter returns the concrete builder (T).
-package c.c.a.a;
+// Stand-in for AwesomeDialog's builder base, which is not served here, with the members the app
+// calls. It owns an android.app.Dialog laid out with plain views: a coloured circle holding the
+// icon, the title, the message and a button row that subclasses fill. Each setter returns the
+// concrete builder (T).
+package com.awesomedialog.blennersilva.awesomedialoglibrary;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public abstract class a_2<T extends a_2<T>> {
+public abstract class AwesomeDialogBuilder<T extends AwesomeDialogBuilder<T>> {
 
     private final Context context;
     private final Dialog dialog;
@@ -28,7 +28,7 @@ public abstract class a_2<T extends a_2<T>> {
     private final TextView message;
     private final LinearLayout buttonRow;
 
-    protected a_2(Context context) {
+    protected AwesomeDialogBuilder(Context context) {
         this.context = context;
         float density = context.getResources().getDisplayMetrics().density;
         int padding = (int) (16 * density);
@@ -100,46 +100,46 @@ public abstract class a_2<T extends a_2<T>> {
         return context.getResources().getColor(colorRes, context.getTheme());
     }
 
-    /** setTitle(CharSequence) */
-    public T m(CharSequence text) {
+    /** The title. */
+    public T setTitle(CharSequence text) {
         title.setText(text);
         return self();
     }
 
-    /** setTitle(@StringRes int) */
-    public T l(int textRes) {
+    /** The title, from a string resource. */
+    public T setTitle(int textRes) {
         title.setText(textRes);
         return self();
     }
 
-    /** setMessage(CharSequence) */
-    public T k(CharSequence text) {
+    /** The message. */
+    public T setMessage(CharSequence text) {
         message.setText(text);
         return self();
     }
 
-    /** setColoredCircle: fills the circle behind the icon with this colour resource. */
-    public T h(int colorRes) {
+    /** Fills the circle behind the icon with this colour resource. */
+    public T setColoredCircle(int colorRes) {
         ((GradientDrawable) circle.getBackground()).setColor(color(colorRes));
         return self();
     }
 
-    /** setDialogIconAndColor: the icon drawable and the colour resource it is tinted with. */
-    public T j(int iconRes, int colorRes) {
+    /** The icon drawable and the colour resource it is tinted with. */
+    public T setDialogIconAndColor(int iconRes, int colorRes) {
         icon.setImageResource(iconRes);
         icon.setColorFilter(color(colorRes));
         return self();
     }
 
-    /** setCancelable: whether Back or a touch outside closes the dialog. */
-    public T g(boolean cancelable) {
+    /** Whether Back or a touch outside closes the dialog. */
+    public T setCancelable(boolean cancelable) {
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
         return self();
     }
 
-    /** show: shows the dialog and returns it. */
-    public Dialog n() {
+    /** Shows the dialog and returns it. */
+    public Dialog show() {
         dialog.show();
         return dialog;
     }
