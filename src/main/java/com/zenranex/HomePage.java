@@ -31,9 +31,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 
-import c.i.a.b.d_2;
-import c.i.a.c.a_2;
-
 import com.allmodulelib.AppInitializer;
 import com.allmodulelib.AppState;
 import com.allmodulelib.BasePage;
@@ -56,6 +53,8 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.crashlytics.android.Crashlytics;
 import com.nornenix.NPHomePage;
+import com.somesh.permissionmadeeasy.enums.Permission;
+import com.somesh.permissionmadeeasy.helper.PermissionHelper;
 import com.zenranex.adapters.HomeMenuAdapter;
 import com.zenranex.crash.CrashHandler;
 import com.zenranex.listeners.ActionListener;
@@ -67,7 +66,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class HomePage extends BaseActivity implements PermissionListener, a_2, ActionListener {
+public class HomePage extends BaseActivity implements PermissionListener, com.somesh.permissionmadeeasy.intefaces.PermissionListener, ActionListener {
 
     /**
      * Static, so each new HomePage overwrites these. The receiver and updateBalance always touch
@@ -81,7 +80,7 @@ public class HomePage extends BaseActivity implements PermissionListener, a_2, A
     String[] permissions;
 
     private c.e.a.b.a_2 locationHelper;
-    private d_2 locationRequest;
+    private PermissionHelper locationRequest;
     static String appVersion,balanceText;
     HomeMenuAdapter gridAdapter;
     GridView serviceGrid;
@@ -132,7 +131,7 @@ public class HomePage extends BaseActivity implements PermissionListener, a_2, A
 
         } else {
             locationHelper = new c.e.a.b.a_2(this);
-            // Overwrites the permissions field with fine location only. s() and
+            // Overwrites the permissions field with fine location only. onPermissionsGranted and
             // onRequestPermissionsResult later read this field.
             permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
             startLocationUpdates(permissions);
@@ -140,18 +139,18 @@ public class HomePage extends BaseActivity implements PermissionListener, a_2, A
     }
 
     private void startLocationUpdates(String[] permissions) {
-        // If the permissions are missing, the request built here is started instead. s() re-enters
-        // this method once all of them are granted.
+        // If the permissions are missing, the request built here is started instead.
+        // onPermissionsGranted re-enters this method once all of them are granted.
         if (!BasePage.hasPermissions(HomePage.this, permissions)) {
-            d_2.d_3 requestBuilder = d_2.a()
-                    .e(this)
-                    .b(5000)
-                    .d(HomePage.this)
-                    .f(c.i.a.a.a_2.LOCATION);
+            PermissionHelper.IBuild requestBuilder = PermissionHelper.Builder()
+                    .with(this)
+                    .requestCode(5000)
+                    .setPermissionResultCallback(HomePage.this)
+                    .askFor(Permission.LOCATION);
 
-            requestBuilder.c("Permissions are required for app to work properly");
-            locationRequest = requestBuilder.a();
-            locationRequest.e();
+            requestBuilder.rationalMessage("Permissions are required for app to work properly");
+            locationRequest = requestBuilder.build();
+            locationRequest.requestPermissions();
         } else {
             if (locationHelper.i()) {
                 locationHelper.g(1);
@@ -637,7 +636,7 @@ public class HomePage extends BaseActivity implements PermissionListener, a_2, A
     }
 
     @Override
-    public void s(int requestCode, ArrayList<String> grantedPermissions) {
+    public void onPermissionsGranted(int requestCode, ArrayList<String> grantedPermissions) {
         // Location updates start only when every requested permission was granted. The check
         // compares counts: 1 requested and 1 granted passes.
         if (permissions.length == grantedPermissions.size()) {

@@ -1,16 +1,15 @@
-// Stand-in for PermissionMadeEasy's Permission enum (com.somesh.permissionmadeeasy.enums.Permission),
-// which is not served here; shrunk name c.i.a.a.a_2. Each constant stands for the Android runtime
-// permissions of one group.
-package c.i.a.a;
+// Stand-in for PermissionMadeEasy's Permission enum, which is not served here. Each constant stands
+// for the Android runtime permissions of one group.
+package com.somesh.permissionmadeeasy.enums;
 
 import android.Manifest;
 
-public enum a_2 {
+public enum Permission {
     LOCATION(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 
     private final String[] manifestPermissions;
 
-    a_2(String... manifestPermissions) {
+    Permission(String... manifestPermissions) {
         this.manifestPermissions = manifestPermissions;
     }
 

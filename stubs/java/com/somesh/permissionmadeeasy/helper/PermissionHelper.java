@@ -1,10 +1,9 @@
-// Stand-in for PermissionMadeEasy's PermissionHelper (com.somesh.permissionmadeeasy.helper), which
-// is not served here; it keeps the shrunk names the app calls (c.i.a.b.d_2, builder d_2.d_3,
-// one-letter methods). e() asks Android for the permissions: when all are already granted it calls
-// the listener's s() at once; otherwise it shows the rationale (when Android says one should be
-// shown) and then calls ActivityCompat.requestPermissions, whose answer reaches the activity's
-// onRequestPermissionsResult.
-package c.i.a.b;
+// Stand-in for PermissionMadeEasy's PermissionHelper, which is not served here, with the members the
+// app calls. requestPermissions() asks Android for the permissions: when all are already granted it
+// calls the listener's onPermissionsGranted at once; otherwise it shows the rationale (when Android
+// says one should be shown) and then calls ActivityCompat.requestPermissions, whose answer reaches
+// the activity's onRequestPermissionsResult.
+package com.somesh.permissionmadeeasy.helper;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -19,17 +18,18 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import c.i.a.c.a_2;
+import com.somesh.permissionmadeeasy.enums.Permission;
+import com.somesh.permissionmadeeasy.intefaces.PermissionListener;
 
-public class d_2 {
+public class PermissionHelper {
 
     private final AppCompatActivity activity;
     private final int requestCode;
-    private final a_2 listener;
+    private final PermissionListener listener;
     private final String[] permissions;
     private final String rationalMessage;
 
-    private d_2(d_3 builder) {
+    private PermissionHelper(IBuild builder) {
         activity = builder.activity;
         requestCode = builder.requestCode;
         listener = builder.listener;
@@ -37,13 +37,13 @@ public class d_2 {
         rationalMessage = builder.rationalMessage;
     }
 
-    /** Builder(): starts a permission request. */
-    public static d_3 a() {
-        return new d_3();
+    /** Starts a permission request. */
+    public static IBuild Builder() {
+        return new IBuild();
     }
 
-    /** requestPermissions */
-    public void e() {
+    /** Asks for the permissions of the request. */
+    public void requestPermissions() {
         ArrayList<String> granted = new ArrayList<>();
         boolean showRationale = false;
         for (String permission : permissions) {
@@ -55,7 +55,7 @@ public class d_2 {
         }
         if (granted.size() == permissions.length) {
             if (listener != null) {
-                listener.s(requestCode, granted);
+                listener.onPermissionsGranted(requestCode, granted);
             }
             return;
         }
@@ -74,50 +74,50 @@ public class d_2 {
         }
     }
 
-    /** The builder stage (IBuild): each setter returns it; a() builds the helper. */
-    public static class d_3 {
+    /** The builder stage: each setter returns it; build() builds the helper. */
+    public static class IBuild {
 
         private AppCompatActivity activity;
         private int requestCode;
-        private a_2 listener;
+        private PermissionListener listener;
         private final Set<String> permissions = new LinkedHashSet<>();
         private String rationalMessage;
 
-        /** with: the activity that asks and receives the answer. */
-        public d_3 e(AppCompatActivity activity) {
+        /** The activity that asks and receives the answer. */
+        public IBuild with(AppCompatActivity activity) {
             this.activity = activity;
             return this;
         }
 
-        /** requestCode */
-        public d_3 b(int requestCode) {
+        /** The code the answer comes back with. */
+        public IBuild requestCode(int requestCode) {
             this.requestCode = requestCode;
             return this;
         }
 
-        /** setPermissionResultCallback */
-        public d_3 d(a_2 listener) {
+        /** Who hears that the permissions are granted. */
+        public IBuild setPermissionResultCallback(PermissionListener listener) {
             this.listener = listener;
             return this;
         }
 
-        /** askFor: the permission groups to ask for. */
-        public d_3 f(c.i.a.a.a_2... groups) {
-            for (c.i.a.a.a_2 group : groups) {
+        /** The permission groups to ask for. */
+        public IBuild askFor(Permission... groups) {
+            for (Permission group : groups) {
                 Collections.addAll(permissions, group.getManifestPermissions());
             }
             return this;
         }
 
-        /** rationalMessage: shown before asking again when Android says a reason should be given. */
-        public d_3 c(String message) {
+        /** Shown before asking again when Android says a reason should be given. */
+        public IBuild rationalMessage(String message) {
             rationalMessage = message;
             return this;
         }
 
-        /** build */
-        public d_2 a() {
-            return new d_2(this);
+        /** Builds the helper. */
+        public PermissionHelper build() {
+            return new PermissionHelper(this);
         }
     }
 }
