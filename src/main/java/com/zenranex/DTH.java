@@ -50,6 +50,8 @@ import com.zenranex.listeners.ActionListener;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
+import stub.bottomdialog.BottomDialog;
+
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -74,7 +76,7 @@ public class DTH extends BaseActivity implements ActionListener {
     String logTag = "656";
     Button rechargeButton;
 
-    private c.f.a.a.a_2 infoDialog;
+    private BottomDialog infoDialog;
     private View infoDialogView;
     private TableFixHeaders infoTable;
     Button infoButton;
@@ -316,7 +318,7 @@ public class DTH extends BaseActivity implements ActionListener {
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    infoDialog.a();
+                    infoDialog.dismiss();
                 }
             });
         } catch (Exception e) {

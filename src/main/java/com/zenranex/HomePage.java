@@ -61,6 +61,9 @@ import com.zenranex.listeners.ActionListener;
 
 import ir.apend.slider.ui.Slider;
 
+import stub.location.LocationHelper;
+import stub.location.LocationUpdateListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +82,7 @@ public class HomePage extends BaseActivity implements PermissionListener, com.so
     RelativeLayout rootLayout;
     String[] permissions;
 
-    private c.e.a.b.a_2 locationHelper;
+    private LocationHelper locationHelper;
     private PermissionHelper locationRequest;
     static String appVersion,balanceText;
     HomeMenuAdapter gridAdapter;
@@ -130,7 +133,7 @@ public class HomePage extends BaseActivity implements PermissionListener, com.so
             UserSession.setAccuracy(location.getAccuracy()+"");
 
         } else {
-            locationHelper = new c.e.a.b.a_2(this);
+            locationHelper = new LocationHelper(this);
             // Overwrites the permissions field with fine location only. onPermissionsGranted and
             // onRequestPermissionsResult later read this field.
             permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
@@ -152,20 +155,20 @@ public class HomePage extends BaseActivity implements PermissionListener, com.so
             locationRequest = requestBuilder.build();
             locationRequest.requestPermissions();
         } else {
-            if (locationHelper.i()) {
-                locationHelper.g(1);
-                locationHelper.h(new c.e.a.b.b_2() {
+            if (locationHelper.isLocationEnabled()) {
+                locationHelper.setMode(LocationHelper.MODE_HIGH_ACCURACY);
+                locationHelper.startLocationUpdates(new LocationUpdateListener() {
                     @Override
-                    public void a(String provider) {
+                    public void onProviderDisabled(String provider) {
 
                     }
 
                     @Override
-                    public void b(Location location) {
+                    public void onLocationChanged(Location location) {
                         UserSession.setLatitude(String.valueOf(location.getLatitude()));
                         UserSession.setLongitude(String.valueOf(location.getLongitude()));
                         UserSession.setAccuracy(String.valueOf(location.getAccuracy()));
-                        locationHelper.k();
+                        locationHelper.stopLocationUpdates();
                     }
                 });
             }
@@ -291,7 +294,7 @@ public class HomePage extends BaseActivity implements PermissionListener, com.so
     public void onStatusChanged(int status) {
         // Created here so that startLocationUpdates, which dereferences locationHelper, has a
         // helper even when loadLastLocation never created one.
-        locationHelper = new c.e.a.b.a_2(this);
+        locationHelper = new LocationHelper(this);
         permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         // The access key is fetched below whether or not location permission is granted. The
         // coordinates sent may then be empty.

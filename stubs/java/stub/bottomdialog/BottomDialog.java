@@ -1,8 +1,7 @@
-// Stand-in for a bottom-sheet dialog library (a "BottomDialog"; the original is not identified and
-// not served here), under the shrunk name the app uses (c.f.a.a.a_2). The app only keeps one in a
-// field and calls a() (dismiss). It shows a custom view in a dialog docked to the bottom of the
-// screen.
-package c.f.a.a;
+// Stand-in for a bottom-sheet dialog library (the original is not identified and not served here;
+// the app's code knew it only by a shrunk name). The app only keeps one in a field and calls
+// dismiss(). It shows a custom view in a dialog docked to the bottom of the screen.
+package stub.bottomdialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -11,12 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-public class a_2 {
+public class BottomDialog {
 
     private final Dialog dialog;
 
     /** Shows the given view in a full-width dialog at the bottom of the screen. */
-    public a_2(Context context, View customView) {
+    public BottomDialog(Context context, View customView) {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(customView);
@@ -28,8 +27,8 @@ public class a_2 {
         dialog.show();
     }
 
-    /** dismiss: closes the dialog. */
-    public void a() {
+    /** Closes the dialog. */
+    public void dismiss() {
         dialog.dismiss();
     }
 }
