@@ -2,7 +2,6 @@
 // (com.borax12.materialdaterangepicker.date), which is not served here. A framework DialogFragment
 // (shown with Activity.getFragmentManager()) holding two android.widget.DatePicker views, "From"
 // and "To"; OK hands both dates to the OnDateSetListener. Months are zero-based, as in Calendar.
-// x(boolean) is the library's setAutoHighlight under the shrunk name the app calls.
 package com.borax12.materialdaterangepicker.date;
 
 import android.app.AlertDialog;
@@ -48,10 +47,10 @@ public class DatePickerDialog extends DialogFragment {
     }
 
     /**
-     * setAutoHighlight: when on, the end date keeps the chosen range whole: moving the start past
+     * When on, the end date keeps the chosen range whole: moving the start past
      * the end moves the end along with it.
      */
-    public void x(boolean autoHighlight) {
+    public void setAutoHighlight(boolean autoHighlight) {
         this.autoHighlight = autoHighlight;
     }
 
