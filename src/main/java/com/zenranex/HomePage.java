@@ -59,6 +59,7 @@ import com.zenranex.adapters.HomeMenuAdapter;
 import com.zenranex.crash.CrashHandler;
 import com.zenranex.listeners.ActionListener;
 
+import ir.apend.slider.model.Slide;
 import ir.apend.slider.ui.Slider;
 
 import stub.location.LocationHelper;
@@ -374,14 +375,14 @@ public class HomePage extends BaseActivity implements PermissionListener, com.so
         imageSlider = findViewById(R.id.slider);
         rootLayout = findViewById(R.id.rootLayout);
         // Six slides with ids 0 to 5, all using the same indicator radius.
-        List<f.a.a.a.a_2> sliderItems = new ArrayList<>();
-        sliderItems.add(new f.a.a.a.a_2(0,"http://www.mobile-topup.example/web/Images/Front/slider/011.jpg" ,getResources().getDimensionPixelSize(R.dimen.round_square_indicator_radius)));
-        sliderItems.add(new f.a.a.a.a_2(1,"http://www.mobile-topup.example/web/Images/Front/slider/012.jpg", getResources().getDimensionPixelSize(R.dimen.round_square_indicator_radius)));
-        sliderItems.add(new f.a.a.a.a_2(2,"http://www.mobile-topup.example/web/Images/Front/slider/013.jpg", getResources().getDimensionPixelSize(R.dimen.round_square_indicator_radius)));
-        sliderItems.add(new f.a.a.a.a_2(3,"http://www.mobile-topup.example/web/Images/Front/slider/014.jpg", getResources().getDimensionPixelSize(R.dimen.round_square_indicator_radius)));
-        sliderItems.add(new f.a.a.a.a_2(4,"http://www.mobile-topup.example/web/Images/Front/slider/015.jpg", getResources().getDimensionPixelSize(R.dimen.round_square_indicator_radius)));
-        sliderItems.add(new f.a.a.a.a_2(5,"http://www.mobile-topup.example/web/Images/Front/slider/016.jpg", getResources().getDimensionPixelSize(R.dimen.round_square_indicator_radius)));
-        imageSlider.k(sliderItems);
+        List<Slide> sliderItems = new ArrayList<>();
+        sliderItems.add(new Slide(0,"http://www.mobile-topup.example/web/Images/Front/slider/011.jpg" ,getResources().getDimensionPixelSize(R.dimen.round_square_indicator_radius)));
+        sliderItems.add(new Slide(1,"http://www.mobile-topup.example/web/Images/Front/slider/012.jpg", getResources().getDimensionPixelSize(R.dimen.round_square_indicator_radius)));
+        sliderItems.add(new Slide(2,"http://www.mobile-topup.example/web/Images/Front/slider/013.jpg", getResources().getDimensionPixelSize(R.dimen.round_square_indicator_radius)));
+        sliderItems.add(new Slide(3,"http://www.mobile-topup.example/web/Images/Front/slider/014.jpg", getResources().getDimensionPixelSize(R.dimen.round_square_indicator_radius)));
+        sliderItems.add(new Slide(4,"http://www.mobile-topup.example/web/Images/Front/slider/015.jpg", getResources().getDimensionPixelSize(R.dimen.round_square_indicator_radius)));
+        sliderItems.add(new Slide(5,"http://www.mobile-topup.example/web/Images/Front/slider/016.jpg", getResources().getDimensionPixelSize(R.dimen.round_square_indicator_radius)));
+        imageSlider.addSlides(sliderItems);
         footerText = findViewById(R.id.home_foter);
         footerText.setSelected(true);
         footerText.setSingleLine(true);

@@ -1,12 +1,13 @@
 package com.zenranex;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import d.a.a.a.a_2;
+import gr.net.maroulis.library.EasySplashScreen;
 
 public class SplashActivity extends AppCompatActivity
 {
@@ -17,23 +18,22 @@ public class SplashActivity extends AppCompatActivity
 	{
 
 		super.onCreate(savedInstanceState);
-		a_2 config = new a_2(this);
-		config.j();
-		config.n(LoginActivity.class);
-		config.m(2000);
-		config.g(R.color.white);
-		config.k("");
-		config.i("");
-		config.h("");
-		config.l(R.drawable.iconsplash);
-		config.f("");
+		EasySplashScreen config = new EasySplashScreen(this);
+		config.withFullScreen();
+		config.withTargetActivity(LoginActivity.class);
+		config.withSplashTimeOut(2000);
+		config.withBackgroundResource(R.color.white);
+		config.withHeaderText("");
+		config.withFooterText("");
+		config.withBeforeLogoText("");
+		config.withLogo(R.drawable.iconsplash);
+		config.withAfterLogoText("");
 		// Font
 		Typeface EagerFont = Typeface.createFromAsset(getAssets(),
 				"fonts/Pacifico.ttf");
-		config.c().setTypeface(EagerFont);
-		// -1 is 0xFFFFFFFF, opaque white.
-		config.d().setTextColor(-1); // Color parameter for text color
-		View easySplashScreen = config.b();
+		config.getAfterLogoTextView().setTypeface(EagerFont);
+		config.getBeforeLogoTextView().setTextColor(Color.WHITE); // Color parameter for text color
+		View easySplashScreen = config.create();
 		setContentView(easySplashScreen);
 	}
 }

@@ -1,8 +1,8 @@
-// Stand-in for the splash-screen builder EasySplashScreen (gr.net.maroulis.library), which is not
-// served here; it keeps the shrunk names the app calls (d.a.a.a.a_2 and one-letter methods).
-// It builds the splash view (header text, before-logo text, logo, after-logo text, footer text on a
-// background) and, after the time-out, starts the target activity and finishes the splash.
-package d.a.a.a;
+// Stand-in for the splash-screen builder EasySplashScreen, which is not served here, with the
+// members the app calls. It builds the splash view (header text, before-logo text, logo, after-logo
+// text, footer text on a background) and, after the time-out, starts the target activity and
+// finishes the splash.
+package gr.net.maroulis.library;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-public class a_2 {
+public class EasySplashScreen {
 
     private final Activity activity;
     private final LinearLayout root;
@@ -29,7 +29,7 @@ public class a_2 {
     private Class<?> targetActivity;
     private int splashTimeOut = 2000;
 
-    public a_2(Activity activity) {
+    public EasySplashScreen(Activity activity) {
         this.activity = activity;
 
         root = new LinearLayout(activity);
@@ -66,8 +66,8 @@ public class a_2 {
         return text;
     }
 
-    /** withFullScreen: hides the status bar and the action bar. */
-    public a_2 j() {
+    /** Hides the status bar and the action bar. */
+    public EasySplashScreen withFullScreen() {
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null) {
@@ -78,69 +78,69 @@ public class a_2 {
         return this;
     }
 
-    /** withTargetActivity: the activity started when the splash ends. */
-    public a_2 n(Class<?> target) {
+    /** The activity started when the splash ends. */
+    public EasySplashScreen withTargetActivity(Class<?> target) {
         targetActivity = target;
         return this;
     }
 
-    /** withSplashTimeOut: how long the splash stays, in milliseconds. */
-    public a_2 m(int timeOut) {
+    /** How long the splash stays, in milliseconds. */
+    public EasySplashScreen withSplashTimeOut(int timeOut) {
         splashTimeOut = timeOut;
         return this;
     }
 
-    /** withBackgroundResource: a drawable or colour resource behind the whole splash. */
-    public a_2 g(int resId) {
+    /** A drawable or colour resource behind the whole splash. */
+    public EasySplashScreen withBackgroundResource(int resId) {
         root.setBackgroundResource(resId);
         return this;
     }
 
-    /** withHeaderText: the text at the top. */
-    public a_2 k(String text) {
+    /** The text at the top. */
+    public EasySplashScreen withHeaderText(String text) {
         headerText.setText(text);
         return this;
     }
 
-    /** withFooterText: the text at the bottom. */
-    public a_2 i(String text) {
+    /** The text at the bottom. */
+    public EasySplashScreen withFooterText(String text) {
         footerText.setText(text);
         return this;
     }
 
-    /** withBeforeLogoText: the text above the logo. */
-    public a_2 h(String text) {
+    /** The text above the logo. */
+    public EasySplashScreen withBeforeLogoText(String text) {
         beforeLogoText.setText(text);
         return this;
     }
 
-    /** withLogo: the logo drawable. */
-    public a_2 l(int drawableId) {
+    /** The logo drawable. */
+    public EasySplashScreen withLogo(int drawableId) {
         logo.setImageResource(drawableId);
         return this;
     }
 
-    /** withAfterLogoText: the text below the logo. */
-    public a_2 f(String text) {
+    /** The text below the logo. */
+    public EasySplashScreen withAfterLogoText(String text) {
         afterLogoText.setText(text);
         return this;
     }
 
-    /** getAfterLogoTextView */
-    public TextView c() {
+    /** The text view below the logo. */
+    public TextView getAfterLogoTextView() {
         return afterLogoText;
     }
 
-    /** getBeforeLogoTextView */
-    public TextView d() {
+    /** The text view above the logo. */
+    public TextView getBeforeLogoTextView() {
         return beforeLogoText;
     }
 
     /**
-     * create: returns the splash view and schedules the switch: after the time-out the target
+     * Returns the splash view and schedules the switch: after the time-out the target
      * activity starts and the splash activity finishes.
      */
-    public View b() {
+    public View create() {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -1,14 +1,13 @@
-// Stand-in for the image slider's Slide model (ir.apend.slider.model.Slide), which is not served
-// here; it keeps the shrunk name the app uses (f.a.a.a.a_2). One slide: the image URL and the
+// Stand-in for the image slider's Slide model, which is not served here. One slide: the image URL and the
 // corner radius (px) the image is shown with (the slide's id is not read).
-package f.a.a.a;
+package ir.apend.slider.model;
 
-public class a_2 {
+public class Slide {
 
     private final String imageUrl;
     private final int imageCorner;
 
-    public a_2(int id, String imageUrl, int imageCorner) {
+    public Slide(int id, String imageUrl, int imageCorner) {
         this.imageUrl = imageUrl;
         this.imageCorner = imageCorner;
     }

@@ -1,7 +1,6 @@
 // Stand-in for the image slider view ir.apend.slider.ui.Slider, which is not served here. It shows
 // one slide at a time in an ImageView (loaded with Picasso, corners rounded by the slide's radius)
-// and moves to the next slide every few seconds while the view is on screen. k(List) is the
-// library's addSlides under the shrunk name the app calls.
+// and moves to the next slide every few seconds while the view is on screen.
 package ir.apend.slider.ui;
 
 import android.content.Context;
@@ -19,7 +18,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-import f.a.a.a.a_2;
+import ir.apend.slider.model.Slide;
 
 public class Slider extends FrameLayout {
 
@@ -27,7 +26,7 @@ public class Slider extends FrameLayout {
 
     private final ImageView imageView;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<a_2> slides = new ArrayList<>();
+    private final List<Slide> slides = new ArrayList<>();
     private int current;
     private int cornerRadius;
 
@@ -55,7 +54,7 @@ public class Slider extends FrameLayout {
     }
 
     /** addSlides: replaces the slides, shows the first and starts cycling through them. */
-    public void k(List<a_2> newSlides) {
+    public void addSlides(List<Slide> newSlides) {
         handler.removeCallbacks(nextSlide);
         slides.clear();
         slides.addAll(newSlides);
@@ -70,7 +69,7 @@ public class Slider extends FrameLayout {
     }
 
     private void showSlide() {
-        a_2 slide = slides.get(current);
+        Slide slide = slides.get(current);
         cornerRadius = slide.getImageCorner();
         imageView.invalidateOutline();
         Picasso.get().load(slide.getImageUrl()).into(imageView);
