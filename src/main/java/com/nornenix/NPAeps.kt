@@ -90,7 +90,7 @@ class NPAeps : MainActivity() {
     override fun onBackPressed() {
         if (AppUtils.isExternalCall() && AppUtils.getServiceType() != "") {
             val param = "<REQTYPE>NPWASC</REQTYPE>"
-            (this as MainActivity).callWebService(param, "NPWA_SessionClose", "AppService.asmx", this, object : ResponseCallback {
+            callWebService(param, "NPWA_SessionClose", "AppService.asmx", this, object : ResponseCallback {
                 override fun onResponse(jsonObject: JSONObject) {
                     super.onResponse(jsonObject)
                     returnResult()
@@ -264,7 +264,7 @@ class NPAeps : MainActivity() {
      */
     private fun fetchRecordData(TranID: String) {
         val param = "<REQTYPE>NPWAAEPSTRD</REQTYPE><TID>$TranID</TID>"
-        (this as MainActivity).callWebService(param, "NPWA_AEPSTrnRecData", "AppService.asmx", this, object : ResponseCallback {
+        callWebService(param, "NPWA_AEPSTrnRecData", "AppService.asmx", this, object : ResponseCallback {
             override fun onResponse(jsonObject: JSONObject) {
                 super.onResponse(jsonObject)
                 handleStatusResponse(jsonObject)
@@ -279,7 +279,7 @@ class NPAeps : MainActivity() {
      */
     private fun returnResult() {
         val resultIntent = Intent()
-        resultIntent.putExtra("msg", (this as MainActivity).getResultMessage())
+        resultIntent.putExtra("msg", getResultMessage())
         resultIntent.putExtra("Sertype", AppUtils.getServiceType())
         setResult(RESULT_OK, resultIntent)
         finish()
@@ -314,16 +314,16 @@ class NPAeps : MainActivity() {
                             // so the next successful discovery tries the reveal again instead of
                             // capturing.
                             if (listBank!!.visibility == View.GONE && (banks.size > 0)) {
-                                (this as MainActivity).findViewById<Button>(R.id.npaepsaddmoney_btn).visibility = View.GONE
-                                (this as MainActivity).findViewById<Button>(R.id.buttonConfirm).visibility = View.VISIBLE
-                                (this as MainActivity).findViewById<Spinner>(R.id.sp_trntype).visibility = View.VISIBLE
-                                (this as MainActivity).findViewById<LinearLayout>(R.id.llbank).visibility = View.VISIBLE
-                                (this as MainActivity).findViewById<Spinner>(R.id.sp_trntype).setSelection(CashWithdrawLabelPosition)
-                                if ((this as MainActivity).findViewById<Spinner>(R.id.sp_trntype).selectedItemPosition == CashWithdrawLabelPosition) {
-                                    (this as MainActivity).findViewById<TextView>(R.id.txnaction)!!.text = "Cash Withdraw"
+                                findViewById<Button>(R.id.npaepsaddmoney_btn).visibility = View.GONE
+                                findViewById<Button>(R.id.buttonConfirm).visibility = View.VISIBLE
+                                findViewById<Spinner>(R.id.sp_trntype).visibility = View.VISIBLE
+                                findViewById<LinearLayout>(R.id.llbank).visibility = View.VISIBLE
+                                findViewById<Spinner>(R.id.sp_trntype).setSelection(CashWithdrawLabelPosition)
+                                if (findViewById<Spinner>(R.id.sp_trntype).selectedItemPosition == CashWithdrawLabelPosition) {
+                                    findViewById<TextView>(R.id.txnaction)!!.text = "Cash Withdraw"
                                     amountEditText.visibility = View.VISIBLE
-                                    (this as MainActivity).findViewById<LinearLayout>(R.id.lltvamtref1).visibility = View.VISIBLE
-                                    (this as MainActivity).findViewById<LinearLayout>(R.id.lltvamtref2).visibility = View.VISIBLE
+                                    findViewById<LinearLayout>(R.id.lltvamtref1).visibility = View.VISIBLE
+                                    findViewById<LinearLayout>(R.id.lltvamtref2).visibility = View.VISIBLE
                                     transactionMethod = CashWithdraw
                                 }
                                 // From here on, a successful discovery under
@@ -500,68 +500,68 @@ class NPAeps : MainActivity() {
 
 
         if (selectedPosition == CashWithdrawLabelPosition) {
-            (this as MainActivity).findViewById<TextView>(R.id.txnaction).text = "Cash Withdraw"
+            findViewById<TextView>(R.id.txnaction).text = "Cash Withdraw"
             amountEditText.visibility = View.VISIBLE
-            (this as MainActivity).findViewById<TableRow>(R.id.trbankdetails).visibility = View.VISIBLE
-            (this as MainActivity).findViewById<AutoCompleteTextView>(R.id.bankList).visibility = View.VISIBLE
+            findViewById<TableRow>(R.id.trbankdetails).visibility = View.VISIBLE
+            findViewById<AutoCompleteTextView>(R.id.bankList).visibility = View.VISIBLE
             transactionMethod = CashWithdraw
             customerRdci = ""
             agentRdci=""
-            (this as MainActivity).findViewById<TextView>(R.id.buttonagtcap).background = ContextCompat.getDrawable(this, R.drawable.np_edittext_background)
-            (this as MainActivity).findViewById<TextView>(R.id.buttoncustcap).background = ContextCompat.getDrawable(this, R.drawable.np_edittext_background)
-            (this as MainActivity).findViewById<LinearLayout>(R.id.lltvamtref1).visibility = View.VISIBLE
-            (this as MainActivity).findViewById<LinearLayout>(R.id.lltvamtref2).visibility = View.VISIBLE
-            (this as MainActivity).findViewById<TextView>(R.id.buttonagtcap).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.buttonagtcap).background = ContextCompat.getDrawable(this, R.drawable.np_edittext_background)
+            findViewById<TextView>(R.id.buttoncustcap).background = ContextCompat.getDrawable(this, R.drawable.np_edittext_background)
+            findViewById<LinearLayout>(R.id.lltvamtref1).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.lltvamtref2).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.buttonagtcap).visibility = View.VISIBLE
         } else {
             // Balance enquiry and mini statement hide the amount field and the agent capture; only
             // the customer's fingerprint is checked for them.
             if (selectedPosition == BalanceEnquiryLabel) {
-                (this as MainActivity).findViewById<TextView>(R.id.txnaction).text = "Balance Enquiry"
+                findViewById<TextView>(R.id.txnaction).text = "Balance Enquiry"
                 amountEditText.visibility = View.GONE
-                (this as MainActivity).findViewById<TableRow>(R.id.trbankdetails).visibility = View.VISIBLE
-                (this as MainActivity).findViewById<AutoCompleteTextView>(R.id.bankList).visibility = View.VISIBLE
+                findViewById<TableRow>(R.id.trbankdetails).visibility = View.VISIBLE
+                findViewById<AutoCompleteTextView>(R.id.bankList).visibility = View.VISIBLE
                 transactionMethod = BalanceEnquiry
-                (this as MainActivity).findViewById<LinearLayout>(R.id.lltvamtref1).visibility = View.GONE
-                (this as MainActivity).findViewById<LinearLayout>(R.id.lltvamtref2).visibility = View.GONE
-                (this as MainActivity).findViewById<TextView>(R.id.buttonagtcap).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.lltvamtref1).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.lltvamtref2).visibility = View.GONE
+                findViewById<TextView>(R.id.buttonagtcap).visibility = View.GONE
                 customerRdci = ""
                 agentRdci=""
                 findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this, R.drawable.np_edittext_background)
                 findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this, R.drawable.np_edittext_background)
             } else if (selectedPosition == MiniStatementLabel) {
-                (this as MainActivity).findViewById<TextView>(R.id.txnaction).text = "Mini Statement"
+                findViewById<TextView>(R.id.txnaction).text = "Mini Statement"
                 amountEditText.setVisibility(View.GONE)
-                (this as MainActivity).findViewById<TableRow>(R.id.trbankdetails).visibility = View.VISIBLE
-                (this as MainActivity).findViewById<AutoCompleteTextView>(R.id.bankList).visibility = View.VISIBLE
+                findViewById<TableRow>(R.id.trbankdetails).visibility = View.VISIBLE
+                findViewById<AutoCompleteTextView>(R.id.bankList).visibility = View.VISIBLE
                 transactionMethod = MiniStatement
                 customerRdci = ""
                 agentRdci=""
-                (this as MainActivity).findViewById<TextView>(R.id.buttonagtcap).background = ContextCompat.getDrawable(this, R.drawable.np_edittext_background)
-                (this as MainActivity).findViewById<TextView>(R.id.buttoncustcap).background = ContextCompat.getDrawable(this, R.drawable.np_edittext_background)
-                (this as MainActivity).findViewById<LinearLayout>(R.id.lltvamtref1).visibility = View.GONE
-                (this as MainActivity).findViewById<LinearLayout>(R.id.lltvamtref2).visibility = View.GONE
-                (this as MainActivity).findViewById<TextView>(R.id.buttonagtcap).visibility = View.GONE
+                findViewById<TextView>(R.id.buttonagtcap).background = ContextCompat.getDrawable(this, R.drawable.np_edittext_background)
+                findViewById<TextView>(R.id.buttoncustcap).background = ContextCompat.getDrawable(this, R.drawable.np_edittext_background)
+                findViewById<LinearLayout>(R.id.lltvamtref1).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.lltvamtref2).visibility = View.GONE
+                findViewById<TextView>(R.id.buttonagtcap).visibility = View.GONE
             } else {
                 if (selectedPosition == 0) {
                     transactionMethod = CashWithdraw
                     amountEditText.setText("")
-                    (this as MainActivity).findViewById<Spinner>(R.id.sp_trntype).setSelection(0)
-                    (this as MainActivity).findViewById<Button>(R.id.npaepsaddmoney_btn).visibility = View.VISIBLE
-                    (this as MainActivity).findViewById<Button>(R.id.buttonConfirm).visibility = View.GONE
-                    (this as MainActivity).findViewById<EditText>(R.id.npet_uid).text = null
-                    (this as MainActivity).findViewById<EditText>(R.id.npet_mobile).text = null
-                    (this as MainActivity).findViewById<AutoCompleteTextView>(R.id.bankList).text = null
+                    findViewById<Spinner>(R.id.sp_trntype).setSelection(0)
+                    findViewById<Button>(R.id.npaepsaddmoney_btn).visibility = View.VISIBLE
+                    findViewById<Button>(R.id.buttonConfirm).visibility = View.GONE
+                    findViewById<EditText>(R.id.npet_uid).text = null
+                    findViewById<EditText>(R.id.npet_mobile).text = null
+                    findViewById<AutoCompleteTextView>(R.id.bankList).text = null
                     bankName = ""
                     bankIin = 0
                     amount = 0
                     customerRdci = ""
                     agentRdci=""
-                    (this as MainActivity).findViewById<TextView>(R.id.buttonagtcap).background = ContextCompat.getDrawable(this, R.drawable.np_edittext_background)
-                    (this as MainActivity).findViewById<TextView>(R.id.buttoncustcap).background = ContextCompat.getDrawable(this, R.drawable.np_edittext_background)
-                    (this as MainActivity).findViewById<EditText>(R.id.npet_mobile).text = null
-                    (this as MainActivity).findViewById<Spinner>(R.id.npserviceOption).setSelection(0)
-                    (this as MainActivity).findViewById<LinearLayout>(R.id.llbank).visibility = View.GONE
-                    (this as MainActivity).findViewById<EditText>(R.id.npet_uid).requestFocus()
+                    findViewById<TextView>(R.id.buttonagtcap).background = ContextCompat.getDrawable(this, R.drawable.np_edittext_background)
+                    findViewById<TextView>(R.id.buttoncustcap).background = ContextCompat.getDrawable(this, R.drawable.np_edittext_background)
+                    findViewById<EditText>(R.id.npet_mobile).text = null
+                    findViewById<Spinner>(R.id.npserviceOption).setSelection(0)
+                    findViewById<LinearLayout>(R.id.llbank).visibility = View.GONE
+                    findViewById<EditText>(R.id.npet_uid).requestFocus()
                     isFreshSession = true
                 }
                 // Returns before the focus move at the end of the method.
@@ -571,7 +571,7 @@ class NPAeps : MainActivity() {
             amountEditText.setText("")
         }
 
-        (this as MainActivity).findViewById<AutoCompleteTextView>(R.id.bankList).requestFocus()
+        findViewById<AutoCompleteTextView>(R.id.bankList).requestFocus()
     }
 
     /**
@@ -605,7 +605,7 @@ class NPAeps : MainActivity() {
                             // bankAdapter stays null otherwise.
                             if (banks.size > 0) {
                                 bankAdapter = BankAdapter(this@NPAeps, R.layout.np_listview_raw, banks)
-                                (this@NPAeps as MainActivity).findViewById<AutoCompleteTextView>(R.id.bankList).setAdapter(bankAdapter)
+                                this@NPAeps.findViewById<AutoCompleteTextView>(R.id.bankList).setAdapter(bankAdapter)
                             }
                         } else {
                             showMessage(this@NPAeps, response, R.drawable.nperror)
@@ -643,23 +643,23 @@ class NPAeps : MainActivity() {
                             // type along with the other fields cleared below.
                             transactionMethod = "2"
                             amountEditText.setText("")
-                            (this@NPAeps as MainActivity).findViewById<Spinner>(R.id.sp_trntype)!!.setSelection(0)
-                            (this@NPAeps as MainActivity).findViewById<Button>(R.id.npaepsaddmoney_btn)!!.visibility = View.VISIBLE
-                            (this@NPAeps as MainActivity).findViewById<Button>(R.id.buttonConfirm)!!.visibility = View.GONE
-                            (this@NPAeps as MainActivity).findViewById<EditText>(R.id.npet_uid).text = null
-                            (this@NPAeps as MainActivity).findViewById<EditText>(R.id.npet_mobile).text =null
-                            (this@NPAeps as MainActivity).findViewById<AutoCompleteTextView>(R.id.bankList).setText("")
+                            this@NPAeps.findViewById<Spinner>(R.id.sp_trntype)!!.setSelection(0)
+                            this@NPAeps.findViewById<Button>(R.id.npaepsaddmoney_btn)!!.visibility = View.VISIBLE
+                            this@NPAeps.findViewById<Button>(R.id.buttonConfirm)!!.visibility = View.GONE
+                            this@NPAeps.findViewById<EditText>(R.id.npet_uid).text = null
+                            this@NPAeps.findViewById<EditText>(R.id.npet_mobile).text =null
+                            this@NPAeps.findViewById<AutoCompleteTextView>(R.id.bankList).setText("")
                             bankName = ""
                             bankIin = 0
                             amount = 0
                             customerRdci = ""
                             agentRdci=""
-                            (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
-                            (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
-                            (this@NPAeps as MainActivity).findViewById<EditText>(R.id.npet_mobile).text = null
-                            (this@NPAeps as MainActivity).findViewById<Spinner>(R.id.npserviceOption)!!.setSelection(0)
-                            (this@NPAeps as MainActivity).findViewById<LinearLayout>(R.id.llbank).visibility = View.GONE
-                            (this@NPAeps as MainActivity).findViewById<EditText>(R.id.npet_uid).requestFocus()
+                            this@NPAeps.findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
+                            this@NPAeps.findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
+                            this@NPAeps.findViewById<EditText>(R.id.npet_mobile).text = null
+                            this@NPAeps.findViewById<Spinner>(R.id.npserviceOption)!!.setSelection(0)
+                            this@NPAeps.findViewById<LinearLayout>(R.id.llbank).visibility = View.GONE
+                            this@NPAeps.findViewById<EditText>(R.id.npet_uid).requestFocus()
                             isFreshSession = true
                         } else if (item.getString("Success") != "null") {
                             val builder = AwesomeInfoDialog(this@NPAeps)
@@ -687,24 +687,24 @@ class NPAeps : MainActivity() {
                                 if (transactionMethod == CashWithdraw) {
                                     transactionMethod = CashWithdraw
                                     amountEditText.setText("")
-                                    (this@NPAeps as MainActivity).findViewById<Spinner>(R.id.sp_trntype)!!.setSelection(0)
-                                    (this@NPAeps as MainActivity).findViewById<Button>(R.id.npaepsaddmoney_btn)!!.visibility = View.VISIBLE
-                                    (this@NPAeps as MainActivity).findViewById<Button>(R.id.buttonConfirm)!!.visibility = View.GONE
-                                    (this@NPAeps as MainActivity).findViewById<EditText>(R.id.npet_uid).text = null
-                                    (this@NPAeps as MainActivity).findViewById<AutoCompleteTextView>(R.id.bankList).setText("")
+                                    this@NPAeps.findViewById<Spinner>(R.id.sp_trntype)!!.setSelection(0)
+                                    this@NPAeps.findViewById<Button>(R.id.npaepsaddmoney_btn)!!.visibility = View.VISIBLE
+                                    this@NPAeps.findViewById<Button>(R.id.buttonConfirm)!!.visibility = View.GONE
+                                    this@NPAeps.findViewById<EditText>(R.id.npet_uid).text = null
+                                    this@NPAeps.findViewById<AutoCompleteTextView>(R.id.bankList).setText("")
                                     bankName = ""
                                     bankIin = 0
                                     amount = 0
                                     customerRdci = ""
                                     agentRdci=""
-                                    (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
-                                    (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
-                                    (this@NPAeps as MainActivity).findViewById<AppCompatCheckBox>(R.id.chkAgentConsent).isChecked = true
-                                    (this@NPAeps as MainActivity).findViewById<AppCompatCheckBox>(R.id.chkCustomerConsent).isChecked = true
-                                    (this@NPAeps as MainActivity).findViewById<EditText>(R.id.npet_mobile).text=null
-                                    (this@NPAeps as MainActivity).findViewById<Spinner>(R.id.npserviceOption)!!.setSelection(0)
-                                    (this@NPAeps as MainActivity).findViewById<LinearLayout>(R.id.llbank).visibility = View.GONE
-                                    (this@NPAeps as MainActivity).findViewById<EditText>(R.id.npet_uid).requestFocus()
+                                    this@NPAeps.findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
+                                    this@NPAeps.findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
+                                    this@NPAeps.findViewById<AppCompatCheckBox>(R.id.chkAgentConsent).isChecked = true
+                                    this@NPAeps.findViewById<AppCompatCheckBox>(R.id.chkCustomerConsent).isChecked = true
+                                    this@NPAeps.findViewById<EditText>(R.id.npet_mobile).text=null
+                                    this@NPAeps.findViewById<Spinner>(R.id.npserviceOption)!!.setSelection(0)
+                                    this@NPAeps.findViewById<LinearLayout>(R.id.llbank).visibility = View.GONE
+                                    this@NPAeps.findViewById<EditText>(R.id.npet_uid).requestFocus()
                                     isFreshSession = true
                                 }
                             }
@@ -728,13 +728,13 @@ class NPAeps : MainActivity() {
                         // Runs after any Success reply, including the printed mini statement.
                         customerRdci = ""
                         agentRdci=""
-                        (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
-                        (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
+                        this@NPAeps.findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
+                        this@NPAeps.findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
                     } else if (item.has("Error")) {
                         customerRdci = ""
                         agentRdci=""
-                        (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
-                        (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
+                        this@NPAeps.findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
+                        this@NPAeps.findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
                         if (item.getString("Error") != "null") {
                             val builder = AwesomeInfoDialog(this@NPAeps)
                             builder.setTitle(AppUtils.getDialogTitle())
@@ -752,8 +752,8 @@ class NPAeps : MainActivity() {
                     } else {
                         customerRdci = ""
                         agentRdci=""
-                        (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
-                        (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
+                        this@NPAeps.findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
+                        this@NPAeps.findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
                         // Shown as text with the braces removed, e.g. {"Msg":"Done"} is shown as
                         // "Msg":"Done".
                         val toker = response.replace("{", "").replace("}", "")
@@ -775,8 +775,8 @@ class NPAeps : MainActivity() {
                     dismissProgressDialog()
                     customerRdci = ""
                     agentRdci=""
-                    (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
-                    (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
+                    this@NPAeps.findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
+                    this@NPAeps.findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
                     val builder = AwesomeInfoDialog(this@NPAeps)
                     builder.setTitle(AppUtils.getDialogTitle())
                     builder.setMessage(response)
@@ -844,8 +844,8 @@ class NPAeps : MainActivity() {
                                         j.put("SSNID", AppUtils.getSessionId())
                                         j.put("ASKEY", AppUtils.getAsKey())
                                         j.put("Method", transactionMethod)
-                                        j.put("UID", (this@NPAeps as MainActivity).findViewById<EditText>(R.id.npet_uid).text)
-                                        j.put("CNO", (this@NPAeps as MainActivity).findViewById<EditText>(R.id.npet_mobile).text)
+                                        j.put("UID", this@NPAeps.findViewById<EditText>(R.id.npet_uid).text)
+                                        j.put("CNO", this@NPAeps.findViewById<EditText>(R.id.npet_mobile).text)
                                         j.put("BIN", bankIin)
                                         j.put("BNM", bankName)
                                         j.put("AMT", amount)
@@ -890,8 +890,8 @@ class NPAeps : MainActivity() {
                     } else if (item.has("Error")) {
                         customerRdci = ""
                         agentRdci=""
-                        (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
-                        (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
+                        this@NPAeps.findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
+                        this@NPAeps.findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
                         if (item.getString("Error") != "null") {
                             val builder = AwesomeInfoDialog(this@NPAeps)
                             builder.setTitle(AppUtils.getDialogTitle())
@@ -909,8 +909,8 @@ class NPAeps : MainActivity() {
                     } else {
                         customerRdci = ""
                         agentRdci=""
-                        (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
-                        (this@NPAeps as MainActivity).findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
+                        this@NPAeps.findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
+                        this@NPAeps.findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
                         val toker = response.replace("{", "").replace("}", "")
                         val builder = AwesomeInfoDialog(this@NPAeps)
                         builder.setTitle(AppUtils.getDialogTitle())
@@ -966,8 +966,8 @@ class NPAeps : MainActivity() {
         actionBar!!.setBackgroundDrawable(myNewcolor)
 
 
-        val textMobile = (this as MainActivity).findViewById<EditText>(R.id.npet_walletmobile)
-        amountEditText = (this as MainActivity).findViewById(R.id.npet_walletamount)
+        val textMobile = findViewById<EditText>(R.id.npet_walletmobile)
+        amountEditText = findViewById(R.id.npet_walletamount)
         val devices: MutableMap<String, String> = HashMap()
 
         // NPRDserviceType and NPRDservicePackage are matched by index, so both arrays must have
@@ -983,19 +983,19 @@ class NPAeps : MainActivity() {
         }
 
         val serviceAdapter = ServiceTypeAdapter(this, R.layout.np_listview_raw, R.id.desc, serviceTypesChoice)
-        (this as MainActivity).findViewById<Spinner>(R.id.npserviceOption).adapter = serviceAdapter
+        findViewById<Spinner>(R.id.npserviceOption).adapter = serviceAdapter
         val serviceAdapter1 = ServiceTypeAdapter(this, R.layout.np_listview_raw, R.id.desc, status)
-        (this as MainActivity).findViewById<Spinner>(R.id.sp_trntype).adapter = serviceAdapter1
+        findViewById<Spinner>(R.id.sp_trntype).adapter = serviceAdapter1
         // The last chosen RD package is restored through its index in servicecode, which must line
         // up with the npserviceOption entries.
-        val defaultSelection = (this as MainActivity).getPreferences(Context.MODE_PRIVATE).getString(getString(R.string.np_selectedservies), "")
+        val defaultSelection = getPreferences(Context.MODE_PRIVATE).getString(getString(R.string.np_selectedservies), "")
         for (i in 0 until servicecode.size) {
             if (defaultSelection.equals(servicecode.get(i).toString())){
-                (this as MainActivity).findViewById<Spinner>(R.id.npserviceOption).setSelection(i)
+                findViewById<Spinner>(R.id.npserviceOption).setSelection(i)
             }
         }
 
-        (this as MainActivity).findViewById<AutoCompleteTextView>(R.id.bankList).onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
+        findViewById<AutoCompleteTextView>(R.id.bankList).onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             if (bankAdapter!!.count > 0) {
                 // bankAdapter is set here, because the list has items only after fetchBankList
                 // attached it.
@@ -1006,26 +1006,26 @@ class NPAeps : MainActivity() {
                 if (selectedBank!!.bankName != null) {
                     bankIin = selectedBank.iin
                     bankName = selectedBank.bankName!!
-                    (this as MainActivity).findViewById<AutoCompleteTextView>(R.id.bankList).setText(bankName);
-                    (this as MainActivity).findViewById<TextView>(R.id.txnbank).text = bankName
+                    findViewById<AutoCompleteTextView>(R.id.bankList).setText(bankName);
+                    findViewById<TextView>(R.id.txnbank).text = bankName
 
                     return@OnItemClickListener
                 } else {
-                    (this as MainActivity).findViewById<AutoCompleteTextView>(R.id.bankList).setText("");
-                    (this as MainActivity).findViewById<TextView>(R.id.txnbank).text = ""
+                    findViewById<AutoCompleteTextView>(R.id.bankList).setText("");
+                    findViewById<TextView>(R.id.txnbank).text = ""
                 }
             } else {
-                (this as MainActivity).findViewById<AutoCompleteTextView>(R.id.bankList).setText("");
-                (this as MainActivity).findViewById<TextView>(R.id.txnbank).text = ""
+                findViewById<AutoCompleteTextView>(R.id.bankList).setText("");
+                findViewById<TextView>(R.id.txnbank).text = ""
             }
         }
 
-        (this as MainActivity).findViewById<Spinner>(R.id.npserviceOption).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        findViewById<Spinner>(R.id.npserviceOption).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(arg0: AdapterView<*>?, arg1: View?, position: Int, id: Long) {
                 // Position 0 is the placeholder, which the confirm and add-money checks reject.
                 // The chosen package is saved so the next launch preselects it.
                 if (position > 0) {
-                    val selectedService = (this@NPAeps as MainActivity).findViewById<Spinner>(R.id.npserviceOption).selectedItem.toString()
+                    val selectedService = this@NPAeps.findViewById<Spinner>(R.id.npserviceOption).selectedItem.toString()
                     // Always present, because devices was built from the same array the spinner
                     // shows.
                     packageName = devices[selectedService]!!
@@ -1037,7 +1037,7 @@ class NPAeps : MainActivity() {
 
 
                 } else {
-                    (this@NPAeps as MainActivity).findViewById<TextView>(R.id.txnbank).text = ""
+                    this@NPAeps.findViewById<TextView>(R.id.txnbank).text = ""
                 }
             }
 
@@ -1045,7 +1045,7 @@ class NPAeps : MainActivity() {
             }
         }
 
-        (this as MainActivity).findViewById<Spinner>(R.id.sp_trntype).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        findViewById<Spinner>(R.id.sp_trntype).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(arg0: AdapterView<*>?, arg1: View?, position: Int, id: Long) {
                 onTransactionTypeSelected(position)
             }
@@ -1054,9 +1054,9 @@ class NPAeps : MainActivity() {
         }
 
 
-        (this as MainActivity).findViewById<TextView>(R.id.buttoncustcap)!!.setOnClickListener {
+        findViewById<TextView>(R.id.buttoncustcap)!!.setOnClickListener {
             try {
-                (this as MainActivity).findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this, R.drawable.np_edittext_yellbackground)
+                findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this, R.drawable.np_edittext_yellbackground)
                 val intent = Intent()
                 // Both capture buttons first ask the RD app for device info; the capture itself
                 // starts from handleDeviceInfo. The yellow background marks a capture in progress,
@@ -1069,9 +1069,9 @@ class NPAeps : MainActivity() {
             }
         }
 
-        (this as MainActivity).findViewById<TextView>(R.id.buttonagtcap)!!.setOnClickListener {
+        findViewById<TextView>(R.id.buttonagtcap)!!.setOnClickListener {
             try {
-                (this as MainActivity).findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this, R.drawable.np_edittext_yellbackground)
+                findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this, R.drawable.np_edittext_yellbackground)
                 val intent = Intent()
                 intent.action = "in.gov.uidai.rdservice.fp.INFO"
                 intent.setPackage(packageName)
@@ -1080,7 +1080,7 @@ class NPAeps : MainActivity() {
                 e.printStackTrace()
             }
         }
-        (this as MainActivity).findViewById<Button>(R.id.buttonConfirm)!!.setOnClickListener {
+        findViewById<Button>(R.id.buttonConfirm)!!.setOnClickListener {
             // The amount is read only when the field has text, so an empty field keeps the
             // previous amount. The cash-withdraw check below rejects an empty field separately.
             // Text that is not an integer within Int range counts as 0.
@@ -1092,27 +1092,27 @@ class NPAeps : MainActivity() {
 
             if (findViewById<EditText>(R.id.npet_uid).text.isEmpty()) {
                 showMessage(this, resources.getString(R.string.plsenteraaharno), R.drawable.nperror);
-                (this as MainActivity).findViewById<EditText>(R.id.npet_uid).requestFocus();
+                findViewById<EditText>(R.id.npet_uid).requestFocus();
                 return@setOnClickListener
             }
 
             if(findViewById<Spinner>(R.id.npserviceOption).selectedItemPosition == 0) {
                 showMessage(this, "Please Select Device Type", R.drawable.nperror);
-                (this as MainActivity).findViewById<Spinner>(R.id.npserviceOption).requestFocus();
+                findViewById<Spinner>(R.id.npserviceOption).requestFocus();
                 return@setOnClickListener
             }
 
             // The mobile number must be exactly 10 characters.
             if (findViewById<EditText>(R.id.npet_mobile).text!!.isEmpty() || findViewById<EditText>(R.id.npet_mobile).text!!.length != 10) {
                 showMessage(this, resources.getString(R.string.plsentermobileno), R.drawable.nperror);
-                (this as MainActivity).findViewById<EditText>(R.id.npet_mobile).requestFocus();
+                findViewById<EditText>(R.id.npet_mobile).requestFocus();
                 return@setOnClickListener
             }
 
 
 
             // -1 is the spinner position when nothing is selected.
-            if ((this as MainActivity).findViewById<Spinner>(R.id.sp_trntype).selectedItemPosition < 0) {
+            if (findViewById<Spinner>(R.id.sp_trntype).selectedItemPosition < 0) {
                 showMessage(this, "Please Select Action", R.drawable.nperror)
                 return@setOnClickListener
             }
@@ -1128,7 +1128,7 @@ class NPAeps : MainActivity() {
 
             // Amount, bank and agent capture are required only for cash withdraw. The customer
             // capture below is required for every type.
-            if ((this as MainActivity).findViewById<Spinner>(R.id.sp_trntype).selectedItemPosition == CashWithdrawLabelPosition) {
+            if (findViewById<Spinner>(R.id.sp_trntype).selectedItemPosition == CashWithdrawLabelPosition) {
                 if (amountEditText.text.isEmpty()) {
                     showMessage(this, resources.getString(R.string.npplsenteramnt), R.drawable.nperror);
                     amountEditText.requestFocus();
@@ -1143,19 +1143,19 @@ class NPAeps : MainActivity() {
                 // chosen since then.
                 if (bankName == "" || bankIin == 0L) {
                     showMessage(this, "Please Select Bank", R.drawable.nperror);
-                    (this as MainActivity).findViewById<AutoCompleteTextView>(R.id.bankList).requestFocus();
+                    findViewById<AutoCompleteTextView>(R.id.bankList).requestFocus();
                     return@setOnClickListener
                 }
                 if (agentRdci == "") {
                     showMessage(this, "Please capture agent fingerprint data", R.drawable.nperror);
-                    (this as MainActivity).findViewById<AutoCompleteTextView>(R.id.bankList).requestFocus();
+                    findViewById<AutoCompleteTextView>(R.id.bankList).requestFocus();
                     return@setOnClickListener
                 }
 
             }
             if(customerRdci ==""){
                 showMessage(this, "Please capture Customer fingerprint data", R.drawable.nperror);
-                (this as MainActivity).findViewById<AutoCompleteTextView>(R.id.bankList).requestFocus();
+                findViewById<AutoCompleteTextView>(R.id.bankList).requestFocus();
                 return@setOnClickListener
             }
             var confirmMsg = ""
@@ -1192,76 +1192,76 @@ class NPAeps : MainActivity() {
             builder.show()
 
         }
-        (this as MainActivity).findViewById<Button>(R.id.buttonReset)!!.setOnClickListener {
+        findViewById<Button>(R.id.buttonReset)!!.setOnClickListener {
             // Full reset, the same steps as after a completed cash withdraw. The consent boxes go
             // back to checked and isFreshSession to true, so the next discovery reveals the form
             // again.
             transactionMethod = CashWithdraw
             amountEditText.setText("")
-            (this as MainActivity).findViewById<Spinner>(R.id.sp_trntype).setSelection(0)
-            (this as MainActivity).findViewById<Button>(R.id.npaepsaddmoney_btn)!!.visibility = View.VISIBLE
-            (this as MainActivity).findViewById<Button>(R.id.buttonConfirm)!!.visibility = View.GONE
-            (this as MainActivity).findViewById<EditText>(R.id.npet_uid)!!.setText("")
-            (this as MainActivity).findViewById<AutoCompleteTextView>(R.id.bankList)!!.setText("")
+            findViewById<Spinner>(R.id.sp_trntype).setSelection(0)
+            findViewById<Button>(R.id.npaepsaddmoney_btn)!!.visibility = View.VISIBLE
+            findViewById<Button>(R.id.buttonConfirm)!!.visibility = View.GONE
+            findViewById<EditText>(R.id.npet_uid)!!.setText("")
+            findViewById<AutoCompleteTextView>(R.id.bankList)!!.setText("")
             bankName = ""
             bankIin = 0
             amount = 0
             customerRdci = ""
             agentRdci=""
-            (this as MainActivity).findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this, R.drawable.np_edittext_background)
-            (this as MainActivity).findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this, R.drawable.np_edittext_background)
-            (this as MainActivity).findViewById<AppCompatCheckBox>(R.id.chkAgentConsent).isChecked = true
-            (this as MainActivity).findViewById<AppCompatCheckBox>(R.id.chkCustomerConsent).isChecked = true
-            (this as MainActivity).findViewById<EditText>(R.id.npet_mobile).text = null
-            (this as MainActivity).findViewById<Spinner>(R.id.npserviceOption)!!.setSelection(0)
-            (this as MainActivity).findViewById<LinearLayout>(R.id.llbank).visibility = View.GONE
-            (this as MainActivity).findViewById<EditText>(R.id.npet_uid).requestFocus()
+            findViewById<TextView>(R.id.buttonagtcap)!!.background = ContextCompat.getDrawable(this, R.drawable.np_edittext_background)
+            findViewById<TextView>(R.id.buttoncustcap)!!.background = ContextCompat.getDrawable(this, R.drawable.np_edittext_background)
+            findViewById<AppCompatCheckBox>(R.id.chkAgentConsent).isChecked = true
+            findViewById<AppCompatCheckBox>(R.id.chkCustomerConsent).isChecked = true
+            findViewById<EditText>(R.id.npet_mobile).text = null
+            findViewById<Spinner>(R.id.npserviceOption)!!.setSelection(0)
+            findViewById<LinearLayout>(R.id.llbank).visibility = View.GONE
+            findViewById<EditText>(R.id.npet_uid).requestFocus()
             isFreshSession = true
         }
 
-        (this as MainActivity).findViewById<TextView>(R.id.fivehundred)!!.setOnClickListener {
+        findViewById<TextView>(R.id.fivehundred)!!.setOnClickListener {
             amountEditText.setText(resources.getString(R.string._500))
 
         }
-        (this as MainActivity).findViewById<TextView>(R.id.thousand)!!.setOnClickListener {
+        findViewById<TextView>(R.id.thousand)!!.setOnClickListener {
             amountEditText.setText(resources.getString(R.string._1000))
         }
-        (this as MainActivity).findViewById<TextView>(R.id.hundred)!!.setOnClickListener {
+        findViewById<TextView>(R.id.hundred)!!.setOnClickListener {
             amountEditText.setText(resources.getString(R.string._1500))
         }
-        (this as MainActivity).findViewById<TextView>(R.id.txt_twothousand)!!.setOnClickListener {
+        findViewById<TextView>(R.id.txt_twothousand)!!.setOnClickListener {
             amountEditText.setText(resources.getString(R.string._2000))
         }
-        (this as MainActivity).findViewById<TextView>(R.id.txt_threethousand)!!.setOnClickListener {
+        findViewById<TextView>(R.id.txt_threethousand)!!.setOnClickListener {
             amountEditText.setText(resources.getString(R.string._3000))
         }
-        (this as MainActivity).findViewById<TextView>(R.id.txt_fivethousand)!!.setOnClickListener {
+        findViewById<TextView>(R.id.txt_fivethousand)!!.setOnClickListener {
             amountEditText.setText(resources.getString(R.string._5000))
         }
 
         // Runs once per activity creation; banks is filled only from here.
         fetchBankList("Method=1", "");
 
-        (this as MainActivity).findViewById<Button>(R.id.npaepsaddmoney_btn).setOnClickListener {
+        findViewById<Button>(R.id.npaepsaddmoney_btn).setOnClickListener {
 
             // First step of a session. After these checks the RD info request runs under
             // customerInfoRequestCode, and while isFreshSession is true its result reveals the
             // form instead of starting a capture.
             if (findViewById<EditText>(R.id.npet_uid).text.isEmpty()) {
                 showMessage(this, resources.getString(R.string.plsenteraaharno), R.drawable.nperror);
-                (this as MainActivity).findViewById<EditText>(R.id.npet_uid).requestFocus();
+                findViewById<EditText>(R.id.npet_uid).requestFocus();
                 return@setOnClickListener
             }
 
             if (findViewById<EditText>(R.id.npet_mobile).text.isEmpty() || findViewById<EditText>(R.id.npet_mobile).text.length != 10) {
                 showMessage(this, resources.getString(R.string.plsentermobileno), R.drawable.nperror);
-                (this as MainActivity).findViewById<EditText>(R.id.npet_mobile).requestFocus();
+                findViewById<EditText>(R.id.npet_mobile).requestFocus();
                 return@setOnClickListener
             }
 
             if(findViewById<Spinner>(R.id.npserviceOption).selectedItemPosition == 0) {
                 showMessage(this, "Please Select Device Type", R.drawable.nperror);
-                (this as MainActivity).findViewById<Spinner>(R.id.npserviceOption).requestFocus();
+                findViewById<Spinner>(R.id.npserviceOption).requestFocus();
                 return@setOnClickListener
             }
 
@@ -1269,7 +1269,7 @@ class NPAeps : MainActivity() {
             // handleDeviceInfo needs a non-empty list.
             if(banks.size == 0) {
                 showMessage(this, "Bank List is Not Found Please Try After Some time", R.drawable.nperror);
-                (this as MainActivity).findViewById<Spinner>(R.id.npserviceOption).requestFocus();
+                findViewById<Spinner>(R.id.npserviceOption).requestFocus();
                 return@setOnClickListener
             }
 
@@ -1346,7 +1346,7 @@ class NPAeps : MainActivity() {
      * customer capture, so they go straight to submitAepsTransaction.
      */
     private fun submitConfirmed() {
-        if ((this@NPAeps as MainActivity).findViewById<Spinner>(R.id.sp_trntype).selectedItemPosition == CashWithdrawLabelPosition) {
+        if (this@NPAeps.findViewById<Spinner>(R.id.sp_trntype).selectedItemPosition == CashWithdrawLabelPosition) {
             var j = JSONObject()
             try {
                 j.put("SSNID", AppUtils.getSessionId())
@@ -1372,7 +1372,7 @@ class NPAeps : MainActivity() {
                 j.put("ASKEY", AppUtils.getAsKey())
                 j.put("Method", transactionMethod)
                 j.put("UID", findViewById<EditText>(R.id.npet_uid)!!.text)
-                j.put("CNO", (this@NPAeps as MainActivity).findViewById<EditText>(R.id.npet_mobile).text)
+                j.put("CNO", this@NPAeps.findViewById<EditText>(R.id.npet_mobile).text)
                 j.put("BIN", bankIin)
                 j.put("BNM", bankName)
                 j.put("AMT", amount)
