@@ -124,7 +124,7 @@ public class AepsChecksTest extends AepsTestBase {
         assertEquals(NPHomePage.class.getName(), shadowOf(aeps).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J21/J22: a refused 2FA state, a refused authentication, and the replies the 2FA screen shows as they come. */
+    /** A refused 2FA state, a refused authentication, and the replies the 2FA screen shows as they come. */
     @Test
     public void twoFactorChecksAndReplies() throws Exception {
         NPHomePage expired = launch(NPHomePage.class, new Intent().putExtra("sesionkey", "SS1").putExtra("accesskey", "OLD")
@@ -165,7 +165,7 @@ public class AepsChecksTest extends AepsTestBase {
         return next(confirm);
     }
 
-    /** J23: what NPAeps shows for each kind of reply to a balance enquiry and to the agent step. */
+    /** What NPAeps shows for each kind of reply to a balance enquiry and to the agent step. */
     @Test
     public void aepsReplies() throws Exception {
         NPAeps aeps = openForm(NPAeps.class, null);
@@ -207,7 +207,7 @@ public class AepsChecksTest extends AepsTestBase {
         return next(confirm);
     }
 
-    /** J24: a refused payment, and replies other than Success, are shown and then the form starts over. */
+    /** A refused payment, and replies other than Success, are shown and then the form starts over. */
     @Test
     public void aadhaarPayRefusalsStartTheFormOver() throws Exception {
         String[][] replies = {{null, "Insufficient balance in the customer's account"},

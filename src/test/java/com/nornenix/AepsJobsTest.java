@@ -27,10 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** J21-J24: AEPS home, agent 2FA, AEPS and Aadhaar Pay, run as a user runs them against the stand-in. */
+/** AEPS home, agent 2FA, AEPS and Aadhaar Pay, run as a user runs them against the stand-in. */
 public class AepsJobsTest extends AepsTestBase {
 
-    /** J6 -> J21 -> J22 -> J23: home's live service, AEPS home, the agent's 2FA authentication, then AEPS opens. */
+    /** Home's live service, AEPS home, the agent's 2FA authentication, then AEPS opens. */
     @Test
     @SuppressWarnings("unchecked")
     public void liveServiceLeadsThroughTwoFactorToAeps() {
@@ -94,7 +94,7 @@ public class AepsJobsTest extends AepsTestBase {
         assertTrue(followNext(again) instanceof NPAeps);
     }
 
-    /** J23: cash withdraw, agent step (Method 12) then customer step (Method 2), receipt printed. */
+    /** Cash withdraw, agent step (Method 12) then customer step (Method 2), receipt printed. */
     @Test
     public void cashWithdrawTakesAgentThenCustomerStepAndPrintsReceipt() throws Exception {
         NPAeps aeps = openForm(NPAeps.class, null);
@@ -130,7 +130,7 @@ public class AepsJobsTest extends AepsTestBase {
         assertEquals("", ((TextView) aeps.findViewById(R.id.npet_uid)).getText().toString());
     }
 
-    /** J23: balance enquiry (Method 3) answers the balance; mini statement (Method 4) is printed at once. */
+    /** Balance enquiry (Method 3) answers the balance; mini statement (Method 4) is printed at once. */
     @Test
     public void balanceEnquiryAndMiniStatement() throws Exception {
         NPAeps aeps = openForm(NPAeps.class, null);
@@ -159,7 +159,7 @@ public class AepsJobsTest extends AepsTestBase {
         assertEquals(4, StubServer.requests().size());
     }
 
-    /** J22 registration (Method 10, then 11 sent by itself) -> J24 Aadhaar Pay (Method 5) with its receipt. */
+    /** 2FA registration (Method 10, then 11 sent by itself) -> Aadhaar Pay (Method 5) with its receipt. */
     @Test
     public void registrationThenAuthenticationThenAadhaarPay() throws Exception {
         NPHomePage aepsHome = aepsHome(RETAILER2, RETAILER2_PWD, null);

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stub.server.StubServer;
 
-/** J25-J28: the AEPS module's report and category screens, reached from NPHomePage's menu; J29 complaint status. */
+/** The AEPS module's report and category screens, reached from NPHomePage's menu, and the complaint status. */
 public class ReportScreensTest extends ScreenTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
 
-/** J9: add money online: the backend's order is paid at its URL, opened with ACTION_VIEW. */
+/** Add money online: the backend's order is paid at its URL, opened with ACTION_VIEW. */
 public class AddMoneyTest extends ScreenTestBase {
 
     private ADDMoneyRoboticsActivity screen;

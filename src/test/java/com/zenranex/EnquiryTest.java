@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
 
-/** J15: membership enquiry, opened from the sign-in screen. */
+/** Membership enquiry, opened from the sign-in screen. */
 public class EnquiryTest extends ScreenTestBase {
 
     private Enquiry screen;

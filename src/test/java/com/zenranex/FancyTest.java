@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
 
-/** J13 fancy numbers, J14 fancy report, J16 reports menu. */
+/** Fancy numbers, the fancy report and the reports menu. */
 public class FancyTest extends ScreenTestBase {
 
     /** The rows' values of one column, scrolling each row into view. */

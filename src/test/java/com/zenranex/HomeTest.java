@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stub.server.StubServer;
 
-/** J3 home, J5 news, J20 recharge status and sign-out from the options menu. */
+/** Home, news, and recharge status and sign-out from the options menu. */
 public class HomeTest extends ScreenTestBase {
 
     private static final String NEWS = "Welcome! Mobile, DTH and postpaid recharges are live on all operators."

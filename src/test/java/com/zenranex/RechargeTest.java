@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
 
-/** J10 operator grid, J11 postpaid bill, J12 DTH recharge: home tile -> grid -> screen -> recharge. */
+/** Operator grid, postpaid bill and DTH recharge: home tile -> grid -> screen -> recharge. */
 public class RechargeTest extends ScreenTestBase {
 
     @After

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
 
-/** J7: balance transfer from the distributor to a retailer below it. */
+/** Balance transfer from the distributor to a retailer below it. */
 public class SendBalanceTest extends ScreenTestBase {
 
     private SendBalance screen;

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
 
-/** J2: sign in with mobile and password against the backend. */
+/** Sign in with mobile and password against the backend. */
 public class SignInTest extends ScreenTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1: the launcher shows the splash for 2 s, then the sign-in screen. */
+/** The launcher shows the splash for 2 s, then the sign-in screen. */
 public class StartTest extends ScreenTestBase {
 
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** J4: every home tile opens what HomeMenuAdapter routes it to; J6: the live-service tile opens the AEPS home. */
+/** Every home tile opens what HomeMenuAdapter routes it to; the live-service tile opens the AEPS home. */
 public class TilesTest extends ScreenTestBase {
 
     /** Granted as the member would on the first home page, so no permission request stands in the way. */

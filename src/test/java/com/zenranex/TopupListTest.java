@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.StubServer;
 
-/** J8: a member's top-ups between two dates, shown in TopupListReport. */
+/** A member's top-ups between two dates, shown in TopupListReport. */
 public class TopupListTest extends ScreenTestBase {
 
     private TopupList screen;

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17 push message, J18 token refresh. */
+/** Push message and token refresh. */
 public class MessagingTest extends ScreenTestBase {
 
     @Test

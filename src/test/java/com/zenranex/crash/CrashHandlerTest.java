@@ -14,7 +14,7 @@ import com.zenranex.ScreenTestBase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19: an uncaught exception goes through BaseActivity.handleCrash, then to the earlier default handler. */
+/** An uncaught exception goes through BaseActivity.handleCrash, then to the earlier default handler. */
 public class CrashHandlerTest extends ScreenTestBase {
 
     @Test
